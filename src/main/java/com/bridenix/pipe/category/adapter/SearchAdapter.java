@@ -1,0 +1,69 @@
+package com.bridenix.pipe.category.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bridenix.library.common.CommonAdapter;
+import com.bridenix.library.common.CommonUtils;
+import com.bridenix.library.common.ImageLoader;
+import com.bridenix.library.common.ViewHolder;
+import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
+import com.bridenix.pipe.NetworkService.module.LoginResponse;
+import com.bridenix.pipe.NetworkService.module.SearchDetail;
+import com.bridenix.pipe.R;
+import com.bridenix.pipe.common.UserInfoCache;
+import com.bridenix.pipe.common.VerifyCache;
+
+import java.util.List;
+
+/**
+ * Search result rows: name, role-based price and image.
+ */
+public class SearchAdapter extends CommonAdapter<SearchDetail> {
+
+    private UserInfoCache userManager = UserInfoCache.getInstance();
+    private VerifyCache commonConfig = VerifyCache.getInstance();
+    private LoginResponse loginResponse;
+    Context context2;
+
+    public SearchAdapter(Context context, List<SearchDetail> items, int layoutId) {
+        super(context, items, layoutId);
+        this.context2 = context;
+        // The user is read once, so prices keep the login state from when the adapter was built.
+        loginResponse = userManager.loadUser(context);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, SearchDetail searchDetail) {
+
+        double userPrice;
+        holder.setText2(R.id.search_name, searchDetail.getCname());
+        // Same rule as DetailAdapter. Without isSent() or a stored user, userPrice is shown;
+        // otherwise mId "0" gives userPrice, "1" gives agentPrice and anything else gives
+        // managerPrice.
+        if (commonConfig.isSent()) {
+            if (loginResponse == null) {
+                userPrice = searchDetail.getUserPrice();
+            } else {
+                String mId = loginResponse.getData().getmId();
+                if (mId.equals("0")) {
+                    userPrice = searchDetail.getUserPrice();
+                } else if (mId.equals("1")) {
+                    userPrice = searchDetail.getAgentPrice();
+                }
+                else {
+                    userPrice = searchDetail.getManagerPrice();
+                }
+            }
+        } else {
+            userPrice = searchDetail.getUserPrice();
+        }
+
+        // The 售价：￥ prefix is fixed text. Unlike DetailAdapter, the name here is set without an
+        // empty check.
+        holder.setText2(R.id.search_price, "售价：￥" + CommonUtils.formatTwoDecimals(userPrice));
+        ImageView imageView = holder.findView(R.id.search_picture);
+        // The URL is always built. A null imgUrl becomes the text "null" appended to mCommonUrl1.
+        ImageLoader.getInstance().displayImage(context2, ZSLNetWorkService.mCommonUrl1 + searchDetail.getImgUrl(), imageView);
+    }
+}

@@ -1,0 +1,105 @@
+package com.bridenix.pipe.common.refreshHelper;
+
+import android.app.Activity;
+
+import com.lzy.okgo.model.Response;
+import com.bridenix.library.common.LogUtil;
+import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
+import com.bridenix.pipe.NetworkService.module.SearchDetail;
+import com.bridenix.pipe.NetworkService.module.SearchResponse;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SearchRefreshHelper extends PageRefreshHelper {
+
+	private String secondary;
+	private List<SearchDetail> searchResults;
+	private String keyWord = null;
+
+
+	public SearchRefreshHelper(Activity activity,String second,boolean flag){
+		super(activity);
+		if(flag==false) {
+			this.secondary = second;
+
+		}else {
+			this.keyWord = second;
+		}
+		this.searchResults = null;
+	}
+	@Override
+	protected <R> void loadPage(final LoadCallback<R> callback) {
+		Map<String,String> param = new HashMap<String,String>();
+		if(secondary!=null){
+			param.put("secondary", secondary);
+
+		}
+		if(AuthHelper.getAuthToken(activity)!=null)
+		param.put("", AuthHelper.getAuthToken(activity));
+		param.put("pageNO", pageIndex+"");
+		if(keyWord!=null) {
+			param.put("keyWord", keyWord+"");
+
+		}
+
+		SearchApi.search("search", SearchResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
+			@Override
+			public void success(Response response, Object actionResponse) {
+				handleSearchResponse(response, (SearchResponse)actionResponse, callback);
+			}
+			@Override
+			public void falied(Response response) {
+				if (callback != null) {
+					callback.onLoadFailed("");
+				}
+			}
+		});
+	}
+	private <R> void handleSearchResponse(Response<SearchResponse> response, SearchResponse actionResponse, LoadCallback<R> callback) {
+		if(actionResponse.getStatus() == 1){
+			if(actionResponse.getData() != null){
+				List<SearchDetail> orders = actionResponse.getData();
+				if(pageIndex == 1){
+					if(this.searchResults != null && !this.searchResults.isEmpty()) {
+						LogUtil.log("","不是首次刷新");
+						this.searchResults = orders;
+						if (callback != null) {
+							callback.onDataLoaded(this.searchResults, true, false,null);
+						}
+					}else {
+						LogUtil.log("","");
+						this.searchResults = orders;
+						if (callback != null) {
+							callback.onDataLoaded(this.searchResults, true, true,null);
+						}
+					}
+				}else{
+					LogUtil.log("","zslorderListHelper");
+					if(callback != null){
+						if(orders!=null&&orders.size()>0){
+							this.searchResults.addAll(orders);
+							callback.onDataLoaded(this.searchResults, true, false,null);
+						}else{
+							LogUtil.log("","zslorderListHelper++");
+							callback.onNoMoreData();
+						}
+					}
+				}
+			}else{
+				if (callback != null) {
+					LogUtil.log("","***********");
+
+					callback.onDataLoaded(null, false, false,null);
+				}
+			}
+		}else{
+			if(callback != null){
+				String msg = actionResponse.getMsg();
+				callback.onLoadFailed(msg);
+			}
+		}
+	}
+
+}

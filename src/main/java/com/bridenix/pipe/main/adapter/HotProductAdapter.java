@@ -1,0 +1,66 @@
+package com.bridenix.pipe.main.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bridenix.library.common.CommonAdapter;
+import com.bridenix.library.common.CommonUtils;
+import com.bridenix.library.common.ViewHolder;
+import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
+import com.bridenix.pipe.NetworkService.module.HotData;
+import com.bridenix.pipe.NetworkService.module.LoginResponse;
+import com.bridenix.pipe.R;
+import com.bridenix.pipe.common.UserInfoCache;
+import com.bridenix.pipe.common.VerifyCache;
+
+import java.util.List;
+
+public class HotProductAdapter extends CommonAdapter<HotData> {
+
+	private Context context3;
+	private UserInfoCache userSession = UserInfoCache.getInstance();
+	private VerifyCache memberManager = VerifyCache.getInstance();
+
+
+
+	public HotProductAdapter(Context context, List<HotData> datas, int layoutRes) {
+		super(context, datas, layoutRes);
+		this.context3 = context;
+	}
+
+
+	@Override
+	public void convert(ViewHolder holder, HotData item) {
+		final String cname = item.getCname();
+		if(cname != null && !cname.equals("")){
+
+			holder.setText2(R.id.title, cname);
+		}
+		double userPrice = 0.0;
+		LoginResponse user = this.userSession.loadUser(context3);
+		if (user == null) {
+			userPrice = item.getUserPrice();
+		} else if (!this.memberManager.isSent()) {
+			userPrice = item.getUserPrice();
+		} else {
+			int memberType = user.getData().getMemberType();
+			switch (memberType) {
+				case 0:
+					userPrice = item.getUserPrice();
+					break;
+				case 1:
+					userPrice = item.getAgentPrice();
+					break;
+				case 2:
+					userPrice = item.getManagerPrice();
+					break;
+			}
+		}
+		holder.setText2(R.id.price, CommonUtils.formatTwoDecimals(userPrice) + "");
+		ImageView imageView = (ImageView) holder.findView(R.id.product_image);
+		String imgUrl = item.getImgUrl();
+		if(imgUrl != null && !imgUrl.equals("")){
+			this.imageLoader.displayImage(context3.getApplicationContext(), ZSLNetWorkService.mCommonUrl1 + imgUrl,imageView);
+		}
+	}
+}
