@@ -93,10 +93,10 @@ public class ZSLAutoViewpager extends ViewPager {
 	}
 
 	private void addLoopListener(final boolean isLoopMode) {
-		a(new ViewPager.e() {
+		addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				scrollState = arg0;
 				if (pageListener != null) {
 					// In loop mode, pager position maps to source index. With loopCount 5: 0 maps
@@ -117,7 +117,7 @@ public class ZSLAutoViewpager extends ViewPager {
 			}
 
 			@Override
-			public void a(int index, float offset, int arg2) {
+			public void onPageScrolled(int index, float offset, int arg2) {
 
 				// jump from the wrap-around copies back to the real pages
 				if (isLoopMode) {
@@ -135,7 +135,7 @@ public class ZSLAutoViewpager extends ViewPager {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 

@@ -25,9 +25,9 @@ public class ZSLApplication extends Application  {
     private void initOkGo() {
 		  OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		  //超时时间设置，均为60秒
-		  builder.b(60000, TimeUnit.MILLISECONDS);
-		  builder.c(60000, TimeUnit.MILLISECONDS);
-		  builder.a(60000, TimeUnit.MILLISECONDS);
+		  builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+		  builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
+		  builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
 		  OkGo.getInstance().init(this)
 				  .setOkHttpClient(builder.build())
 				  .setCacheMode(CacheMode.NO_CACHE)               //不使用缓存
@@ -38,6 +38,10 @@ public class ZSLApplication extends Application  {
 	public void onCreate() {
 		super.onCreate();
 		initOkGo();
+		// A new helper for each start of the app; a member stored by an earlier login counts as
+		// logged in from the start.
+		helper = new ApplicationHelper();
+		helper.setLoggedIn(UserInfoCache.getInstance().getUserId(this) != null);
 	}
 
 }

@@ -17,7 +17,7 @@ import com.lzy.okgo.OkGo;
 import com.bridenix.library.common.ImageLoader;
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
 import com.bridenix.pipe.R;
-import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper2;
+import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 
 public abstract class ZSLBaseActivity extends Activity implements View.OnClickListener {
 	private String title = "";
@@ -37,7 +37,7 @@ public abstract class ZSLBaseActivity extends Activity implements View.OnClickLi
 	public UserInfoCache userInfoCache = null;
 	public ImageLoader libHelper = null;
 
-	protected PageRefreshHelper2 refreshHelper = null;
+	protected PageRefreshHelper refreshHelper = null;
 
 	public void onRightClick() {
 	}

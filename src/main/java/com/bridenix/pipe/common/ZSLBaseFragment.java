@@ -21,7 +21,7 @@ public abstract class ZSLBaseFragment extends Fragment implements View.OnClickLi
 	protected abstract void initViews();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = createView(inflater, container, savedInstanceState);
 
 		initData();
@@ -46,9 +46,9 @@ public abstract class ZSLBaseFragment extends Fragment implements View.OnClickLi
 	public VerifyCache verifyCache = VerifyCache.getInstance();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		networkService = ZSLNetWorkService.getInstance();
 		networkService.setParams(activity, getClass().getName());
 		libHelper = ImageLoader.getInstance();
@@ -60,20 +60,20 @@ public abstract class ZSLBaseFragment extends Fragment implements View.OnClickLi
 		Intent intent = new Intent(activity, target);
 		if (params != null)
 			intent.putExtras(params);
-		a(intent);
+		startActivity(intent);
 	}
 
 	public void openActivityWithAnim(Bundle params, Class<?> target) {
 		Intent intent = new Intent(activity, target);
 		if (params != null)
 			intent.putExtras(params);
-		a(intent);
+		startActivity(intent);
 		activity.overridePendingTransition(R.anim.activity_open, 0);
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		OkGo.getInstance().cancelTag(getClass().getName());
 	}
 }

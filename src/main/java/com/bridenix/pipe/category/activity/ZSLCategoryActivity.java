@@ -25,7 +25,7 @@ import com.bridenix.pipe.common.ZSLApplication;
 import com.bridenix.pipe.common.ZSLBaseActivity;
 import com.bridenix.pipe.common.helper.ApplicationHelper;
 import com.bridenix.pipe.common.helper.CartObserver;
-import com.bridenix.pipe.common.refreshHelper.GridRefreshHelper;
+import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 import com.bridenix.pipe.common.refreshHelper.ZSLRefreshFactory;
 
 import java.util.Date;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * @类描述：商品分类一级页面
  */
-public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.OnItemClickListener, GridRefreshHelper.RefreshCallback<List<SearchDetail>> {
+public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.OnItemClickListener, PageRefreshHelper.RefreshCallback<List<SearchDetail>> {
     private int selectedTopIndex = 0;    //顶tab当前选中
     private int lastTopIndex = 0;    //最后一次选中的
     private int selectedLeftIndex;    //左边当前选中的
@@ -84,7 +84,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void onEmpty(int statusCode) {
         LogUtil.log("你好", "数据为空.........." + statusCode);
         if (statusCode == 1) {
             showRightList(null);
@@ -132,19 +132,19 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
         // An empty child list loads nothing, and the rows already shown stay as they are.
         if (childList.size() > 0) {
-            userInfoCache.getLoginUser(this);
+            userInfoCache.loadUser(this);
             this.refreshHelper = null;
             // A new helper is created on every switch, keyed by the chosen child's ccId, and then
             // bound to the same layout and list.
-            this.refreshHelper = ZSLRefreshFactory.createHelper(this, childList.get(topPosition).getCcId(), false);
-            refreshLayout.setListener(new PullToRefreshLayout.RefreshListener() {
+            this.refreshHelper = ZSLRefreshFactory.create(this, childList.get(topPosition).getCcId(), false);
+            refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
-                public void onRefreshFinished() {
+                public void saveRefreshTime() {
                     userInfoCache.saveRefreshTime(new Date(), ZSLCategoryActivity.this, "材料订单");
                 }
 
                 @Override
-                public void onShowRefreshTime() {
+                public void showRefreshTime() {
                     initStatusBar();
                 }
             });

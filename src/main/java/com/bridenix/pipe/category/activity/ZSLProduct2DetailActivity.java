@@ -78,7 +78,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
         categoryLayout = (LinearLayout)findViewById(R.id.ly_category);
 
         Intent intent = getIntent();
-        LoginResponse loginInfo = userInfoCache.getLoginResponse(this);
+        LoginResponse loginInfo = userInfoCache.loadUser(this);
 
         eventHelper.pushActivity(this);
         if (intent != null) {
@@ -97,13 +97,12 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
 
     /**
      * The price column depends on memberType: 0 is user, 1 is agent, 2 is manager. Any other type
-     * shows 0, formatted. A guest, or a cached login that CartObserver does not count as logged
-     * in, sees the user price.
+     * shows 0, formatted. A guest sees the user price.
      */
     private void showPrice(DetailData data) {
         if (data != null) {
             double price = 0;
-            LoginResponse loginInfo = userInfoCache.getLoginResponse(this);
+            LoginResponse loginInfo = userInfoCache.loadUser(this);
             if (loginInfo != null) {
                 if (CartObserver.isLogin()) {
                     switch (loginInfo.getData().getMemberType()) {
@@ -131,7 +130,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.select:
-                LoginResponse loginInfo = userInfoCache.getLoginUser(ZSLProduct2DetailActivity.this);
+                LoginResponse loginInfo = userInfoCache.loadUser(ZSLProduct2DetailActivity.this);
                 // Without a cached login, this opens login instead of the dialog.
                 if (loginInfo == null) {
                     openActivityWithAnim(null, ZSLLoginActivity.class);

@@ -1,7 +1,6 @@
 package com.bridenix.pipe.category.activity;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -17,8 +16,8 @@ import com.lzy.okgo.model.Response;
 import com.bridenix.library.common.ActivityStack;
 import com.bridenix.library.common.CommonUtils;
 import com.bridenix.library.common.LogUtil;
-import com.bridenix.library.view.CommonDialog;
-import com.bridenix.library.view.ZSLParamsViewpager;
+import com.bridenix.library.view.CustomDialog;
+import com.bridenix.library.view.ZSLAutoViewpager;
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
 import com.bridenix.pipe.NetworkService.module.DetailData;
 import com.bridenix.pipe.NetworkService.module.DetailImgs;
@@ -41,7 +40,7 @@ import java.util.List;
 
 public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
-    private ZSLParamsViewpager bannerPager; //产品图片
+    private ZSLAutoViewpager bannerPager; //产品图片
     private TextView pageIndexText, pageCountText; // 图片页码
     private TextView selectButton; // 选择按钮
     private TextView nameText, priceText;  // 名字价格
@@ -61,12 +60,11 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
     // 更新价格
     private void refreshPrice(DetailData data) {
         if (data != null) {
-            LoginResponse response = cache.getLoginResponse(ZSLProductDetailActivity.this);
+            LoginResponse response = userInfoCache.loadUser(ZSLProductDetailActivity.this);
             double price = 0.0;
             if (response != null) { //登录了
-                if (CartObserver.isMemberPriceEnabled()) {
-                    // A member type other than 0, 1 or 2 leaves price at 0.0. When member pricing
-                    // is off, every logged-in user sees the user price.
+                if (CartObserver.isLogin()) {
+                    // A member type other than 0, 1 or 2 leaves price at 0.0.
                     switch (response.getData().getMemberType()) {
                         case 0:
                             price = data.getUserPrice();
@@ -178,9 +176,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
     // 初始化 图片轮播
     private void initStatusBar() {
-        // The banner size is fixed at 414 by 490 pixels, whatever the screen density.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(414, 490);
-        bannerPager.setViewLinkPagerListener(params, new ZSLParamsViewpager.ViewLinkPagerListener() {
+        bannerPager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
 
 
             @Override
@@ -193,8 +189,8 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
             }
 
             @Override
-            public int getItemViewType(int position) {
-                return 0;
+            public void onItemClick(int position) {
+
             }
 
             @Override
@@ -202,35 +198,25 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                 // Image paths are relative and are prefixed with ZSLNetWorkService.mCommonUrl1.
                 return ZSLNetWorkService.mCommonUrl1 + imageList.get(position).getImgUrl();
             }
+
+            @Override
+            public void onOverScroll() {
+
+            }
+
+            @Override
+            public int getImageResource(int position) {
+                return 0;
+            }
         });
 
 
-        // The page-change listener makes the banner loop. Once a scroll settles (offset 0) on the
-        // first page, it jumps to the last page without animation, and the last page jumps back to
-        // the first. The page label shows position + 1, so page 0 reads "1".
-        bannerPager.a(new ViewPager.OnPageChangeListener() {
+        // The pager loops by itself. The page label shows index + 1, so image 0 reads "1".
+        bannerPager.setPageListener(new ZSLAutoViewpager.OnIndexChangedListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-                // 滑到首尾时跳转到另一端，实现循环
-                if (imageList.size() > 0 && positionOffset == 0) {
-                    if (position == 0) {
-                        bannerPager.setCurrentItem(imageList.size() - 1, false);
-                    } else if (position == imageList.size() - 1) {
-                        bannerPager.setCurrentItem(0, false);
-                    }
-                }
-            }
-
-            @Override
-            public void onPageSelected(int position) {
+            public void onIndexChanged(int index) {
                 // 左侧内容变成
-                pageIndexText.setText((position + 1) + "");
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-
+                pageIndexText.setText((index + 1) + "");
             }
         });
     }
@@ -255,7 +241,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // before the detail arrives does nothing.
         new CartObserver(helper, new CartObserver.CartChangeListener() {
             @Override
-            public void onCartChanged(boolean fromFresh) {
+            public void onChanged(boolean fromFresh) {
                 /*刷新*/
                 refreshPrice(detailData);
             }
@@ -269,7 +255,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // registered.
         setTitleBar(2, "商品详情", R.mipmap.back_image);
         setContentView(R.layout.activity_product_detail);
-        bannerPager = (ZSLParamsViewpager) findViewById(R.id.viewpager);
+        bannerPager = (ZSLAutoViewpager) findViewById(R.id.viewpager);
         pageIndexText = (TextView) findViewById(R.id.left);
         pageCountText = (TextView) findViewById(R.id.right);
         selectButton = (TextView) findViewById(R.id.select);
@@ -279,7 +265,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         categoryLayout = (LinearLayout) findViewById(R.id.ly_category);
 
         Intent intent = getIntent();
-        LoginResponse response = cache.getLoginResponse(this);
+        LoginResponse response = userInfoCache.loadUser(this);
         // push 当前 详情页 activity
         stackManager.pushActivity(this);
         if (intent != null) {
@@ -308,10 +294,10 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                 initTitleBar();
                 break;
             case R.id.select: //  打开选择 按钮
-                if (cache.getLoginUser(ZSLProductDetailActivity.this) == null) { // 需要登录
+                if (userInfoCache.loadUser(ZSLProductDetailActivity.this) == null) { // 需要登录
                     openActivityWithAnim(null, ZSLLoginActivity.class);
                 } else {
-                    final CommonDialog dialog = new CommonDialog(R.layout.detail_dialog, this, R.style.photo_edit_dialog_style);
+                    final CustomDialog dialog = new CustomDialog(R.layout.detail_dialog, this, R.style.photo_edit_dialog_style);
                     // Without loaded detail data, the dialog is created but no AddToCartDialog is
                     // attached to it.
                     if (detailData != null) {

@@ -20,13 +20,13 @@ import com.bridenix.pipe.common.ZSLApplication;
 import com.bridenix.pipe.common.ZSLBaseActivity;
 import com.bridenix.pipe.common.helper.ApplicationHelper;
 import com.bridenix.pipe.common.helper.CartObserver;
-import com.bridenix.pipe.common.refreshHelper.GridRefreshHelper;
+import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 import com.bridenix.pipe.common.refreshHelper.ZSLRefreshFactory;
 
 import java.util.Date;
 import java.util.List;
 
-public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.OnItemClickListener, ZSLSearchView.KeyboardListener, GridRefreshHelper.RefreshCallback<List<SearchDetail>> {
+public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.OnItemClickListener, ZSLSearchView.KeyboardListener, PageRefreshHelper.RefreshCallback<List<SearchDetail>> {
     private ZSLSearchView searchView;
     private PullableGridView resultGrid;
     private PullToRefreshLayout refreshLayout;
@@ -96,7 +96,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
         ApplicationHelper helper = ZSLApplication.getHelper();
         new CartObserver(helper, new CartObserver.CartChangeListener() {
             @Override
-            public void onCartChanged(boolean fromFresh) {
+            public void onChanged(boolean fromFresh) {
                 resultAdapter.notifyDataSetChanged();
             }
         });
@@ -110,16 +110,16 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
         refreshHelper = null;
         refreshHelper = ZSLRefreshFactory.create(this, keyword, true);
         refreshLayout.setListener(
-                new PullToRefreshLayout.OnRefreshListener() {
+                new PullToRefreshLayout.OnRefreshTimeListener() {
                     @Override
-                    public void onRefresh() {
+                    public void saveRefreshTime() {
                         LogUtil.log("你好", "你在刷新");
                         // The refresh time is stored under the "搜索" key.
-                        cache.saveRefreshTime(new Date(), ZSLSearchActivity.this, "搜索");
+                        userInfoCache.saveRefreshTime(new Date(), ZSLSearchActivity.this, "搜索");
                     }
 
                     @Override
-                    public void onUpdateRefreshTime() {
+                    public void showRefreshTime() {
                         updateTitleBar();
                     }
                 });
@@ -129,7 +129,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
     //更新刷新时间
     private void updateTitleBar() {
-        String pastTime = CommonUtils.formatTimeAgo(new Date(), cache.getRefreshTime(this, "分类"));
+        String pastTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "分类"));
         // The "1分钟内" result is shown as "刚刚刷新". Any other span gets "更新" appended.
         if (pastTime.equals("1分钟内")) {
             refreshLayout.setRefreshTime("刚刚刷新");
@@ -140,7 +140,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
 
     @Override
-    public void onError(String message) {
+    public void onLoadFailed(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -168,7 +168,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onLoadState(int state) {
+    public void onEmpty(int state) {
         // State 1 empties the grid. State 2 shows the footer hint, which initView keeps hidden
         // until then.
         if (state == 1) {

@@ -5,27 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 
 import com.lzy.okgo.model.Response;
 import com.bridenix.library.common.LogUtil;
-import com.bridenix.library.pulltorefresh.PullToRefreshLayout;
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
 import com.bridenix.pipe.NetworkService.module.QueryOrderList;
 import com.bridenix.pipe.NetworkService.module.QueryOrderResponse;
+import com.bridenix.pipe.common.UserInfoCache;
 import com.bridenix.pipe.mine.activity.ZSLMyOrderDetailActivity;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class OrderListRefreshHelper extends GridRefreshHelper {
+public class OrderListRefreshHelper extends PageRefreshHelper {
 
+	private String orderType;
 	private String orderState;
 	private List<QueryOrderList> orders;
 
 	public OrderListRefreshHelper(Activity activity,String key, String orderState) {
 		super(activity);
+		this.orderType = key;
 		this.orderState = orderState;
 		this.orders = null;
 	}
@@ -35,7 +35,7 @@ public class OrderListRefreshHelper extends GridRefreshHelper {
 		if(this.orders!=null&&this.orders.size()>0) {
 			QueryOrderList orderList = this.orders.get(position);
 			bundle.putSerializable("orderDetail",orderList);
-			bundle.putBoolean("isShuiDian",true);
+			bundle.putBoolean("isShuiDian","0".equals(orderType));
           	Intent intent = new Intent(this.activity,ZSLMyOrderDetailActivity.class);
 			intent.putExtras(bundle);
 			this.activity.startActivity(intent);
@@ -43,18 +43,13 @@ public class OrderListRefreshHelper extends GridRefreshHelper {
 		}
 	}
 	@Override
-	public <R> void refreshGrid(PullToRefreshLayout pullToRefreshLayout,
-								GridView gridView, RefreshCallback<R> callback) {
-
-	}
-	@Override
-	protected <R> void  loadPage(final ListLoadCallback<R> callback) {
-		Map<String,String> param = new HashMap<String,String>();
-		param.put("orderType","0");
+	protected <R> void  loadPage(final LoadCallback<R> callback) {
+		HashMap<String,String> param = new HashMap<String,String>();
+		param.put("orderType",orderType);
 		if (this.orderState != null) {
 			param.put("orderState", orderState);
 		}
-		param.put("", AuthHelper.getAuthToken(activity));
+		param.put("mId", UserInfoCache.getInstance().getUserId(activity));
 		param.put("pageNO",pageIndex+"");
 		SearchApi.searchOrder("query", QueryOrderResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
 			@Override
@@ -71,7 +66,7 @@ public class OrderListRefreshHelper extends GridRefreshHelper {
 
 
 	}
-	private <R> void handleOrderResponse(Response<QueryOrderResponse> response, QueryOrderResponse actionResponse, ListLoadCallback<R> callback) {
+	private <R> void handleOrderResponse(Response<QueryOrderResponse> response, QueryOrderResponse actionResponse, LoadCallback<R> callback) {
 		if(actionResponse.getStatus() == 1){
 			if(actionResponse.getData() != null){
 				List<QueryOrderList> orders = actionResponse.getData().getOrderList();

@@ -7,10 +7,10 @@ import com.bridenix.library.common.LogUtil;
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
 import com.bridenix.pipe.NetworkService.module.SearchDetail;
 import com.bridenix.pipe.NetworkService.module.SearchResponse;
+import com.bridenix.pipe.common.UserInfoCache;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SearchRefreshHelper extends PageRefreshHelper {
 
@@ -31,13 +31,13 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 	}
 	@Override
 	protected <R> void loadPage(final LoadCallback<R> callback) {
-		Map<String,String> param = new HashMap<String,String>();
+		HashMap<String,String> param = new HashMap<String,String>();
 		if(secondary!=null){
 			param.put("secondary", secondary);
 
 		}
-		if(AuthHelper.getAuthToken(activity)!=null)
-		param.put("", AuthHelper.getAuthToken(activity));
+		if(UserInfoCache.getInstance().getUserId(activity)!=null)
+		param.put("mId", UserInfoCache.getInstance().getUserId(activity));
 		param.put("pageNO", pageIndex+"");
 		if(keyWord!=null) {
 			param.put("keyWord", keyWord+"");

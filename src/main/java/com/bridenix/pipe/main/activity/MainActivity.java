@@ -178,13 +178,13 @@ public class MainActivity extends ZSLBaseFragmentActivity {
 
         // Nothing is switched when the target is the tab already shown.
         if (currentIndex != selectedTab) {
-            FragmentTransaction ft = fm.a();
-            if (!fragmentTabs[selectedTab].m()) {
-                ft.b(R.id.main_content, fragmentTabs[selectedTab]);
+            FragmentTransaction ft = fm.beginTransaction();
+            if (!fragmentTabs[selectedTab].isAdded()) {
+                ft.replace(R.id.main_content, fragmentTabs[selectedTab]);
             }
 
-            ft.b(fragmentTabs[selectedTab]);
-            ft.b();
+            ft.show(fragmentTabs[selectedTab]);
+            ft.commit();
 
             // currentIndex still holds the previous tab here, so the old tab is cleared before
             // currentIndex is overwritten below.
@@ -251,8 +251,8 @@ public class MainActivity extends ZSLBaseFragmentActivity {
         txFootTabs[1].setSelected(false);
         txFootTabs[2].setSelected(false);
         //Fragment的管理
-        fm = e();
-        FragmentTransaction ft = fm.a();
+        fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // The first fragment gets the location text shown at start under "location" and
         // locationObservable under "subject"; the bundle is handed over before the fragment goes
@@ -262,9 +262,9 @@ public class MainActivity extends ZSLBaseFragmentActivity {
         data.putString("location", currentLocation);
         data.putSerializable("subject", locationObservable);
         Fragment fragment = fragmentTabs[0];
-        fragment.g(data);
-        ft.a(R.id.main_content, fragment);
-        ft.b();
+        fragment.setArguments(data);
+        ft.add(R.id.main_content, fragment);
+        ft.commit();
 
         //底部菜单
         initTab();

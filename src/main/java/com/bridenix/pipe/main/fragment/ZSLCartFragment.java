@@ -129,13 +129,13 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         hydropowerAdapter.getSubmitParams().put("bj", "编辑");
                     }
                 }else {
-                    Toast.makeText(i(),"删除失败",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void falied(Response response) {
-                Toast.makeText(i(),"删除失败",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -204,7 +204,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 openActivity(bundle, ZSLSubmitorderActivity.class);
 
             } else {
-                Toast.makeText(i(), "请选择", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "请选择", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -332,13 +332,13 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                                     networkService);
                         }
                     } else {
-                        Toast.makeText(i(), obj.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), obj.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void falied(Response response) {
-                    Toast.makeText(i(), "请求失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -506,7 +506,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         RoundBgDialog dialog_delete = new RoundBgDialog(R.layout.dialog_delete, activity);
                         new DeleteAddressDialog(dialog_delete, activity, null);
                     } else {
-                        Toast.makeText(i(), "请选择", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请选择", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -522,8 +522,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         reloadCart();
         LogUtil.log("ZSLCartFragment--","onResume");
     }

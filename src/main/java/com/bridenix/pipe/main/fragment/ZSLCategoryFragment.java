@@ -87,8 +87,8 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
 
 
     /**
-     * When the cart observer fires, the adapter is refreshed with whether the current city still
-     * matches the one stored in verifyCache.
+     * When the cart observer fires, verifyCache is told whether the member's cityCode covers the
+     * current city, and the adapter is refreshed.
      */
     private void registerLoginListener() {
         ApplicationHelper applicationHelper = ZSLApplication.getHelper();
@@ -100,8 +100,8 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
                 // hotAdapter is null until the first hot-product response arrives, so there is
                 // nothing to refresh before then.
                 if (hotAdapter!=null) {
-                    boolean currentCity = cityHelper.isSameCity(activity,city);
-                    verifyCache.setCityMatched(currentCity);
+                    boolean currentCity = cityHelper.isCityAvailable(activity,city);
+                    verifyCache.setSent(currentCity);
                     hotAdapter.notifyDataSetChanged();
                     }
 
@@ -131,7 +131,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
     }
 
     private void showClassify(List<ClassifyData> classifyList) {
-        gridViewPager.setData(activity, activity, classifyList);
+        gridViewPager.setClassifyData(activity, activity, classifyList);
     }
 
     /**
@@ -429,12 +429,12 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         cityHelper = new CityChecker();
 
         // Both "location" and "subject" are read from this bundle.
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
-        String locationCity = CityChecker.getLocationCity(activity);
+        String locationCity = userInfoCache.loadLocation(activity);
         String catchCity = bundle.getString("location");
 
-        String cacheCity = verifyCache.getCity();
+        String cacheCity = verifyCache.getPhoneCode();
 
 
         // City priority: a real city from the bundle, then the city cached in verifyCache, then
@@ -469,7 +469,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         switch (v.getId()) {
             case R.id.search:
                 Intent search = new Intent(activity, ZSLSearchActivity.class);
-                a(search);
+                startActivity(search);
                 break;
 
             default:
@@ -496,7 +496,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         if (cid!=null && !cid.equals("")) {
             Intent detail = new Intent(activity, ZSLProduct2DetailActivity.class);
             detail.putExtra("CID", cid);
-            a(detail);
+            startActivity(detail);
 
         }
 

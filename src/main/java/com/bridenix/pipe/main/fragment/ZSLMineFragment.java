@@ -39,8 +39,8 @@ public class ZSLMineFragment extends ZSLBaseFragment {
     private RelativeLayout top_bottom;
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -49,7 +49,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
      */
     private void refreshUserInfo() {
 
-        LoginResponse loginResponse = userStore.getLoginResponse(activity);
+        LoginResponse loginResponse = userInfoCache.loadUser(activity);
         String memberType ="";
         if (loginResponse!=null){
             Data data = loginResponse.getData();
@@ -100,7 +100,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
 
         }
 
-        UserNameAndPassword userNameAndPassword = userStore.getUserNameAndPassword(activity);
+        UserNameAndPassword userNameAndPassword = userInfoCache.loadPassword(activity);
         if (userNameAndPassword!=null){
 
             String name = userNameAndPassword.getName();
@@ -147,9 +147,9 @@ public class ZSLMineFragment extends ZSLBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 0 is the one used when opening ZSLApplyActivity. Result code 1 carries the
         // new balance as a string extra.
@@ -160,10 +160,10 @@ public class ZSLMineFragment extends ZSLBaseFragment {
 
                 // The new balance is written back into the stored login response, so the next
                 // refreshUserInfo shows it.
-                LoginResponse loginResponse = userStore.getLoginResponse(activity);
+                LoginResponse loginResponse = userInfoCache.loadUser(activity);
                 Data data2 = loginResponse.getData();
                 data2.setBalance(newBalance);
-                userStore.saveLoginResponse(loginResponse,activity);
+                userInfoCache.saveUser(loginResponse,activity);
 
         }
     }
@@ -175,7 +175,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, ZSLApplyActivity.class);
-                a(intent,0);
+                startActivityForResult(intent,0);
                 break;
 
             }
@@ -184,7 +184,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, ZSLCashRegisterActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             }
 
@@ -198,14 +198,14 @@ public class ZSLMineFragment extends ZSLBaseFragment {
             case R.id.mine_message_2: {
                 Intent intent = new Intent();
                 intent.setClass(activity, ZSLManageAddressActivity.class);
-                a(intent);
+                startActivity(intent);
             }
             break;
             case R.id.rl_about: {
                 Intent intent = new Intent();
                 intent.putExtra("webtitle", "关于我们");
                 intent.setClass(activity, ZSLAboutUSActivity.class);
-                a(intent);
+                startActivity(intent);
 
             }
             break;
@@ -221,7 +221,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
             // Logout: the stored user is cleared, the login screen is opened, and the helper is
             // marked logged out.
             case R.id.mine_message_5:
-                userStore.clearUser(activity);
+                userInfoCache.clearUser(activity);
                 openActivityWithAnim(null, ZSLLoginActivity.class);
                 ZSLApplication.getHelper().setLoggedIn(false);
 
@@ -248,8 +248,8 @@ public class ZSLMineFragment extends ZSLBaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // Re-reads user info each time this is called with hidden false, so changes saved
         // elsewhere appear.

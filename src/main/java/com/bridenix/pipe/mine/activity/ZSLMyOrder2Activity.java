@@ -17,7 +17,7 @@ import com.bridenix.library.view.ZSLLoadFailImageView;
 import com.bridenix.pipe.NetworkService.module.QueryOrderList;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.common.ZSLBaseActivity;
-import com.bridenix.pipe.common.refreshHelper.GridRefreshHelper;
+import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 import com.bridenix.pipe.common.refreshHelper.ZSLRefreshFactory;
 import com.bridenix.pipe.mine.RefreshListener;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter;
@@ -32,7 +32,7 @@ import java.util.List;
  * "orderWeChant" broadcast also triggers a reload.
  */
 public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailImageView.OnLoadFailListener ,
-        GridRefreshHelper.RefreshCallback<List<QueryOrderList>>,RefreshListener, ZSLBarLayout.SelectListener{
+        PageRefreshHelper.RefreshCallback<List<QueryOrderList>>,RefreshListener, ZSLBarLayout.SelectListener{
 
     private ZSLBarLayout barLayout;
     private PullToRefreshLayout refreshLayout;
@@ -62,14 +62,14 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
             refreshHelper = ZSLRefreshFactory.create(ZSLRefreshFactory.RefreshEnum.re_order, this, "1", state);
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
-                public void onSaveRefreshTime() {
+                public void saveRefreshTime() {
                     // This key must match the one read in initStatusBar, or the shown time won't
                     // track saves.
                     userInfoCache.saveRefreshTime(new Date(),ZSLMyOrder2Activity.this,"材料订单");
                 }
 
                 @Override
-                public void onShowRefreshTime() {
+                public void showRefreshTime() {
                     initStatusBar();
                 }
             });
@@ -151,7 +151,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onLoadFailed(String message) {
         Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
     }
 
@@ -225,7 +225,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
     }
 
     @Override
-    public void onQuit() {
+    public void onLoadFailClick() {
         // Tell other screens to quit before closing this one.
         Intent intent = new Intent();
         intent.setAction("quit");

@@ -20,7 +20,7 @@ import com.bridenix.library.view.ZSLLoadFailImageView;
 import com.bridenix.pipe.NetworkService.module.QueryOrderList;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.common.ZSLBaseActivity;
-import com.bridenix.pipe.common.refreshHelper.GridRefreshHelper;
+import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 import com.bridenix.pipe.common.refreshHelper.ZSLRefreshFactory;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter2;
 import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
@@ -28,7 +28,7 @@ import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
 import java.util.Date;
 import java.util.List;
 
-public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailImageView.OnLoadFailListener, GridRefreshHelper.RefreshCallback<List<QueryOrderList>> {
+public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailImageView.OnLoadFailListener, PageRefreshHelper.RefreshCallback<List<QueryOrderList>> {
 
     /**
      * 所有的布局
@@ -109,7 +109,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
             openActivityWithAnim(null,ZSLLoginActivity.class);
         }else {
             refreshHelper = null;
-            refreshHelper = ZSLRefreshFactory.createHelper(ZSLRefreshFactory.RefreshEnum.re_w_order, this, "0", pState);
+            refreshHelper = ZSLRefreshFactory.create(ZSLRefreshFactory.RefreshEnum.re_w_order, this, "0", pState);
             // The refresh time is saved and read under the key "材料订单". initStatusBar must use the
             // same key, or the "updated ago" text reads a different entry.
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
@@ -125,7 +125,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
             });
             // The helper is attached before refreshData so that its results reach this activity's
             // RefreshCallback methods.
-            refreshHelper.attach(refreshLayout, listView, ZSLShuidianOrder2Activity.this);
+            refreshHelper.bind(refreshLayout, listView, ZSLShuidianOrder2Activity.this);
             refreshData();
         }
     }
@@ -256,7 +256,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     }
 
     @Override
-    public void onMessage(String string) {
+    public void onLoadFailed(String string) {
         Toast.makeText(this,string,Toast.LENGTH_SHORT).show();
     }
 

@@ -192,7 +192,7 @@ public class OrderListAdapter extends BaseAdapter{
 		String orderId = order.getOrderId();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		params.put("", userId);
+		params.put("mId", userId);
 		networkService.cancleOrder("cancel", RegisterResponse.class, params, new ZSLNetWorkService.NetworkServiceListener<RegisterResponse>() {
 			@Override
 			public void success(Response<RegisterResponse> response, RegisterResponse registerResponse) {
@@ -281,7 +281,7 @@ public class OrderListAdapter extends BaseAdapter{
 			return;
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("", userId);
+		map.put("mId", userId);
 		map.put("orderId", orderId);
 		networkService.receipt("receipt", RegisterResponse.class, map, new ZSLNetWorkService.NetworkServiceListener<RegisterResponse>() {
 			@Override
@@ -339,7 +339,7 @@ public class OrderListAdapter extends BaseAdapter{
 				//1,微信支付  0  支付宝
 				params.put("payType", payType);
 				params.put("orderId", order.getOrderId());
-				params.put("", userId);
+				params.put("mId", userId);
 				networkService.pay("pay", classOfTag, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
 					@Override
 					public void falied(Response<T> response) {

@@ -78,7 +78,7 @@ public class ZSLForgetPasswordActivity extends ZSLBaseActivity {
         String code = codeEdit.getText().toString();//验证码
         String verifyCode = phoneEdit.getText().toString();//获取验证码的手机号码
         //先获取到手机验证码的
-        PhoneCodeResponse verifyCodeResponse = verifyCache.getCachedCode(lastSendTime);
+        PhoneCodeResponse verifyCodeResponse = verifyCache.checkPhoneCode(lastSendTime);
 
         if(verifyCode == null || verifyCode.equals("")){
             Toast.makeText(ZSLForgetPasswordActivity.this,"请输入手机号码",Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class ZSLForgetPasswordActivity extends ZSLBaseActivity {
 
                 lastSendTime = System.currentTimeMillis();
 
-                verifyCache.cacheCode(phoneCodeResponse);
+                verifyCache.setPhoneCodeResponse(phoneCodeResponse);
 
                 String msg = phoneCodeResponse.getMsg();
                 if(msg != null && !msg.equals("")){

@@ -59,7 +59,7 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
 
     @Override
     protected void loadData() {
-        UserNameAndPassword nameAndPassword = userInfoCache.getUserNameAndPassword(ZSLLoginActivity.this);//第一次时，不存在
+        UserNameAndPassword nameAndPassword = userInfoCache.loadPassword(ZSLLoginActivity.this);//第一次时，不存在
         if(nameAndPassword != null){
             String username = nameAndPassword.getName();
             String password = nameAndPassword.getPassword();
@@ -102,10 +102,10 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
                     UserNameAndPassword nameAndPassword = new UserNameAndPassword();
                     nameAndPassword.setName(username);
                     nameAndPassword.setPassword(password);
-                    userInfoCache.saveUserNameAndPassword(nameAndPassword,ZSLLoginActivity.this);
+                    userInfoCache.savePassword(nameAndPassword,ZSLLoginActivity.this);
 
                     //保存登录成功，用来登录后的相关操作
-                    userInfoCache.saveLoginResponse(registerResponse,ZSLLoginActivity.this);
+                    userInfoCache.saveUser(registerResponse,ZSLLoginActivity.this);
 
                     ZSLApplication.getHelper().setLoggedIn(true);//登录成功了
 

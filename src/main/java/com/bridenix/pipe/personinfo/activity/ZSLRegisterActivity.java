@@ -144,7 +144,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
             public void success(Response<PhoneCodeResponse> response, PhoneCodeResponse phoneCodeResponse) {
                 sendCodeButton.startCountDown();
                 lastSendTime = System.currentTimeMillis();
-                verifyCache.save(phoneCodeResponse);
+                verifyCache.setPhoneCodeResponse(phoneCodeResponse);
                 String msg = phoneCodeResponse.getMsg();
                 if (msg != null && !msg.equals("")) {
                     Toast.makeText(ZSLRegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
         String typeName = typeText.getText().toString();
         int type = -1;    //用户类型
         String tuijCode = null;  //推荐码
-        PhoneCodeResponse phoneCodeResponse = verifyCache.get(lastSendTime);
+        PhoneCodeResponse phoneCodeResponse = verifyCache.checkPhoneCode(lastSendTime);
         if (typeName.equals("请选择用户类型")) {
             Toast.makeText(ZSLRegisterActivity.this, "请选择用户类型", Toast.LENGTH_SHORT).show();
         } else {

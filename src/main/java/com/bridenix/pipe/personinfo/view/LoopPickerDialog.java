@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.loopview.LoopView;
-import kankan.wheel.loopview.d;
+import kankan.wheel.loopview.OnItemSelectedListener;
 
 /**
  * 一页滚动
  */
 
-public class LoopPickerDialog implements View.OnClickListener, d {
+public class LoopPickerDialog implements View.OnClickListener, OnItemSelectedListener {
     private Dialog dialog;
     private TextView cancelView, submitView;
     private LoopView loopView;
@@ -78,7 +78,7 @@ public class LoopPickerDialog implements View.OnClickListener, d {
     }
 
     @Override
-    public void a(int index, View view) {
+    public void onItemSelected(int index, LoopView view) {
         selectedItem = items[index];
     }
 

@@ -77,7 +77,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
             return;
         }
         // The flag is raised on every WeChat launch, including relaunches from a cached response.
-        CartListAdapter.setPayFlag(true);
+        verifyCache.setReady(true);
         /*启动微信界面*/
         IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, null);
         // 将该app注册到微信
@@ -164,9 +164,9 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * submission is refused until an address is picked.
      */
     private void initStatusBar() {
-        String mId = userManager.getMemberId(this);
+        String mId = userInfoCache.getUserId(this);
         if (mId == null) {
-            redirectToActivity(null, ZSLLoginActivity.class);
+            openActivity(null, ZSLLoginActivity.class);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("mId", mId);
@@ -209,9 +209,9 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * Any other status only shows the server message, if there is one.
      */
     private void initTitleBar() {
-        String mId = userManager.getMemberId(this);
+        String mId = userInfoCache.getUserId(this);
         if (mId == null) {
-            redirectToActivity(null, ZSLLoginActivity.class);
+            openActivity(null, ZSLLoginActivity.class);
         } else {
             if (confirmOrder == null) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -257,9 +257,9 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * cached, this goes straight to pay3 whatever the order type.
      */
     private void updateTitleBar() {
-        String mId = userManager.getMemberId(this);
+        String mId = userInfoCache.getUserId(this);
         if (mId == null) {
-            redirectToActivity(null, ZSLLoginActivity.class);
+            openActivity(null, ZSLLoginActivity.class);
         } else {
             if (readyOrder == null) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -324,9 +324,9 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
             zhifubaoResponse = null;
             lastPayType = payType;
         }
-        final String mId = userManager.getMemberId(this);
+        final String mId = userInfoCache.getUserId(this);
         if (mId == null) {
-            redirectToActivity(null, ZSLLoginActivity.class);
+            openActivity(null, ZSLLoginActivity.class);
         } else {
             if (wechantResponse == null && zhifubaoResponse == null) {
                 Class<T> responseClass;

@@ -1,0 +1,10 @@
+package com.bridenix.library.common;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,25 @@
+package com.bridenix.pipe.NetworkService.module;
+
+/**
+ * The phone and password of the last successful login, kept by UserInfoCache.
+ */
+public class UserNameAndPassword {
+    private String name;
+    private String password;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
