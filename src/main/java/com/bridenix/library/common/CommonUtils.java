@@ -50,11 +50,6 @@ public class CommonUtils {
         return String.format(Locale.US, "%.2f", value);
     }
 
-    /** Same as formatTwoDecimals (OrderListAdapter's name for it). */
-    public static String formatPrice(double value) {
-        return formatTwoDecimals(value);
-    }
-
     /** 打开应用详情设置页 */
     public static void openAppSettings(Context context, String packageName) {
         context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

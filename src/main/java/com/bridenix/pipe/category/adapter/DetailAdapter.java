@@ -142,16 +142,16 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
             imageLoader.displayImage(activity, ZSLNetWorkService.mCommonUrl1 + imgUrl, productImage);
         }
         // Role pricing applies only when VerifyCache.isSent() is true; otherwise everyone sees
-        // userPrice. mId "0" gives userPrice, "1" gives agentPrice, and any other value gives
-        // managerPrice. A stored user must have non-null data and mId.
+        // userPrice. memberType 0 gives userPrice, 1 gives agentPrice, and any other value gives
+        // managerPrice. A stored user must have non-null data.
         if (commonConfig.isSent()) {
             if (loginResponse == null) {
                 userPrice = searchDetail.getUserPrice();
             } else {
-                String mId = loginResponse.getData().getmId();
-                if (mId.equals("0")) {
+                int memberType = loginResponse.getData().getMemberType();
+                if (memberType == 0) {
                     userPrice = searchDetail.getUserPrice();
-                } else if (mId.equals("1")) {
+                } else if (memberType == 1) {
                     userPrice = searchDetail.getAgentPrice();
                 } else {
                     userPrice = searchDetail.getManagerPrice();

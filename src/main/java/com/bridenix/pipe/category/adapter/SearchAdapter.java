@@ -39,16 +39,16 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
         double userPrice;
         holder.setText2(R.id.search_name, searchDetail.getCname());
         // Same rule as DetailAdapter. Without isSent() or a stored user, userPrice is shown;
-        // otherwise mId "0" gives userPrice, "1" gives agentPrice and anything else gives
+        // otherwise memberType 0 gives userPrice, 1 gives agentPrice and anything else gives
         // managerPrice.
         if (commonConfig.isSent()) {
             if (loginResponse == null) {
                 userPrice = searchDetail.getUserPrice();
             } else {
-                String mId = loginResponse.getData().getmId();
-                if (mId.equals("0")) {
+                int memberType = loginResponse.getData().getMemberType();
+                if (memberType == 0) {
                     userPrice = searchDetail.getUserPrice();
-                } else if (mId.equals("1")) {
+                } else if (memberType == 1) {
                     userPrice = searchDetail.getAgentPrice();
                 }
                 else {

@@ -249,8 +249,8 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
                 secondIndicator.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
                 thirdText.setTextColor(ContextCompat.getColor(this, R.color.text_red));
                 thirdIndicator.setBackgroundColor(ContextCompat.getColor(this, R.color.text_red));
-                loadOrders("3");
-                orderState = "3";
+                loadOrders("1");
+                orderState = "1";
                 break;
         }
     }

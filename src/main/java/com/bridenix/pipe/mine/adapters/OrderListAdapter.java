@@ -77,22 +77,22 @@ public class OrderListAdapter extends BaseAdapter{
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
-					Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
 					notifyRefresh();
 				} else if (TextUtils.equals(resultStatus, "8000")) {
 					// "8000" 代表支付结果还在等待确认
 					Toast.makeText(activity, "支付结果确认中", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.equals(resultStatus, "6001")) {
 					// "6001" 用户中途取消支付操作
-					Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "支付取消", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.equals(resultStatus, "6002")) {
 					// 网络异常
-					Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.equals(resultStatus, "5000")) {
-					Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "重复请求", Toast.LENGTH_SHORT).show();
 				} else {
 					// 其他原因支付失败
-					Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -138,7 +138,7 @@ public class OrderListAdapter extends BaseAdapter{
 		TextView tv_number = (TextView) holder.findView(R.id.tv_count);//购买数量
 		ImageView iv = (ImageView) holder.findView(R.id.myorder_iv);//商品图片
 		holder.setText2(R.id.tv_order_status, status);
-		holder.setText2(R.id.tv_order_price, "" + CommonUtils.formatPrice(Double.valueOf(order.getPayPrice())));
+		holder.setText2(R.id.tv_order_price, "" + CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 		List<QueryOrderDetailList> orderDetailList = order.getOrderDetailList();
 		if (orderDetailList != null && orderDetailList.size() > 0)
 		{
@@ -222,11 +222,11 @@ public class OrderListAdapter extends BaseAdapter{
 		//payType = 1: 微信
 		//payType = 0: 支付宝
 		dialog = new BottomDialog(R.layout.dialog_user_type,activity,R.style.BottomDialogSyle);
-		String[] datas = {"",""};
+		String[] datas = {"支付宝","微信"};
 		new LoopPickerDialog(dialog, datas, "请选择支付方式", new LoopPickerDialog.ItemSelectListener() {
 			@Override
 			public void onItemSelected(String selectedItem) {
-				if(selectedItem.equals("")){
+				if(selectedItem.equals("支付宝")){
 					Toast.makeText(activity,selectedItem,Toast.LENGTH_SHORT).show();
 					requestPayment("0",order,PayZhiFuBaoResponse.class);
 				}else {
@@ -463,7 +463,7 @@ public class OrderListAdapter extends BaseAdapter{
 				ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.item_my_order_1, position);
 				convertView = viewHolder.getConvertView();
 				// 填充数据==================================
-				bindOrderView(viewHolder, item_, "");
+				bindOrderView(viewHolder, item_, "待支付");
 
 				TextView cancle = (TextView) viewHolder.findView(R.id.cancle);//取消订单
 				TextView pay = (TextView) viewHolder.findView(R.id.pay);//确认付款
@@ -489,7 +489,7 @@ public class OrderListAdapter extends BaseAdapter{
 				convertView = viewHolder_1.getConvertView();
 				// 填充传入的order数据
 				QueryOrderList item1 = item;
-				bindOrderView(viewHolder_1, item1, "");
+				bindOrderView(viewHolder_1, item1, "已完成");
 				break;
 			case 2:// =======================================加载待收货的布局====================================
 				final QueryOrderList item1_ = item;
@@ -511,7 +511,7 @@ public class OrderListAdapter extends BaseAdapter{
 					}
 				});
 				//现在订单下的数据进行适配
-				bindOrderView(viewHolder_2, item1_, "");
+				bindOrderView(viewHolder_2, item1_, "待收货");
 				break;
 			case 3:
 				//现在订单下的数据进行适配
@@ -519,7 +519,7 @@ public class OrderListAdapter extends BaseAdapter{
 				convertView = viewHolder_3.getConvertView();
 				ImageView status_finishimg = (ImageView) viewHolder_3.findView(R.id.status_finish);
 				status_finishimg.setVisibility(View.GONE);
-				bindOrderView(viewHolder_3, item, "");
+				bindOrderView(viewHolder_3, item, "已支付");
 				break;
 		}
 		return convertView;

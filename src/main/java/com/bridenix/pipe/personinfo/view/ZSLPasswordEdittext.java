@@ -136,7 +136,7 @@ public class ZSLPasswordEdittext extends EditText {
 
         @Override
         protected char[] getOriginal() {
-
+            strs = "";
             for (char a = 0; a < 256; a++) {
                 strs += String.valueOf(a);
             }
@@ -147,7 +147,7 @@ public class ZSLPasswordEdittext extends EditText {
         @Override
         protected char[] getReplacement() {
 
-            char[] a = new char[255];
+            char[] a = new char[256];
             for (int i = 0; i < a.length; i++) {
                 a[i] = '*';
             }
