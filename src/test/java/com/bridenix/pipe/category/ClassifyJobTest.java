@@ -20,7 +20,6 @@ import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.category.activity.ZSLCategoryActivity;
 import com.bridenix.pipe.category.activity.ZSLProduct2DetailActivity;
-import com.bridenix.pipe.common.VerifyCache;
 import com.bridenix.pipe.main.activity.MainActivity;
 
 import org.junit.Before;
@@ -30,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 4: a classify item on the home tab opens the classify screen; its tabs and children list products. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +39,6 @@ public class ClassifyJobTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.server();
-        VerifyCache.getInstance().setPhoneCode(null);
-        VerifyCache.getInstance().setSent(false);
     }
 
     /** The home tab's classify page, once loaded. */
@@ -52,12 +51,11 @@ public class ClassifyJobTest {
 
     /** The names of a list's rows (footers left out). */
     static String rows(ListView list, int id) {
-        StringBuilder names = new StringBuilder();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.append(names.length() > 0 ? "," : "").append(((TextView) row.findViewById(id)).getText());
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
         }
-        return names.toString();
+        return String.join(",", names);
     }
 
     /** Scrolls to the list's end and drags its pull-to-refresh layout up, as a user asks for the next page. */

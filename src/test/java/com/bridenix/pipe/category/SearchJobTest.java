@@ -13,12 +13,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
-import com.bridenix.pipe.NetworkService.module.SearchResponse;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.category.activity.ZSLProduct2DetailActivity;
 import com.bridenix.pipe.category.activity.ZSLSearchActivity;
-import com.bridenix.pipe.common.VerifyCache;
 import com.bridenix.pipe.common.refreshHelper.PageRefreshHelper;
 import com.bridenix.pipe.common.refreshHelper.SearchRefreshHelper;
 import com.bridenix.library.pulltorefresh.PullToRefreshLayout;
@@ -44,7 +42,6 @@ public class SearchJobTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.server();
-        VerifyCache.getInstance().setSent(false);
     }
 
     public static void search(ZSLSearchActivity screen, String keyword) {
@@ -55,13 +52,13 @@ public class SearchJobTest {
 
     /** The search results as the grid shows them: "name 售价：￥price" per item. */
     public static String results(GridView grid) {
-        StringBuilder shown = new StringBuilder();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            shown.append(shown.length() > 0 ? "," : "").append(((TextView) item.findViewById(R.id.search_name)).getText())
-                    .append(' ').append(((TextView) item.findViewById(R.id.search_price)).getText());
+            shown.add(((TextView) item.findViewById(R.id.search_name)).getText() + " "
+                    + ((TextView) item.findViewById(R.id.search_price)).getText());
         }
-        return shown.toString();
+        return String.join(",", shown);
     }
 
     @Test
@@ -102,13 +99,12 @@ public class SearchJobTest {
     }
 
     private static String page(String... names) {
-        StringBuilder items = new StringBuilder();
-        for (String name : names) {
-            items.append(items.length() > 0 ? "," : "").append("{\"cId\":\"9\",\"cname\":\"").append(name).append("\",\"userPrice\":1}");
-        }
-        return "{\"status\":1,\"msg\":\"\",\"data\":[" + items + "]}";
+        List<String> items = new ArrayList<>();
+        for (String name : names) items.add("{\"cId\":\"9\",\"cname\":\"" + name + "\",\"userPrice\":1}");
+        return "{\"status\":1,\"data\":[" + String.join(",", items) + "]}";
     }
 
+    /** The paging helpers' branches; the stand-in has too few products for a second page, so a script answers. */
     @Test
     public void pagingHelpersReplaceAppendAndStopAtTheEnd() {
         ZSLSearchActivity screen = Robolectric.buildActivity(ZSLSearchActivity.class).setup().get();
@@ -135,7 +131,7 @@ public class SearchJobTest {
 
         api.answers.add(page());
         pullUp(grid);
-        assertEquals(View.VISIBLE, end.getVisibility()); // no more data after page 1
+        assertEquals(View.VISIBLE, end.getVisibility()); // a later page without data
         assertEquals(3, grid.getAdapter().getCount());
 
         api.answers.add("{\"status\":0,\"msg\":\"服务器繁忙\"}");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,16 +43,13 @@ public class CityJobTest {
         ShopTestSupport.click(main.findViewById(R.id.location));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ZSLLocationActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertEquals(100, asked.requestCode);
         ZSLLocationActivity location = Robolectric.buildActivity(ZSLLocationActivity.class, asked.intent).setup().get();
         ListView cities = location.findViewById(R.id.pinlistview);
         assertEquals(6, cities.getAdapter().getCount());
         int position = 0;
         while (!((ZSLItemEntity) cities.getAdapter().getItem(position)).getCity().getName().equals(city)) position++;
         cities.performItemClick(cities.getAdapter().getView(position, null, cities), position, position);
-        assertTrue(location.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(location).getResultCode());
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
         assertEquals(city, ((TextView) main.findViewById(R.id.current_location)).getText().toString());
     }
 

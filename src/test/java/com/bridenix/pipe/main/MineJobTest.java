@@ -58,10 +58,11 @@ public class MineJobTest {
             int panel = member[3] == null ? View.GONE : View.VISIBLE;
             assertEquals(member[0], panel, mine.findViewById(R.id.yaoqingma).getVisibility());
             assertEquals(member[0], panel, mine.findViewById(R.id.top_bottom).getVisibility());
+            if (member[3] != null) {
+                assertEquals(member[3], text(mine, R.id.yaoqingma));
+                assertEquals("500.00", text(mine, R.id.blance));
+            }
         }
-        View manager = openMine(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("邀请码：YQ0003", text(manager, R.id.yaoqingma));
-        assertEquals("500.00", text(manager, R.id.blance));
     }
 
     @Test

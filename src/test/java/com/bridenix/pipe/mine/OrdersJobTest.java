@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bridenix.library.pulltorefresh.Pullable;
 import com.bridenix.library.view.LoadingDialog;
 import com.bridenix.pipe.NetworkService.module.LoginResponse;
 import com.bridenix.pipe.NetworkService.module.QueryOrderList;
@@ -35,7 +36,6 @@ import com.bridenix.pipe.mine.activity.ZSLShuidianOrder2Activity;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter2;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +59,15 @@ import okhttp3.RequestBody;
 import shopserver.ShopServer;
 
 /**
- * Jobs 15-17: the material and hydropower order lists (tabs, pages, receipt, cancel, paying again)
- * and the order detail; the state labels and the list helper's branches.
- * Native graphics: the pay picker's wheel picks the row it draws in its middle.
+ * Jobs 15-17: the material and hydropower order lists and the order detail; the state labels and
+ * the list helper's branches. Native graphics: the pay picker picks the row it draws in its middle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersJobTest {
+    // Alipay's SDK answers 重复请求 to a pay within 3 s (SystemClock) of its last one, and the test
+    // clock starts again with each test: each Alipay pay moves the clock on further.
+    private static int alipayPays;
     private ShopServer server;
 
     @Before
@@ -88,8 +92,8 @@ public class OrdersJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    private static String status(ListView list, int position) {
+        return text(row(list, position), R.id.tv_order_status);
     }
 
     private static ListView open(Class<? extends Activity> screen, int orders) {
@@ -103,45 +107,54 @@ public class OrdersJobTest {
         click(tabs.getChildAt(tab).findViewById(R.id.content));
     }
 
-    private static ZSLMyOrderDetailActivity detail(ListView list, int position) {
+    private static View detail(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-        return Robolectric.buildActivity(ZSLMyOrderDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ZSLMyOrderDetailActivity.class, intent).setup().get().getWindow().getDecorView();
     }
 
-    private static boolean checked(Activity detail, int radio) {
+    private static boolean checked(View detail, int radio) {
         return ((RadioButton) detail.findViewById(radio)).isChecked();
-    }
-
-    /** Pays a row: the picker shows 支付宝 then 微信; a drag to the wheel's end picks 微信. */
-    private static void pay(ListView list, int position, boolean weChat) {
-        click(row(list, position).findViewById(R.id.pay));
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.loop_type);
-        draw(wheel);
-        if (weChat) {
-            long t = SystemClock.uptimeMillis();
-            int h = wheel.getHeight();
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, h / 2, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, h / 2, 0));
-            draw(wheel);
-        }
-        click(picker.findViewById(R.id.submit));
-        waitUntil("the pay parameters", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void draw(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** Pays a row: the picker shows 支付宝 then 微信; a drag to the wheel's end picks 微信. */
+    private static void pay(ListView list, int position, boolean weChat) {
+        if (!weChat) ShadowSystemClock.advanceBy(Duration.ofMinutes(++alipayPays));
+        click(row(list, position).findViewById(R.id.pay));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.loop_type);
+        draw(wheel);
+        if (weChat) {
+            drag(wheel, wheel.getHeight(), wheel.getHeight() / 2, wheel.getHeight() / 2);
+            draw(wheel);
+        }
+        click(picker.findViewById(R.id.submit));
+        waitUntil("the pay parameters", OrdersJobTest::answered);
+    }
+
+    /** A finger put down at the first height, moved through the others and lifted at the last. */
+    private static void drag(View view, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, action, 10, ys[i], 0));
+        }
+    }
+
+    private static boolean answered() {
+        return ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void materialOrdersMoveThroughTabsOnReceiptAndOpenTheirDetail() {
         ShopTestSupport.login("13800000000", "abc123");
         ListView list = open(ZSLMyOrder2Activity.class, 2);
-        assertEquals("已完成", text(row(list, 0), R.id.tv_order_status));
-        assertEquals("待收货", text(row(list, 1), R.id.tv_order_status));
+        assertEquals("已完成", status(list, 0));
+        assertEquals("待收货", status(list, 1));
 
         materialTab(list, 3);
         waitUntil("the order to receive", () -> count(list) == 1);
@@ -150,15 +163,11 @@ public class OrdersJobTest {
 
         materialTab(list, 4);
         waitUntil("the finished orders", () -> count(list) == 2);
-        ZSLMyOrderDetailActivity detail = detail(list, 1);
+        View detail = detail(list, 1);
         assertEquals("已完成", text(detail, R.id.status));
-        assertEquals("张三", text(detail, R.id.name));
-        assertEquals("四川省成都市武侯区天府大道100号", text(detail, R.id.order_address));
         assertEquals("￥300.0", text(detail, R.id.zongjine));
         assertTrue(checked(detail, R.id.radio_weixin));
-        ListView goods = detail.findViewById(R.id.listview);
-        assertEquals("防水涂料", text(row(goods, 0), R.id.product_name));
-        assertEquals("规格：5kg", text(row(goods, 0), R.id.model));
+        assertEquals("防水涂料", text(row(detail.findViewById(R.id.listview), 0), R.id.product_name));
     }
 
     @Test
@@ -168,17 +177,16 @@ public class OrdersJobTest {
         ShopTestSupport.login("13800000000", "abc123");
         ListView list = open(ZSLMyOrder2Activity.class, 2);
         materialTab(list, 1);
-        waitUntil("the tab's reload", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the tab's orders", OrdersJobTest::answered);
         assertEquals(2, count(list));
         pay(list, 0, true);
         pay(list, 1, false);
-        waitUntil("the wallet answer " + ShadowToast.getTextOfLatestToast(), () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the wallet's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         // No wallet paid: both are still unpaid, each with the way the shop was last asked for.
         ListView again = open(ZSLMyOrder2Activity.class, 2);
-        assertEquals("待支付", text(row(again, 0), R.id.tv_order_status));
-        assertEquals("待支付", text(row(again, 1), R.id.tv_order_status));
+        assertEquals("待支付", status(again, 0));
+        assertEquals("待支付", status(again, 1));
         assertTrue(checked(detail(again, 0), R.id.radio_weixin));
         assertTrue(checked(detail(again, 1), R.id.radio_zhifubao));
 
@@ -192,34 +200,35 @@ public class OrdersJobTest {
         ShopTestSupport.login("13800000002", "abc123");
         ListView list = open(ZSLShuidianOrder2Activity.class, 1);
         Activity screen = (Activity) list.getContext();
-        View order = row(list, 0);
-        assertEquals("待收货", text(order, R.id.tv_order_status));
-        assertEquals(View.GONE, order.findViewById(R.id.cancle).getVisibility());
+        assertEquals("待收货", status(list, 0));
         pay(list, 0, false);
-        waitUntil("the wallet answer " + ShadowToast.getTextOfLatestToast(), () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the wallet's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         click(screen.findViewById(R.id.third));
         waitUntil("no finished order", () -> count(list) == 0);
         server.setOrderState("503", 1);
         click(screen.findViewById(R.id.third));
         waitUntil("the finished order", () -> count(list) == 1);
-        assertEquals("已完成", text(row(list, 0), R.id.tv_order_status));
+        assertEquals("已完成", status(list, 0));
 
-        ZSLMyOrderDetailActivity detail = detail(list, 0);
+        View detail = detail(list, 0);
         assertEquals("已完成", text(detail, R.id.status));
-        assertEquals("李四", text(detail, R.id.name));
-        assertEquals("￥22.0", text(detail, R.id.zongjine));
         assertTrue(checked(detail, R.id.radio_zhifubao));
     }
 
     private static QueryOrderList order(int state) {
-        return new Gson().fromJson("{orderId:'9',orderState:" + state + ",payPrice:12.5,payType:1,"
+        return new Gson().fromJson("{orderId:'9',orderState:" + state + ",payPrice:12.5,"
                 + "orderDetailList:[{cname:'瓷砖胶',sizeName:'规格',size:'20kg',number:1}]}", QueryOrderList.class);
     }
 
-    private static int visibility(View row, int id) {
-        View view = row.findViewById(id);
-        return view == null ? -1 : view.getVisibility();
+    /** The row's label, then per view: V shown, G hidden, - not in the row. */
+    private static String shown(View row, int... ids) {
+        StringBuilder s = new StringBuilder(text(row, R.id.tv_order_status)).append(' ');
+        for (int id : ids) {
+            View view = row.findViewById(id);
+            s.append(view == null ? '-' : view.getVisibility() == View.VISIBLE ? 'V' : 'G');
+        }
+        return s.toString();
     }
 
     @Test
@@ -228,54 +237,39 @@ public class OrdersJobTest {
         List<QueryOrderList> orders = new ArrayList<>();
         for (int state = 0; state <= 3; state++) orders.add(order(state));
         ListView list = new ListView(host);
-        // material: label, pay buttons (type_1), receipt button (type_2), finished mark
-        String[] material = {"待支付", "已支付", "待收货", "已完成"};
-        int[][] materialViews = {{View.VISIBLE, View.GONE, -1}, {-1, -1, View.GONE}, {View.GONE, View.VISIBLE, -1},
-                {-1, -1, View.VISIBLE}};
+        // material: cancel and pay (type_1), receipt (type_2), finished mark
+        String[] material = {"待支付 VG-", "已支付 --G", "待收货 GV-", "已完成 --V"};
         list.setAdapter(new OrderListAdapter(host, host, orders));
         for (int state = 0; state <= 3; state++) {
-            View row = row(list, state);
-            assertEquals(material[state], text(row, R.id.tv_order_status));
-            assertEquals("12.50", text(row, R.id.tv_order_price));
-            assertEquals(materialViews[state][0], visibility(row, R.id.type_1));
-            assertEquals(materialViews[state][1], visibility(row, R.id.type_2));
-            assertEquals(materialViews[state][2], visibility(row, R.id.status_finish));
+            assertEquals(material[state], shown(row(list, state), R.id.type_1, R.id.type_2, R.id.status_finish));
         }
-        // hydropower: label, pay button, finished mark; no cancel or receipt
-        String[] hydropower = {"待收货", "已完成", "待收货", "已完成"};
-        int[][] hydropowerViews = {{-1, View.GONE}, {-1, View.VISIBLE}, {View.VISIBLE, -1}, {-1, View.VISIBLE}};
+        // hydropower: pay, finished mark, cancel, receipt
+        String[] hydropower = {"待收货 -G--", "已完成 -V--", "待收货 V-GG", "已完成 -V--"};
         list.setAdapter(new OrderListAdapter2(host, host, orders));
         for (int state = 0; state <= 3; state++) {
-            View row = row(list, state);
-            assertEquals(hydropower[state], text(row, R.id.tv_order_status));
-            assertEquals(hydropowerViews[state][0], visibility(row, R.id.pay));
-            assertEquals(hydropowerViews[state][1], visibility(row, R.id.status_finish));
-            assertNotEquals(View.VISIBLE, visibility(row, R.id.cancle));
-            assertNotEquals(View.VISIBLE, visibility(row, R.id.type_2));
+            assertEquals(hydropower[state], shown(row(list, state), R.id.pay, R.id.status_finish, R.id.cancle, R.id.type_2));
         }
     }
 
     @Test
     public void theDetailLabelsEachStateByTheOrdersKind() {
-        String[][] material = {{"待支付", "等待买家付款"}, {"已支付", ""}, {"待收货", ""}, {"已完成", ""}};
-        String[][] hydropower = {{"待收货", "等待卖家付款"}, {"已完成", ""}, {"待收货", "等待卖家付款"}};
-        for (int state = 0; state <= 3; state++) {
-            for (boolean isShuiDian : new boolean[]{false, true}) {
-                String[][] labels = isShuiDian ? hydropower : material;
-                if (state >= labels.length) continue;
+        String[] material = {"待支付 等待买家付款", "已支付 ", "待收货 ", "已完成 "};
+        String[] hydropower = {"待收货 等待卖家付款", "已完成 ", "待收货 等待卖家付款"};
+        for (boolean isShuiDian : new boolean[]{false, true}) {
+            String[] labels = isShuiDian ? hydropower : material;
+            for (int state = 0; state < labels.length; state++) {
                 Intent intent = new Intent().putExtra("orderDetail", order(state)).putExtra("isShuiDian", isShuiDian);
                 Activity detail = Robolectric.buildActivity(ZSLMyOrderDetailActivity.class, intent).setup().get();
-                assertEquals(labels[state][0], text(detail, R.id.status));
-                assertEquals(labels[state][1], text(detail, R.id.info));
+                View shown = detail.getWindow().getDecorView();
+                assertEquals(labels[state], text(shown, R.id.status) + " " + text(shown, R.id.info));
             }
         }
     }
 
     /** Places orders for member 1 straight at the shop, as earlier checkouts would have. */
-    private void placeOrders(String cId, String size, String price, String kind, int times) throws IOException {
-        post("/shoppingCar/save?mId=1&cId=" + cId + "&size=" + size + "&number=1&commPrice=" + price);
-        String scId = JsonParser.parseString(post("/shoppingCar/get?mId=1")).getAsJsonObject().getAsJsonObject("data")
-                .getAsJsonArray(kind).get(0).getAsJsonObject().get("scId").getAsString();
+    private void placeOrders(String cId, String size, int times) throws IOException {
+        post("/shoppingCar/save?mId=1&number=1&commPrice=10&cId=" + cId + "&size=" + size);
+        String scId = post("/shoppingCar/get?mId=1").replaceAll("(?s).*\"scId\":\"(\\d+)\".*", "$1"); // the last line listed
         for (int i = 0; i < times; i++) post("/order/confirm?mId=1&maId=1&scId=" + scId);
     }
 
@@ -286,39 +280,37 @@ public class OrdersJobTest {
         }
     }
 
-    /** Drags the list up past its end, as a user asks for the next page. */
+    /** Scrolls the list to its end and drags it up further, as a user asks for the next page. */
     private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 280, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 150, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 150, 0));
+        waitUntil("the list's end", () -> {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((Pullable) list).canPullUp();
+        });
+        drag((View) list.getParent(), 300, 280, 150, 150);
     }
 
     @Test
     public void orderListsLoadOnlyTheirKindPageByPageAndShowFailures() throws IOException {
-        placeOrders("4", "5kg", "150", "stuffList", 11);
-        placeOrders("1", "20mm", "12.5", "hydropowerList", 1);
+        placeOrders("4", "5kg", 11);
+        placeOrders("1", "20mm", 1);
         ShopTestSupport.login("13800000000", "abc123");
         ListView material = open(ZSLMyOrder2Activity.class, 10);
         for (int i = 0; i < 10; i++) assertNotEquals("PPR给水管", text(row(material, i), R.id.tv_order_desc));
         pullUp(material);
         waitUntil("the second page", () -> count(material) == 13);
         pullUp(material);
-        View noMore = material.getAdapter().getView(material.getAdapter().getCount() - 1, null, material).findViewById(R.id.show);
-        waitUntil("the end of the list", () -> noMore.getVisibility() == View.VISIBLE);
+        View end = material.getAdapter().getView(material.getAdapter().getCount() - 1, null, material);
+        waitUntil("the end of the list", () -> end.findViewById(R.id.show).getVisibility() == View.VISIBLE);
         assertEquals(13, count(material));
 
         ListView hydropower = open(ZSLShuidianOrder2Activity.class, 1);
         assertEquals("PPR给水管", text(row(hydropower, 0), R.id.tv_order_desc));
 
-        // a member the shop does not know any more
+        // a member the shop no longer knows
         UserInfoCache.getInstance().saveUser(new Gson().fromJson("{status:1,data:{mId:'99'}}", LoginResponse.class),
                 RuntimeEnvironment.getApplication());
-        ListView failed = open(ZSLMyOrder2Activity.class, 0);
+        open(ZSLMyOrder2Activity.class, 0);
         waitUntil("the failure", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -10,9 +10,11 @@ import android.widget.EditText;
 
 import com.bridenix.pipe.NetworkService.module.PhoneCodeResponse;
 import com.bridenix.pipe.R;
+import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.common.VerifyCache;
 import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The password field's character rules and the ten minutes a phone code lives. */
 @RunWith(RobolectricTestRunner.class)
 public class InputRulesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShopTestSupport.server();
+    }
 
     @Test
     public void thePasswordFieldKeepsOnlyLettersAndDigits() {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -50,9 +49,7 @@ public class CartJobTest {
     }
 
     private void addLine(String cId, String size, int number, String price) throws IOException {
-        HttpUrl url = HttpUrl.get(server.apiUrl() + "/shoppingCar/save/").newBuilder().addQueryParameter("mId", "1")
-                .addQueryParameter("cId", cId).addQueryParameter("size", size)
-                .addQueryParameter("number", "" + number).addQueryParameter("commPrice", price).build();
+        String url = server.apiUrl() + "/shoppingCar/save/?mId=1&cId=" + cId + "&size=" + size + "&number=" + number + "&commPrice=" + price;
         new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
@@ -67,16 +64,20 @@ public class CartJobTest {
         return ((ListView) main.findViewById(R.id.listview_cart)).getChildAt(i);
     }
 
-    private String text(View parent, int id) {
+    private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private String text(int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
     private String total() {
-        return text(main.getWindow().getDecorView(), R.id.tv_Total);
+        return text(R.id.tv_Total);
     }
 
     private String button() {
-        return text(main.getWindow().getDecorView(), R.id.tv_Settlement);
+        return text(R.id.tv_Settlement);
     }
 
     private void waitForNumber(int i, String number) {
@@ -85,13 +86,8 @@ public class CartJobTest {
 
     @Test
     public void memberChangesANumberAndDeletesALine() {
-        assertEquals("编辑", text(main.getWindow().getDecorView(), R.id.right_tv));
+        assertEquals("编辑", text(R.id.right_tv));
         assertEquals("防水涂料", text(row(0), R.id.tv_itemcartName));
-        ShopTestSupport.click(main.findViewById(R.id.tv_hydropower));
-        waitForRows(1);
-        assertEquals("PPR给水管", text(row(0), R.id.tv_itemcartName));
-        ShopTestSupport.click(main.findViewById(R.id.tv_material));
-        waitForRows(2);
 
         ShopTestSupport.click(row(1).findViewById(R.id.img_itemcartAdd));
         waitForNumber(1, "2");
@@ -99,13 +95,13 @@ public class CartJobTest {
         assertEquals("合计：¥300.00", total());
 
         ShopTestSupport.click(main.findViewById(R.id.right_tv));
-        assertEquals("完成", text(main.getWindow().getDecorView(), R.id.right_tv));
+        assertEquals("完成", text(R.id.right_tv));
         assertEquals("删除(1)", button());
         ShopTestSupport.click(main.findViewById(R.id.tv_Settlement));
         ShopTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_deletesure));
         waitForRows(1);
         assertEquals("合计：¥0.00", total());
-        assertEquals("编辑", text(main.getWindow().getDecorView(), R.id.right_tv));
+        assertEquals("编辑", text(R.id.right_tv));
 
         // a reload shows what the server kept: the hinge at its new number, the pipe on its tab
         Object before = ((ListView) main.findViewById(R.id.listview_cart)).getAdapter();

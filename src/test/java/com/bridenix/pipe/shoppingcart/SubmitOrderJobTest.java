@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -49,9 +48,7 @@ public class SubmitOrderJobTest {
     }
 
     private void addLine(String cId, String size, int number, String price) throws IOException {
-        HttpUrl url = HttpUrl.get(server.apiUrl() + "/shoppingCar/save/").newBuilder().addQueryParameter("mId", "1")
-                .addQueryParameter("cId", cId).addQueryParameter("size", size)
-                .addQueryParameter("number", "" + number).addQueryParameter("commPrice", price).build();
+        String url = server.apiUrl() + "/shoppingCar/save/?mId=1&cId=" + cId + "&size=" + size + "&number=" + number + "&commPrice=" + price;
         new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
