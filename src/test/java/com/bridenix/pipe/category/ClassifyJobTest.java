@@ -44,8 +44,11 @@ public class ClassifyJobTest {
     /** The home tab's classify page, once loaded. */
     public static GridView classifyPage(MainActivity main) {
         ViewPager classify = main.findViewById(R.id.viewpager_grid);
-        ShopTestSupport.waitUntil("the classify page", () -> classify.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the pager adds its pages when it is next laid out, on a frame
+        ShopTestSupport.waitUntil("the classify page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return classify.getChildCount() > 0;
+        });
         return (GridView) classify.getChildAt(0);
     }
 
