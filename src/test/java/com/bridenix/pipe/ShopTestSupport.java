@@ -18,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import shopserver.ShopServer;
 
 /**
@@ -39,6 +42,19 @@ public final class ShopTestSupport {
         }
         server.reset();
         return server;
+    }
+
+    /** Posts straight to the stand-in, as the app would (path after mCommonUrl), and returns its answer. */
+    public static String post(String path) throws IOException {
+        Request request = new Request.Builder().url(server.apiUrl() + path).post(RequestBody.create(null, new byte[0])).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Puts a line in member 1's cart, as an earlier visit to the shop would have. */
+    public static void addCartLine(String cId, String size, int number, String price) throws IOException {
+        post("/shoppingCar/save/?mId=1&cId=" + cId + "&size=" + size + "&number=" + number + "&commPrice=" + price);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

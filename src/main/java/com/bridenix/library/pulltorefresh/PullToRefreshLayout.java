@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,17 @@ public class PullToRefreshLayout extends LinearLayout {
 	private float threshold;
 	private OnRefreshTimeListener listener;
 	private OnPullListener pullListener;
+
+	/** True when the list shows its first row from its top edge (or is empty): it can be pulled down. */
+	static boolean atTop(AbsListView list) {
+		return list.getChildCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);
+	}
+
+	/** True when the list shows its last row down to its bottom edge: it can be pulled up. */
+	static boolean atBottom(AbsListView list) {
+		return list.getChildCount() > 0 && list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight();
+	}
 
 	/** Set by the screen: save the refresh time when a refresh ends, then show it. */
 	public interface OnRefreshTimeListener {

@@ -53,9 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import shopserver.ShopServer;
 
 /**
@@ -268,16 +265,9 @@ public class OrdersJobTest {
 
     /** Places orders for member 1 straight at the shop, as earlier checkouts would have. */
     private void placeOrders(String cId, String size, int times) throws IOException {
-        post("/shoppingCar/save?mId=1&number=1&commPrice=10&cId=" + cId + "&size=" + size);
-        String scId = post("/shoppingCar/get?mId=1").replaceAll("(?s).*\"scId\":\"(\\d+)\".*", "$1"); // the last line listed
-        for (int i = 0; i < times; i++) post("/order/confirm?mId=1&maId=1&scId=" + scId);
-    }
-
-    private String post(String path) throws IOException {
-        Request request = new Request.Builder().url(server.apiUrl() + path).post(RequestBody.create(null, new byte[0])).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
+        ShopTestSupport.post("/shoppingCar/save?mId=1&number=1&commPrice=10&cId=" + cId + "&size=" + size);
+        String scId = ShopTestSupport.post("/shoppingCar/get?mId=1").replaceAll("(?s).*\"scId\":\"(\\d+)\".*", "$1"); // the last line listed
+        for (int i = 0; i < times; i++) ShopTestSupport.post("/order/confirm?mId=1&maId=1&scId=" + scId);
     }
 
     /** Scrolls the list to its end and drags it up further, as a user asks for the next page. */

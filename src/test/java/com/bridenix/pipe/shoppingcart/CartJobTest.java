@@ -20,37 +20,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import shopserver.ShopServer;
 
 /** Job 11: the cart tab of MainActivity, and the rules of its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest {
-    private ShopServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopTestSupport.server();
+        ShopTestSupport.server();
         ShopTestSupport.login("13800000000", "abc123");
         // member 1's cart: two material lines (300.00 and 18.00) and one hydropower line (37.50)
-        addLine("4", "5kg", 2, "150.00");
-        addLine("6", "4寸", 1, "18.00");
-        addLine("1", "20mm", 3, "12.50");
+        ShopTestSupport.addCartLine("4", "5kg", 2, "150.00");
+        ShopTestSupport.addCartLine("6", "4寸", 1, "18.00");
+        ShopTestSupport.addCartLine("1", "20mm", 3, "12.50");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShopTestSupport.click(main.findViewById(R.id.ly_cart));
         waitForRows(2);
-    }
-
-    private void addLine(String cId, String size, int number, String price) throws IOException {
-        String url = server.apiUrl() + "/shoppingCar/save/?mId=1&cId=" + cId + "&size=" + size + "&number=" + number + "&commPrice=" + price;
-        new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
     private void waitForRows(int n) {

@@ -27,29 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import shopserver.ShopServer;
 
 /** Job 12: checking out the cart's lines, as a hydropower order and as a material order. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderJobTest {
-    private ShopServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopTestSupport.server();
+        ShopTestSupport.server();
         ShopTestSupport.login("13800000000", "abc123");
-        addLine("4", "5kg", 2, "150.00");
-        addLine("1", "20mm", 3, "12.50");
-    }
-
-    private void addLine(String cId, String size, int number, String price) throws IOException {
-        String url = server.apiUrl() + "/shoppingCar/save/?mId=1&cId=" + cId + "&size=" + size + "&number=" + number + "&commPrice=" + price;
-        new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).execute().close();
+        ShopTestSupport.addCartLine("4", "5kg", 2, "150.00");
+        ShopTestSupport.addCartLine("1", "20mm", 3, "12.50");
     }
 
     /** Selects the whole tab in the cart and opens the order page the way "去结算" does. */
