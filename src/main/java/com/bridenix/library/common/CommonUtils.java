@@ -18,7 +18,7 @@ public class CommonUtils {
 
     /** 拨打电话 */
     public static void callPhone(Context context, String number) {
-        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
     public static String formatNow(Date date) {

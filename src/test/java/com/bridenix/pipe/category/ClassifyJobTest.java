@@ -16,11 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridenix.library.pulltorefresh.PullToRefreshLayout;
+import com.bridenix.pipe.NetworkService.module.ClassifyData;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.category.activity.ZSLCategoryActivity;
 import com.bridenix.pipe.category.activity.ZSLProduct2DetailActivity;
 import com.bridenix.pipe.main.activity.MainActivity;
+import com.bridenix.pipe.main.view.ZSLViewpager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 4: a classify item on the home tab opens the classify screen; its tabs and children list products. */
@@ -110,5 +113,13 @@ public class ClassifyJobTest {
         Intent detail = shadowOf(category).getNextStartedActivity();
         assertEquals(ZSLProduct2DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("CID"));
+
+        // with nine groups, the first item of the home tab's second page opens the ninth tab
+        ZSLViewpager pager = main.findViewById(R.id.viewpager_grid);
+        pager.setClassifyData(main, main, new ArrayList<>(Collections.nCopies(9, new ClassifyData())));
+        ShopTestSupport.waitUntil("the second page", () -> pager.getChildCount() == 2);
+        GridView second = (GridView) pager.getChildAt(1);
+        second.performItemClick(null, 0, second.getAdapter().getItemId(0));
+        assertEquals(8, shadowOf(main).getNextStartedActivity().getIntExtra("topSelect", 0));
     }
 }

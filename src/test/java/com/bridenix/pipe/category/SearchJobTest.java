@@ -82,6 +82,14 @@ public class SearchJobTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ZSLProduct2DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("CID"));
+
+        search(screen, "胶"); // a new keyword starts without the end hint
+        assertEquals(View.GONE, end.getVisibility());
+        ShopTestSupport.waitUntil("the new results", () -> !results(grid).startsWith("PPR"));
+
+        // a search screen left without a search, then a login
+        Robolectric.buildActivity(ZSLSearchActivity.class).setup();
+        ShopTestSupport.login("13800000000", "abc123");
     }
 
     /** Answers the search calls with the given bodies, in turn; null fails the call. */

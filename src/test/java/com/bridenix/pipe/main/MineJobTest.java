@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Job 14: the mine tab per member type, its version dialog, about us and logout; the shop's phone on the home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +100,7 @@ public class MineJobTest {
 
         ShopTestSupport.click(call.findViewById(R.id.call));
         Intent dial = shadowOf(main).getNextStartedActivity();
-        assertTrue(Arrays.asList(Intent.ACTION_CALL, Intent.ACTION_DIAL).contains(dial.getAction()));
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:028-88888888", dial.getData().toString());
     }
 

@@ -4,6 +4,7 @@ import static com.bridenix.pipe.ShopTestSupport.click;
 import static com.bridenix.pipe.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,6 +294,8 @@ public class OrdersJobTest {
         View end = material.getAdapter().getView(material.getAdapter().getCount() - 1, null, material);
         waitUntil("the end of the list", () -> end.findViewById(R.id.show).getVisibility() == View.VISIBLE);
         assertEquals(13, count(material));
+        material.performItemClick(end, 13, -1); // the end hint's row opens nothing
+        assertNull(shadowOf((Activity) material.getContext()).getNextStartedActivity());
 
         ListView hydropower = open(ZSLShuidianOrder2Activity.class, 1);
         assertEquals("PPR给水管", text(row(hydropower, 0), R.id.tv_order_desc));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.common.VerifyCache;
+import com.bridenix.pipe.main.HomeJobTest;
 import com.bridenix.pipe.main.activity.MainActivity;
 import com.bridenix.pipe.mine.activity.ZSLManageAddressActivity;
 import com.bridenix.pipe.mine.activity.ZSLMyOrder2Activity;
@@ -76,6 +77,7 @@ public class SubmitOrderJobTest {
     public void hydropowerOrderEndsOnTheResultPage() {
         ZSLSubmitorderActivity submit = checkout(R.id.tv_hydropower);
         assertEquals("￥37.50", text(submit, R.id.totalMoney));
+        assertEquals("管径20mm", HomeJobTest.rowText(submit.findViewById(R.id.listview), 0, R.id.model));
         assertEquals("四川省成都市武侯区天府大道100号", text(submit, R.id.order_address));
         ((EditText) submit.findViewById(R.id.remark)).setText("周末送货");
         ShopTestSupport.click(submit.findViewById(R.id.submit_order));

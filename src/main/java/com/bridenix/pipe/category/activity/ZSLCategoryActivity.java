@@ -140,7 +140,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
                 public void saveRefreshTime() {
-                    userInfoCache.saveRefreshTime(new Date(), ZSLCategoryActivity.this, "材料订单");
+                    userInfoCache.saveRefreshTime(new Date(), ZSLCategoryActivity.this, "分类");
                 }
 
                 @Override

@@ -97,7 +97,8 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
         new CartObserver(helper, new CartObserver.CartChangeListener() {
             @Override
             public void onChanged(boolean fromFresh) {
-                resultAdapter.notifyDataSetChanged();
+                if (resultAdapter != null)
+                    resultAdapter.notifyDataSetChanged();
             }
         });
 
@@ -106,7 +107,8 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
     //刷新
     private void initTitleBar() {
         // Each search gets a new refresh helper for the current keyword, which is bound to the
-        // layout and grid and then refreshed at once.
+        // layout and grid and then refreshed at once. The footer hint of the last search is hidden.
+        emptyHintView.setVisibility(View.GONE);
         refreshHelper = null;
         refreshHelper = ZSLRefreshFactory.create(this, keyword, true);
         refreshLayout.setListener(
@@ -129,7 +131,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
     //更新刷新时间
     private void updateTitleBar() {
-        String pastTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "分类"));
+        String pastTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "搜索"));
         // The "1分钟内" result is shown as "刚刚刷新". Any other span gets "更新" appended.
         if (pastTime.equals("1分钟内")) {
             refreshLayout.setRefreshTime("刚刚刷新");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.bridenix.library.pulltorefresh.PullToRefreshLayout;
 import com.bridenix.pipe.NetworkService.ZSLNetWorkService;
@@ -73,7 +74,11 @@ public abstract class PageRefreshHelper {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					PageRefreshHelper.this.onItemClick(parent, view, position, id);
+					// Only rows of the list's data are handed on (as their index in it), not header or footer rows.
+					int headers = listView instanceof ListView ? ((ListView) listView).getHeaderViewsCount() : 0;
+					int footers = listView instanceof ListView ? ((ListView) listView).getFooterViewsCount() : 0;
+					if (position >= headers && position < parent.getCount() - footers)
+						PageRefreshHelper.this.onItemClick(parent, view, position - headers, id);
 				}
 			});
 		}

@@ -64,7 +64,7 @@ public class ZSLViewpager extends ViewPager {
 					LogUtil.log("", "分类界面的点击");
 					Intent intent = new Intent(context, ZSLCategoryActivity.class);
 					intent.putExtra("classify", (Serializable) classifyList);
-					intent.putExtra("topSelect", position);
+					intent.putExtra("topSelect", (int) id);
 					context.startActivity(intent);
 				}
 			});

@@ -36,9 +36,9 @@ public class CartListAdapter extends CommonAdapter<ZSLCartBean> {
 
         holder.setText2(R.id.product_name, data.getCname());
 
-        // A null or empty size name shows "规格" alone.
+        // A null or empty size name falls back to "规格", followed by the size.
         String sizeName = data.getSizeName() == null ? "规格" : data.getSizeName().equals("") ? "规格" : data.getSizeName();
-        String  size1= data.getSizeName() == null ? "" : data.getSizeName().equals("")? "": data.getSizeName();
+        String  size1= data.getSize() == null ? "" : data.getSize().equals("")? "": data.getSize();
         holder.setText2(R.id.model,sizeName+size1);
 
         // A null price shows as 0.00. A non-numeric string throws NumberFormatException.
