@@ -142,6 +142,8 @@ public class ShopServer {
     private final Random random = new Random();
     private Store store;
     private final Set<String> images = new HashSet<>();
+    // the last phone code sent to each phone
+    private final Map<String, String> phoneCodes = new HashMap<>();
     private final HttpServer http;
     private KeyPair alipayKeys;
     private int nextId = 1000;
@@ -158,6 +160,7 @@ public class ShopServer {
         try (Reader in = new InputStreamReader(ShopServer.class.getResourceAsStream("shop-seed.json"), StandardCharsets.UTF_8)) {
             store = gson.fromJson(in, Store.class);
         }
+        phoneCodes.clear();
         for (Advert a : store.adverts) images.add(a.picUrl);
         for (Group g : store.classify) images.add(g.iocUrl);
         for (Product p : store.products) images.addAll(p.imgs);
@@ -325,13 +328,20 @@ public class ShopServer {
     // ---- members ----
 
     private Object phoneCode(Map<String, String> p) {
-        need(p, "phone");
-        return one("status", 1, "msg", "验证码已发送", "code", String.format("%06d", random.nextInt(1000000)));
+        String code = String.format("%06d", random.nextInt(1000000));
+        phoneCodes.put(need(p, "phone"), code);
+        return one("status", 1, "msg", "验证码已发送", "code", code);
+    }
+
+    /** Register and password reset need the last code sent to that phone. */
+    private void checkPhoneCode(Map<String, String> p, String phone) {
+        if (!need(p, "code").equals(phoneCodes.get(phone))) throw new Refusal("验证码错误");
     }
 
     private Object register(Map<String, String> p) {
         String phone = need(p, "phone");
         String password = need(p, "password");
+        checkPhoneCode(p, phone);
         int memberType = integer(need(p, "memberType"), "用户类型错误");
         if (memberType < 0 || memberType > 2) throw new Refusal("用户类型错误");
         if (byPhone(phone) != null) throw new Refusal("该手机号已注册");
@@ -365,6 +375,7 @@ public class ShopServer {
     private Object updatePassword(Map<String, String> p) {
         Member m = byPhone(need(p, "phone"));
         if (m == null) throw new Refusal("该手机号未注册");
+        checkPhoneCode(p, m.phone);
         m.password = need(p, "password");
         return answer(1, "密码修改成功", null);
     }

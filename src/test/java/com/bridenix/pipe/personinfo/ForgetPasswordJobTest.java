@@ -61,6 +61,13 @@ public class ForgetPasswordJobTest {
         String code = sendCode("13800000000");
         fill("13800000000", "new456", "new456", code.equals("123456") ? "654321" : "123456");
         assertToasts(R.id.finish, "验证码错误");
+        // a code sent to one phone resets no other member's password
+        fill("13800000001", "new456", "new456", code);
+        ShadowToast.reset();
+        ShopTestSupport.click(reset.findViewById(R.id.finish));
+        ShopTestSupport.waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        ShopTestSupport.login("13800000001", "abc123");
 
         // a code asked for on an earlier visit of the screen no longer counts
         reset = Robolectric.buildActivity(ZSLForgetPasswordActivity.class).setup().get();

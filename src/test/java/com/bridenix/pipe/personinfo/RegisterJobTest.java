@@ -95,6 +95,12 @@ public class RegisterJobTest {
         fill("13900000000", "abc123", "abc123", code);
         ShopTestSupport.click(register.findViewById(R.id.iv_xieyi));
         assertToasts(R.id.register, "请同意注册协议");
+        // the shop takes the code only for the phone it was sent to
+        ShopTestSupport.click(register.findViewById(R.id.iv_xieyi));
+        fill("13900000001", "abc123", "abc123", code);
+        ShopTestSupport.click(register.findViewById(R.id.register));
+        ShopTestSupport.waitUntil("the refusal", () -> !"请同意注册协议".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
     }
 

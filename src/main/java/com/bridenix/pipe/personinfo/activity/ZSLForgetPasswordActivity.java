@@ -100,6 +100,7 @@ public class ZSLForgetPasswordActivity extends ZSLBaseActivity {
             HashMap<String,String> params = new HashMap<>();
             params.put("phone",verifyCode);
             params.put("password",password);
+            params.put("code",code);//服务器核对验证码是否发给了这个手机号
             networkService.updatePassword("updatePassword", RegisterResponse.class,params, new ZSLNetWorkService.NetworkServiceListener() {
                 @Override
                 public void success(Response response, Object resultObj) {

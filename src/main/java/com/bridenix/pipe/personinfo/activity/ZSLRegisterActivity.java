@@ -223,6 +223,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
                         paraMap.put("phone", phone);
                         paraMap.put("memberType", memberType);
                         paraMap.put("password", pwd);
+                        paraMap.put("code", code);  //服务器核对验证码是否发给了这个手机号
                         if (tuijCode != null && !tuijCode.equals("")) {
                             paraMap.put("referralCode", tuijCode);
                         }
