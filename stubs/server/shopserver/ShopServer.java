@@ -39,8 +39,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Every API call is a POST under /jxcl/mobi with its parameters in the query string; it answers
- * {"status":1,"msg":...,"data":...} or {"status":0,"msg":...}. Images (/img/NAME.png) and pages
+ * Every API call is a POST under /jxcl/mobi with its parameters in the query string or a form body;
+ * it answers {"status":1,"msg":...,"data":...} or {"status":0,"msg":...}. Images (/img/NAME.png) and pages
  * (/page/commodity/CID, /page/article/N) answer GET. Orders are never paid by the server itself:
  * only {@link #setOrderState} moves an order past what the app's own calls do.
  */
@@ -221,7 +221,13 @@ public class ShopServer {
                 if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
                 Object answer;
                 try {
-                    answer = api(path, query(ex.getRequestURI().getRawQuery()), host);
+                    Map<String, String> params = query(ex.getRequestURI().getRawQuery());
+                    String type = ex.getRequestHeaders().getFirst("Content-Type");
+                    if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                        // as a servlet reads a form body: a '+' is a space
+                        params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replace('+', ' ')));
+                    }
+                    answer = api(path, params, host);
                 } catch (Refusal r) {
                     answer = answer(0, r.getMessage(), null);
                 }
@@ -256,7 +262,7 @@ public class ShopServer {
         }
     }
 
-    /** The app does not encode its values and okhttp percent-encodes only some characters. */
+    /** A query string may carry unencoded values, of which okhttp percent-encodes only some characters. */
     private static Map<String, String> query(String raw) {
         Map<String, String> params = new HashMap<>();
         if (raw == null) return params;

@@ -12,10 +12,9 @@ import com.bridenix.pipe.NetworkService.networkCallback.ZSLDialogCallback;
 import com.bridenix.pipe.NetworkService.networkCallback.ZSLJsonCallback;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class ZSLNetWorkService {
-    public static String mCommonUrl = "http://api.example/jxcl/mobi";
+    public static String mCommonUrl = "https://api.example/jxcl/mobi";
     public static String mCommonUrl1 = "http://shop.example";
 
     private String mTag;
@@ -47,20 +46,10 @@ public class ZSLNetWorkService {
     }
 
     private <T> PostRequest<T> __postHeaderRequest(String url, HashMap<String, String> params){
-        StringBuffer sb = new StringBuffer();
-        sb.append(url).append("?");
-
-        for (Map.Entry entry : params.entrySet()) {
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
-            sb.append(key+"="+value).append("&");
-        }
-        String requestString = sb.toString();
-        requestString = requestString.substring(0, requestString.length() - 1);
-
         LogUtil.log("你好",  "请求的是==》" + url );
 
-        PostRequest<T> request =  OkGo.<T>post(requestString).tag(mTag);
+        PostRequest<T> request =  OkGo.<T>post(url).tag(mTag);
+        request.params(params);//参数放在表单里，不放在url上
         return (request);
     }
 

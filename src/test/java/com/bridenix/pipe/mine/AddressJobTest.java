@@ -85,9 +85,9 @@ public class AddressJobTest {
         assertEquals("设为默认地址", text(row(list, 2), R.id.tv_setDefault));
 
         click(row(list, 2).findViewById(R.id.tv_modify));
-        assertEquals("修改成功", submit(list, "王五", "13700000000", "广东省深圳市南山区科技园2号"));
+        assertEquals("修改成功", submit(list, "王五", "13700000000", "广东省深圳市南山区科技园2#楼"));
         list = open(false, 3);
-        assertEquals("收货地址：广东省深圳市南山区科技园2号", text(row(list, 2), R.id.tv_address));
+        assertEquals("收货地址：广东省深圳市南山区科技园2#楼", text(row(list, 2), R.id.tv_address));
     }
 
     @Test
