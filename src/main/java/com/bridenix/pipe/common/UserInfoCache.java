@@ -37,6 +37,7 @@ public class UserInfoCache {
 		storage.saveString("userInfo", "user", data, context);
 	}
 	public void savePassword(UserNameAndPassword data, Context context) {
+		data.setPassword(null);//只保存手机号，密码不存
 		String toJson = ZSLNetworkUtils.toJson(data);
 		storage.saveString("userInfo", "userPassword", toJson, context);
 	}
@@ -62,6 +63,7 @@ public class UserInfoCache {
 
 	public void clearUser(Context context) {
 		storage.removeValue("userInfo", "user", context);
+		storage.removeValue("userInfo", "userPassword", context);
 	}
 	public String loadLocation(Context context) {
 		String data = storage.getString2("userInfo", "location", null, context);

@@ -86,6 +86,7 @@ public class MineJobTest {
         ShopTestSupport.click(mine.findViewById(R.id.mine_message_5));
         assertEquals(ZSLLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserInfoCache.getInstance().getUserId(RuntimeEnvironment.getApplication()));
+        assertNull(UserInfoCache.getInstance().loadPassword(RuntimeEnvironment.getApplication()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(main.findViewById(R.id.img_bottom_category).isSelected());
         assertEquals("首页", ((TextView) main.findViewById(R.id.title)).getText().toString());

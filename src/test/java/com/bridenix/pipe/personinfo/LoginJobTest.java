@@ -69,6 +69,7 @@ public class LoginJobTest {
 
         ShopTestSupport.login("13800000000", "abc123");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertNull(UserInfoCache.getInstance().loadPassword(RuntimeEnvironment.getApplication()).getPassword());
         ShopTestSupport.click(main.findViewById(R.id.ly_cart));
         assertTrue(shownTab(main) instanceof ZSLCartFragment);
         assertEquals("购物车", ((TextView) main.findViewById(R.id.title)).getText().toString());

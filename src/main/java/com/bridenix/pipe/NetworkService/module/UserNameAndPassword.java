@@ -1,7 +1,7 @@
 package com.bridenix.pipe.NetworkService.module;
 
 /**
- * The phone and password of the last successful login, kept by UserInfoCache.
+ * The phone of the last successful login, kept by UserInfoCache until logout (the password is not kept).
  */
 public class UserNameAndPassword {
     private String name;

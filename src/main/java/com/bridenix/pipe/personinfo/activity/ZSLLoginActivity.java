@@ -98,7 +98,7 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
             public void onLoginResult(Response<LoginResponse> response,LoginResponse registerResponse){
                 if(registerResponse.getStatus() == 1) {//登录成功
                     Toast.makeText(ZSLLoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-                    //登陆成功了就保存当前的用户名和密码
+                    //登陆成功了就保存当前的用户名（密码不保存）
                     UserNameAndPassword nameAndPassword = new UserNameAndPassword();
                     nameAndPassword.setName(username);
                     nameAndPassword.setPassword(password);
