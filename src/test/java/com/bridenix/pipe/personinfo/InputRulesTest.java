@@ -44,6 +44,10 @@ public class InputRulesTest {
             assertEquals(input[1], ShadowToast.getTextOfLatestToast());
             assertEquals("aB3", password.getText().toString());
         }
+        // typed mid-text, a refused character leaves the text after it
+        password.setSelection(1);
+        password.getText().insert(1, "@");
+        assertEquals("aB3", password.getText().toString());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ZSLPasswordEdittext extends EditText {
     private void rejectInput(Editable s, String tip) {
         Editable edt = getText();
         Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
-        edt.delete(s.length() - lastText.length(), s.length());
+        edt.delete(s.length() - lastText.length(), getSelectionStart());//只删掉刚输入的字符
     }
 
     /**
