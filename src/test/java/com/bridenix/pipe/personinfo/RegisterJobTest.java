@@ -74,6 +74,10 @@ public class RegisterJobTest {
         fill("12800000000", "", "", "");
         assertToasts(R.id.send_code, "请输入正确的手机号码");
         assertToasts(R.id.register, "请选择用户类型");
+        // confirmed without scrolling, the picker takes the first type
+        ShopTestSupport.click(register.findViewById(R.id.type_more));
+        ShopTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+        assertEquals("普通用户", text(R.id.show_type));
 
         pickLastType();
         fill("", "", "", "");

@@ -73,6 +73,7 @@ public class LoopPickerDialog implements View.OnClickListener, OnItemSelectedLis
             loopView.setFirst(true);
             loopView.setItems(strings);
             loopView.setInitPosition(0);
+            selectedItem = items[0];//不滚动直接确定时，选中的是第一项
             loopView.setTextSize(15);
         }
     }
