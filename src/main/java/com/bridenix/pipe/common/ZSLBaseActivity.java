@@ -116,7 +116,7 @@ public abstract class ZSLBaseActivity extends Activity implements View.OnClickLi
 	public void setTitleBarTexts(int titleMode, int rightIconRes, final String... texts) {
 		this.titleMode = titleMode;
 		title = texts[0];
-		rightText = texts[1];
+		if (texts.length > 1) rightText = texts[1];
 
 		if (titleMode == 3 || titleMode == 4
 				|| titleMode == 2)

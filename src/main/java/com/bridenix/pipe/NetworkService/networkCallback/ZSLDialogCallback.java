@@ -30,9 +30,9 @@ public abstract class ZSLDialogCallback<T> extends ZSLJsonCallback<T> {
 
     @Override
     public void onFinish() {
-        // Only dismiss while the Activity is alive, because touching a dialog of a finishing
-        // window can throw.
-        if (mDialog != null && mDialog.isShowing() && !mActivity.isFinishing()){
+        // Dismiss unless the Activity is already destroyed (touching a dialog of a destroyed
+        // window can throw); a finishing Activity still dismisses it, so its window does not leak.
+        if (mDialog != null && mDialog.isShowing() && !mActivity.isDestroyed()){
             LogUtil.log("你好","dialog消失");
             mDialog.dismiss();
         }
