@@ -82,10 +82,14 @@ public class ZSLAutoViewpager extends ViewPager {
 			pageViews = new ArrayList<View>();
 		}
 
+		// a new list, so the old adapter still removes its own pages
+		pageViews = new ArrayList<View>();
 		for (int i = 0; i < count; ++i) {
 			ImageView view = createImageView(i, false);
 			if (isImgResource) {
 				view.setBackgroundResource(source.getImageResource(i));
+			} else {
+				imageLoader.displayBannerImage(context.getApplicationContext(), source.getImageUrl(i), view);
 			}
 
 			pageViews.add(view);
@@ -147,8 +151,9 @@ public class ZSLAutoViewpager extends ViewPager {
 			pageViews = new ArrayList<View>();
 		}
 
-		// Cleared so that a repeated call rebuilds the list instead of appending to it.
-		pageViews.clear();
+		// A new list, so that a repeated call rebuilds the pages instead of appending to them, and
+		// the old adapter still removes its own pages.
+		pageViews = new ArrayList<View>();
 		// the first page shows the last item and the last page shows the first one
 		for (int j = 0; j < count; ++j) {
 			ImageView view = createImageView(j, true);
@@ -219,6 +224,9 @@ public class ZSLAutoViewpager extends ViewPager {
 	 * the page listener, which overwrites it. The Handler is bound to the calling thread's Looper.
 	 */
 	private void startAutoScroll(final int count) {
+		if (handler != null) {
+			handler.removeCallbacks(autoScrollTask);
+		}
 		handler = new Handler();
 		autoScrollTask = new Runnable() {
 			@Override
@@ -238,6 +246,23 @@ public class ZSLAutoViewpager extends ViewPager {
 		};
 
 		handler.postDelayed(autoScrollTask, 3 * 1000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler != null) {
+			handler.removeCallbacks(autoScrollTask);
+			handler.postDelayed(autoScrollTask, 3 * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (handler != null) {
+			handler.removeCallbacks(autoScrollTask);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void attachActivity(Activity activity, boolean stopOnTouch) {
@@ -281,11 +306,7 @@ public class ZSLAutoViewpager extends ViewPager {
 
 		int count = source.getCount();
 		if (count > 0) {
-			// Views are built here only for image resources.
-			if (isImgResource) {
-				createViews(count, isImgResource);
-			}
-
+			createViews(count, isImgResource);
 		}
 
 		setAdapter(new ViewPagerAdapter(pageViews));
@@ -302,8 +323,8 @@ public class ZSLAutoViewpager extends ViewPager {
 
 		this.source = source;
 
-		// Two extra pages for the wrap-around copies.
-		loopCount = this.source.getCount() + 2;
+		// Two extra pages for the wrap-around copies; an empty source gets no pages.
+		loopCount = this.source.getCount() > 0 ? this.source.getCount() + 2 : 0;
 
 		createLoopViews(loopCount, isImgResource);
 		adapter = new ViewPagerAdapter(pageViews);
