@@ -28,6 +28,11 @@ public class ZSLXCFlowLayout extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
     }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
     /*
      * 布局
      * @see android.view.ViewGroup#onLayout(boolean, int, int, int, int)
@@ -36,7 +41,7 @@ public class ZSLXCFlowLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         rows.clear();
         rowHeights.clear();
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
 
         int lineWidth = 0;
         int lineHeight = 0;
@@ -76,8 +81,8 @@ public class ZSLXCFlowLayout extends ViewGroup {
 
         // 设置子View的位置
 
-        int left = 0;
-        int top = 0;
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
         // 获取行数
         int rowsCount = rows.size();
 
@@ -108,7 +113,7 @@ public class ZSLXCFlowLayout extends ViewGroup {
                         + lp.rightMargin;
             }
 
-            left = 0;
+            left = getPaddingLeft();
             top += lineHeight;
         }
 
@@ -144,7 +149,7 @@ public class ZSLXCFlowLayout extends ViewGroup {
 
             int childHeight = child.getMeasuredHeight() + intoLayout.topMargin + intoLayout.bottomMargin;
 
-            if(lineWidth + childWidth > widthSize){
+            if(lineWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()){
                 //累加累加最大高度
                 height += lineHeight;
                 //容器的宽度

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,5 +85,19 @@ public class AddToCartJobTest {
         assertEquals("防水涂料", ((TextView) cart.getChildAt(0).findViewById(R.id.tv_itemcartName)).getText().toString());
         assertEquals("¥520.00", ((TextView) cart.getChildAt(0).findViewById(R.id.tv_itemcartPrice)).getText().toString());
         assertEquals("2", ((EditText) cart.getChildAt(0).findViewById(R.id.tv_itemCartNum)).getText().toString());
+    }
+
+    @Test
+    public void specificationTagsStayInsideThePaddingAndTakeATagAddedWithoutParams() {
+        ShopTestSupport.login("13800000000", "abc123");
+        ShopTestSupport.click(detail("4").findViewById(R.id.select));
+        ViewGroup sizes = ShadowDialog.getLatestDialog().findViewById(R.id.flowlayout);
+        sizes.setPadding(20, 10, 20, 10);
+        sizes.addView(new CheckBox(sizes.getContext()));
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        sizes.layout(0, 0, 400, sizes.getMeasuredHeight());
+        assertEquals(20, sizes.getChildAt(0).getLeft());
+        assertEquals(10 + 11, sizes.getChildAt(0).getTop()); // the top padding and the tag's margin
     }
 }
