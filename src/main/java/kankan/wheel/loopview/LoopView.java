@@ -15,9 +15,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -154,7 +154,11 @@ public class LoopView extends View {
         gestureDetector = new GestureDetector(context, new LoopGestureListener(this));
         gestureDetector.setIsLongpressEnabled(false);
         scaleX = 1.0F;
-        scheduler = Executors.newSingleThreadScheduledExecutor();
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        // the thread ends when idle, so a discarded view leaves none behind
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        scheduler = executor;
         paddingLeft = 0;
         paddingRight = 0;
         itemSpacing = 3.0F;
@@ -323,10 +327,9 @@ public class LoopView extends View {
         }
 
         String[] drawItems = new String[visibleCount];
-        // Until the first touch or setFirst(false), the wheel shows from index 0 regardless of
-        // initPosition.
+        // Until the first touch or setFirst(false), the wheel shows initPosition.
         if (isFirst == true) {
-            currentIndex = 0;
+            currentIndex = initPosition;
         } else {
             // offsetItems % size lies in (-size, size) and initPosition in [0, size), so a single
             // add or subtract below brings a looped index back into range.

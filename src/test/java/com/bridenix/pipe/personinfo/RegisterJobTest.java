@@ -98,6 +98,17 @@ public class RegisterJobTest {
         assertFalse(register.isFinishing());
     }
 
+    @Test
+    public void typeWheelShowsAndReportsItsStartRowBeforeAnyTouch() {
+        ShopTestSupport.click(register.findViewById(R.id.type_more));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        LoopView wheel = picker.findViewById(R.id.loop_type);
+        wheel.setInitPosition(1);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShopTestSupport.click(picker.findViewById(R.id.submit));
+        assertEquals("项目经理", text(R.id.show_type));
+    }
+
     /** Drags the user-type wheel up to its last row, draws it as the screen would, and confirms. */
     private void pickLastType() {
         ShopTestSupport.click(register.findViewById(R.id.type_more));
