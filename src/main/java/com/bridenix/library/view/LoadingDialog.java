@@ -13,6 +13,7 @@ import com.bridenix.library.R;
 public class LoadingDialog extends Dialog {
 
     private Activity activity;
+    private ObjectAnimator rotationAnimator;
 
     public LoadingDialog(Context context) {
         super(context);
@@ -37,18 +38,27 @@ public class LoadingDialog extends Dialog {
     private void startRotation(Context context) {
         ImageView loadIV = (ImageView) findViewById(R.id.load);
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(loadIV, "rotation",
+        rotationAnimator = ObjectAnimator.ofFloat(loadIV, "rotation",
                 new float[]{0f, 360f});
         rotationAnimator.setDuration(2000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
         rotationAnimator.start();
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        rotationAnimator.cancel();
+    }
+
+    @Override
     public void dismiss() {
-        if(this != null && this.isShowing() && activity != null && !activity.isFinishing() ) {
+        if(this != null && this.isShowing()) {
             try {
                 super.dismiss();
             }catch (Exception e){
