@@ -1,6 +1,7 @@
 package com.bridenix.pipe.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,8 @@ public class ClassifyJobTest {
         // the next page is empty: the end hint shows
         pullUp(right);
         ShopTestSupport.waitUntil("the end hint", () -> end.getVisibility() == View.VISIBLE);
+        right.performItemClick(null, 1, 1); // its footer row opens nothing
+        assertNull(shadowOf(category).getNextStartedActivity());
 
         tap(left, 1);
         assertEquals(View.GONE, end.getVisibility());
@@ -113,6 +116,11 @@ public class ClassifyJobTest {
         Intent detail = shadowOf(category).getNextStartedActivity();
         assertEquals(ZSLProduct2DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("CID"));
+
+        // back on 辅材, only its first child is marked, as listed
+        ShopTestSupport.click(tabs.getChildAt(1));
+        assertEquals(View.GONE, left.getAdapter().getView(1, null, left).findViewById(R.id.view1).getVisibility());
+        ShopTestSupport.waitUntil("防水涂料 listed again", () -> rows(right, R.id.title).equals("防水涂料"));
 
         // with nine groups, the first item of the home tab's second page opens the ninth tab
         ZSLViewpager pager = main.findViewById(R.id.viewpager_grid);

@@ -74,6 +74,7 @@ public class CityJobTest {
         assertEquals("195.00", rowText(hot, 1, R.id.price)); // agent price
 
         pickCity(main, "成都市");
+        hot.performItemClick(null, 1, 1); // a tap while the list reloads opens nothing
         waitForHome(main, 2, 4);
         assertEquals("PPR给水管", rowText(hot, 1, R.id.title));
         assertEquals("12.50", rowText(hot, 1, R.id.price)); // not covered: user price

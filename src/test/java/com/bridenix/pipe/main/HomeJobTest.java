@@ -1,6 +1,7 @@
 package com.bridenix.pipe.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,8 @@ public class HomeJobTest {
         assertEquals("防水涂料", rowText(hot, 4, R.id.title));
         assertEquals("150.00", rowText(hot, 4, R.id.price));
 
+        hot.performItemClick(null, 0, 0); // the header opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
         hot.performItemClick(null, 4, 4);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ZSLProduct2DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -11,11 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridenix.library.view.CustomDialog;
+import com.bridenix.pipe.NetworkService.module.DetailData;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.category.activity.ZSLProduct2DetailActivity;
+import com.bridenix.pipe.category.view.AddToCartDialog;
 import com.bridenix.pipe.main.activity.MainActivity;
 import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +87,17 @@ public class AddToCartJobTest {
         assertEquals("防水涂料", ((TextView) cart.getChildAt(0).findViewById(R.id.tv_itemcartName)).getText().toString());
         assertEquals("¥520.00", ((TextView) cart.getChildAt(0).findViewById(R.id.tv_itemcartPrice)).getText().toString());
         assertEquals("2", ((EditText) cart.getChildAt(0).findViewById(R.id.tv_itemCartNum)).getText().toString());
+    }
+
+    @Test
+    public void productWithoutAPictureIsSaved() {
+        ShopTestSupport.login("13800000000", "abc123");
+        ZSLProduct2DetailActivity detail = detail("4");
+        DetailData data = new Gson().fromJson("{\"cId\":\"4\",\"userPrice\":150,\"size\":[\"5kg\"]}", DetailData.class);
+        Dialog dialog = new CustomDialog(R.layout.detail_dialog, detail, R.style.photo_edit_dialog_style);
+        new AddToCartDialog(dialog, detail, data);
+        ShopTestSupport.click(((ViewGroup) dialog.findViewById(R.id.flowlayout)).getChildAt(0).findViewById(R.id.tv_tagContent));
+        ShopTestSupport.click(dialog.findViewById(R.id.select));
+        ShopTestSupport.waitUntil("the save", () -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -147,4 +147,14 @@ public class CartJobTest {
         assertEquals("合计：¥0.00", total());
         assertEquals("去结算(0)", button());
     }
+
+    @Test
+    public void checkAllAndEditBeforeTheCartHasLoaded() {
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.ly_cart).performClick();
+        other.getSupportFragmentManager().executePendingTransactions();
+        other.findViewById(R.id.cb_qx).performClick();
+        other.findViewById(R.id.right_tv).performClick();
+        assertEquals("删除(0)", ((TextView) other.findViewById(R.id.tv_Settlement)).getText().toString());
+    }
 }

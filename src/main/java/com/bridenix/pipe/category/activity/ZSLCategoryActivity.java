@@ -268,6 +268,9 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
                 // The cast assumes the root of the tab layout is the content TextView.
                 TextView content = (TextView) topRadioGroup.getChildAt(selectedTopIndex);
                 TextView content2 = (TextView) topRadioGroup.getChildAt(lastTopIndex);
+                // The old tab's selected child loses its flag, so a return to that tab shows one selection.
+                if (childList != null && selectedLeftIndex < childList.size())
+                    childList.get(selectedLeftIndex).setSelect(false);
 
                 content.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.text_red));
                 content2.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.black));
@@ -317,7 +320,8 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
                 break;
 
             case R.id.right_listview:
-                if (rightAdapter != null) {
+                // The footer row below the items opens nothing.
+                if (rightAdapter != null && position < rightAdapter.getCount()) {
                     String CID = rightAdapter.getItem(position).getCId();
                     // Rows without a CID do not open. The extra key must stay "CID", because the
                     // detail page reads that key.

@@ -227,7 +227,8 @@ public class AddToCartDialog implements View.OnClickListener {
                     public void onSaveResult(Response<LoginResponse> response, LoginResponse saveResponse) {
                         if (saveResponse.getStatus() == 1) {
                             Toast.makeText(activity, "加入购物车成功", Toast.LENGTH_SHORT).show();
-                            selectButton.startFlyAnimation(imgUrl, productImage);
+                            if (imgUrl != null && !imgUrl.equals(""))
+                                selectButton.startFlyAnimation(imgUrl, productImage);
                         } else {
                             String msg = saveResponse.getMsg();
                             if (msg != null && !msg.equals("")) {
@@ -328,9 +329,6 @@ public class AddToCartDialog implements View.OnClickListener {
                     return;
                 }
                 selectButton.setControlView(mainLayout, categoryLayout);
-                if (imgUrl == null || imgUrl.equals("")) {
-                    return;
-                }
                 addToCart();
                 break;
             case R.id.ly_category:

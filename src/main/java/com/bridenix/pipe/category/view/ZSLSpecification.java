@@ -127,8 +127,8 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            // 得到当前布局自身的lp
-            MarginLayoutParams lp = (MarginLayoutParams) this.getLayoutParams();
+            // 得到当前子View的lp
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             // 当前子空间实际占据的宽度
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             // 当前子空间实际占据的高度
@@ -161,6 +161,6 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
             totalHeight += rowHeights2.get(i);
         }
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize
-                (totalHeight, heightMeasureSpec));
+                (height, heightMeasureSpec));
     }
 }

@@ -65,15 +65,15 @@ public class CityChecker {
                         Gson gson = new Gson();
                         Location location = gson.fromJson(locationJson, Location.class);
                         List<Province> provinces = location.getProvince();
-                        // result is overwritten rather than accumulated. The last matching city
-                        // decides, and a later province with no cities resets it to false.
+                        // The first matching city whose srId is authorized decides; otherwise
+                        // result stays false.
                         for (Province province : provinces) {
                             List<City> cities = province.getCity();
                             if (cities != null && cities.size() > 0) {
                                 for (City city : cities) {
                                     if (city.getName().equals(cityName)) {
                                         if (containsCode(city.getSrId(), cityCodes)) {
-                                            result = true;
+                                            return true;
                                         } else {
                                             result = false;
                                         }

@@ -144,6 +144,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
      * 全选
      */
     private void toggleCheckAll(CartAdapter cartadapter) {
+        if (cartadapter == null)
+            return;
         // Any value other than "false", including a missing key, is taken as checked, so the click
         // clears the selection.
         if ("false".equals((String) cartadapter.getSubmitParams().get("cb"))) {
@@ -372,19 +374,23 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
         }
         if (code.equals("1")) {
             if (materialSelected) {
-                materialAdapter.getSubmitParams().put("bj", "完成");
+                if (materialAdapter != null)
+                    materialAdapter.getSubmitParams().put("bj", "完成");
                 settlementText.setText("删除(" + selectedCount + ")");
             } else {
-                hydropowerAdapter.getSubmitParams().put("bj", "完成");
+                if (hydropowerAdapter != null)
+                    hydropowerAdapter.getSubmitParams().put("bj", "完成");
                 settlementText.setText("删除(" + selectedCount + ")");
             }
         }
         if (code.equals("0")) {
             if (materialSelected) {
-                materialAdapter.getSubmitParams().put("bj", "编辑");
+                if (materialAdapter != null)
+                    materialAdapter.getSubmitParams().put("bj", "编辑");
                 settlementText.setText("去结算(" + selectedCount + ")");
             } else {
-                hydropowerAdapter.getSubmitParams().put("bj", "编辑");
+                if (hydropowerAdapter != null)
+                    hydropowerAdapter.getSubmitParams().put("bj", "编辑");
                 settlementText.setText("去结算(" + selectedCount + ")");
             }
         }

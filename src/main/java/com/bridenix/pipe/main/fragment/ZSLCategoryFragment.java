@@ -492,6 +492,9 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
 
         // the list has a header view, so item positions are shifted by one
         position = position-1;
+        // The header itself, or a row while a city's list reloads or after that reload failed, opens nothing.
+        if (position < 0 || hotList == null)
+            return;
         String cid = hotList.get(position).getCId();
         if (cid!=null && !cid.equals("")) {
             Intent detail = new Intent(activity, ZSLProduct2DetailActivity.class);
