@@ -210,7 +210,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                descWebView.loadUrl(url);
+                descWebView.loadUrl(request.getUrl().toString());
                 return true;
             }
 

@@ -298,7 +298,11 @@ public class AddToCartDialog implements View.OnClickListener {
         if (countText == null || countText.equals("")) {
             quantity = 1;
         } else {
-            quantity = Integer.parseInt(countText);
+            try {
+                quantity = Integer.parseInt(countText);
+            } catch (NumberFormatException e) {
+                quantity = 1;
+            }
         }
     }
 

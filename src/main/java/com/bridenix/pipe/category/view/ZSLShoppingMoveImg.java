@@ -68,6 +68,7 @@ public class ZSLShoppingMoveImg extends TextView {
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
         pulse.setDuration(200);
+        pulse.setRepeatCount(1);
         pulse.setRepeatMode(Animation.REVERSE);
         return pulse;
     }
@@ -91,6 +92,7 @@ public class ZSLShoppingMoveImg extends TextView {
         PointF mStartP = new PointF();
         mStartP.x = location[0] - anchorLocation[0];
         mStartP.y = location[1] - anchorLocation[1];
+        controlPoint = new PointF(); // each flight keeps its own curve
         controlPoint.x = targetPoint.x;
         controlPoint.y = mStartP.y;
         Drawable drawable = ((ImageView) imgView).getDrawable();

@@ -34,7 +34,7 @@ public class PermissionDialogManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         // Back and outside touches do not close the dialog; only the two buttons do.
-        dialog = builder.create();
+        final AlertDialog dialog = this.dialog = builder.create();
         // The dialog is shown before the content view is set because AlertDialog installs its own
         // layout when first shown, which would replace the custom view.
         if (!dialog.isShowing()) {
@@ -66,7 +66,7 @@ public class PermissionDialogManager {
         tv_dialog_left.setText("取消");
         tv_dialog_right.setText("去设置");
 
-        // Both listeners read the dialog field, so they dismiss the most recently created dialog.
+        // Both listeners dismiss the dialog made by this call.
         // key is passed on as the package name for the settings screen.
         tv_dialog_right.setOnClickListener(new View.OnClickListener() {
             @Override

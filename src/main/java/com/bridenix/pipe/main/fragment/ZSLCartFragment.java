@@ -106,10 +106,10 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         listView.setAdapter(materialAdapter);
                         materialAdapter.notifyDataSetChanged();
                         // A delete also leaves edit mode: nothing is checked, the button offers
-                        // delete with a zero count and the title goes back to "编辑". The three
+                        // checkout with a zero count and the title goes back to "编辑". The three
                         // values are then stored in the new adapter so a tab switch restores them.
                         totalText.setText("合计：¥0.00");
-                        settlementText.setText("删除(0)");
+                        settlementText.setText("去结算(0)");
                         ((MainActivity) activity).setTitleText("编辑");
                         materialAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         materialAdapter.getSubmitParams().put("js", settlementText.getText().toString());
@@ -122,7 +122,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         listView.setAdapter(hydropowerAdapter);
                         hydropowerAdapter.notifyDataSetChanged();
                         totalText.setText("合计：¥0.00");
-                        settlementText.setText("删除(0)");
+                        settlementText.setText("去结算(0)");
                         ((MainActivity) activity).setTitleText("编辑");
                         hydropowerAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("js", settlementText.getText().toString());
