@@ -13,11 +13,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridenix.library.view.CustomDialog;
+import com.bridenix.pipe.NetworkService.module.DetailData;
 import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.category.activity.ZSLProduct2DetailActivity;
+import com.bridenix.pipe.category.view.AddToCartDialog;
 import com.bridenix.pipe.main.activity.MainActivity;
 import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +103,17 @@ public class AddToCartJobTest {
         sizes.layout(0, 0, 400, sizes.getMeasuredHeight());
         assertEquals(20, sizes.getChildAt(0).getLeft());
         assertEquals(10 + 11, sizes.getChildAt(0).getTop()); // the top padding and the tag's margin
+    }
+
+    @Test
+    public void productWithoutAPictureIsSaved() {
+        ShopTestSupport.login("13800000000", "abc123");
+        ZSLProduct2DetailActivity detail = detail("4");
+        DetailData data = new Gson().fromJson("{\"cId\":\"4\",\"userPrice\":150,\"size\":[\"5kg\"]}", DetailData.class);
+        Dialog dialog = new CustomDialog(R.layout.detail_dialog, detail, R.style.photo_edit_dialog_style);
+        new AddToCartDialog(dialog, detail, data);
+        ShopTestSupport.click(((ViewGroup) dialog.findViewById(R.id.flowlayout)).getChildAt(0).findViewById(R.id.tv_tagContent));
+        ShopTestSupport.click(dialog.findViewById(R.id.select));
+        ShopTestSupport.waitUntil("the save", () -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

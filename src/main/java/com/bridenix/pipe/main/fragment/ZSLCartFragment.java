@@ -106,10 +106,10 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         listView.setAdapter(materialAdapter);
                         materialAdapter.notifyDataSetChanged();
                         // A delete also leaves edit mode: nothing is checked, the button offers
-                        // delete with a zero count and the title goes back to "编辑". The three
+                        // checkout with a zero count and the title goes back to "编辑". The three
                         // values are then stored in the new adapter so a tab switch restores them.
                         totalText.setText("合计：¥0.00");
-                        settlementText.setText("删除(0)");
+                        settlementText.setText("去结算(0)");
                         ((MainActivity) activity).setTitleText("编辑");
                         materialAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         materialAdapter.getSubmitParams().put("js", settlementText.getText().toString());
@@ -122,7 +122,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         listView.setAdapter(hydropowerAdapter);
                         hydropowerAdapter.notifyDataSetChanged();
                         totalText.setText("合计：¥0.00");
-                        settlementText.setText("删除(0)");
+                        settlementText.setText("去结算(0)");
                         ((MainActivity) activity).setTitleText("编辑");
                         hydropowerAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("js", settlementText.getText().toString());
@@ -144,6 +144,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
      * 全选
      */
     private void toggleCheckAll(CartAdapter cartadapter) {
+        if (cartadapter == null)
+            return;
         // Any value other than "false", including a missing key, is taken as checked, so the click
         // clears the selection.
         if ("false".equals((String) cartadapter.getSubmitParams().get("cb"))) {
@@ -372,19 +374,23 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
         }
         if (code.equals("1")) {
             if (materialSelected) {
-                materialAdapter.getSubmitParams().put("bj", "完成");
+                if (materialAdapter != null)
+                    materialAdapter.getSubmitParams().put("bj", "完成");
                 settlementText.setText("删除(" + selectedCount + ")");
             } else {
-                hydropowerAdapter.getSubmitParams().put("bj", "完成");
+                if (hydropowerAdapter != null)
+                    hydropowerAdapter.getSubmitParams().put("bj", "完成");
                 settlementText.setText("删除(" + selectedCount + ")");
             }
         }
         if (code.equals("0")) {
             if (materialSelected) {
-                materialAdapter.getSubmitParams().put("bj", "编辑");
+                if (materialAdapter != null)
+                    materialAdapter.getSubmitParams().put("bj", "编辑");
                 settlementText.setText("去结算(" + selectedCount + ")");
             } else {
-                hydropowerAdapter.getSubmitParams().put("bj", "编辑");
+                if (hydropowerAdapter != null)
+                    hydropowerAdapter.getSubmitParams().put("bj", "编辑");
                 settlementText.setText("去结算(" + selectedCount + ")");
             }
         }
