@@ -4,6 +4,7 @@ import static com.bridenix.pipe.ShopTestSupport.click;
 import static com.bridenix.pipe.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +33,13 @@ import com.bridenix.pipe.R;
 import com.bridenix.pipe.ShopTestSupport;
 import com.bridenix.pipe.common.UserInfoCache;
 import com.bridenix.pipe.mine.activity.ZSLMyOrder2Activity;
+import com.bridenix.pipe.mine.activity.ZSLMyOrderActivity;
 import com.bridenix.pipe.mine.activity.ZSLMyOrderDetailActivity;
 import com.bridenix.pipe.mine.activity.ZSLShuidianOrder2Activity;
+import com.bridenix.pipe.mine.activity.ZSLShuidianOrderActivity;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter;
 import com.bridenix.pipe.mine.adapters.OrderListAdapter2;
+import com.bridenix.pipe.personinfo.activity.ZSLLoginActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -177,6 +182,7 @@ public class OrdersJobTest {
         materialTab(list, 1);
         waitUntil("the tab's orders", OrdersJobTest::answered);
         assertEquals(2, count(list));
+        pay(list, 1, true); // then another order with the same wallet: the shop is asked for it too
         pay(list, 0, true);
         pay(list, 1, false);
         waitUntil("the wallet's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -214,6 +220,39 @@ public class OrdersJobTest {
         assertTrue(checked(detail, R.id.radio_zhifubao));
     }
 
+    @Test
+    public void hydropowerPayAsksTheShopForEachOrderAndAgainAfterARefusal() throws IOException {
+        String older = placeOrders("1", "20mm", 1);
+        String newer = placeOrders("1", "20mm", 1);
+        server.setOrderState(older, 2);
+        server.setOrderState(newer, 2);
+        ShopTestSupport.login("13800000000", "abc123");
+        ListView list = open(ZSLShuidianOrder2Activity.class, 2);
+        server.setOrderState(newer, 1); // the shop refuses its pay once, and takes it again later
+        pay(list, 0, true);
+        server.setOrderState(newer, 2);
+        pay(list, 0, true);
+        pay(list, 1, true); // another order with the same wallet is asked for too
+    }
+
+    @Test
+    public void theOlderOrderScreensEmptyForAnEmptyTabAndLetASignedOutMemberLeave() {
+        ActivityController<ZSLShuidianOrderActivity> signedOut = Robolectric.buildActivity(ZSLShuidianOrderActivity.class).setup();
+        assertEquals(ZSLLoginActivity.class.getName(), shadowOf(signedOut.get()).getNextStartedActivity().getComponent().getClassName());
+        signedOut.pause().stop().restart().start().resume(); // back from the login screen, still signed out
+        assertTrue(signedOut.get().isFinishing());
+        assertNull(shadowOf(signedOut.get()).getNextStartedActivity());
+
+        ShopTestSupport.login("13800000002", "abc123");
+        ListView hydropower = open(ZSLShuidianOrderActivity.class, 1);
+        click(((Activity) hydropower.getContext()).findViewById(R.id.third));
+        waitUntil("no finished order", () -> count(hydropower) == 0);
+        ShopTestSupport.login("13800000000", "abc123");
+        ListView material = open(ZSLMyOrderActivity.class, 2);
+        materialTab(material, 1);
+        waitUntil("no unpaid order", () -> count(material) == 0);
+    }
+
     private static QueryOrderList order(int state) {
         return new Gson().fromJson("{orderId:'9',orderState:" + state + ",payPrice:12.5,"
                 + "orderDetailList:[{cname:'瓷砖胶',sizeName:'规格',size:'20kg',number:1}]}", QueryOrderList.class);
@@ -241,6 +280,8 @@ public class OrdersJobTest {
         for (int state = 0; state <= 3; state++) {
             assertEquals(material[state], shown(row(list, state), R.id.type_1, R.id.type_2, R.id.status_finish));
         }
+        orders.add(order(-1)); // a cancelled order gets an empty row
+        assertNotNull(row(list, 4));
         // hydropower: pay, finished mark, cancel, receipt
         String[] hydropower = {"待收货 -G--", "已完成 -V--", "待收货 V-GG", "已完成 -V--"};
         list.setAdapter(new OrderListAdapter2(host, host, orders));
@@ -264,11 +305,13 @@ public class OrdersJobTest {
         }
     }
 
-    /** Places orders for member 1 straight at the shop, as earlier checkouts would have. */
-    private void placeOrders(String cId, String size, int times) throws IOException {
+    /** Places orders for member 1 straight at the shop, as earlier checkouts would have; returns the last one's id. */
+    private String placeOrders(String cId, String size, int times) throws IOException {
         ShopTestSupport.post("/shoppingCar/save?mId=1&number=1&commPrice=10&cId=" + cId + "&size=" + size);
         String scId = ShopTestSupport.post("/shoppingCar/get?mId=1").replaceAll("(?s).*\"scId\":\"(\\d+)\".*", "$1"); // the last line listed
-        for (int i = 0; i < times; i++) ShopTestSupport.post("/order/confirm?mId=1&maId=1&scId=" + scId);
+        String orderId = null;
+        for (int i = 0; i < times; i++) orderId = ShopTestSupport.post("/order/confirm?mId=1&maId=1&scId=" + scId).replaceAll("(?s).*\"orderId\":\"(\\d+)\".*", "$1");
+        return orderId;
     }
 
     /** Scrolls the list to its end and drags it up further, as a user asks for the next page. */

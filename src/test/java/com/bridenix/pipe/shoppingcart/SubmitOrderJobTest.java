@@ -21,22 +21,30 @@ import com.bridenix.pipe.mine.activity.ZSLMyOrder2Activity;
 import com.bridenix.pipe.mine.activity.ZSLShuidianOrder2Activity;
 import com.bridenix.pipe.shoppingcart.activity.ZSLPayActivity;
 import com.bridenix.pipe.shoppingcart.activity.ZSLSubmitorderActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.Dispatcher;
+import shopserver.ShopServer;
 
 
 
 /** Job 12: checking out the cart's lines, as a hydropower order and as a material order. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderJobTest {
+    private ShopServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShopTestSupport.server();
+        server = ShopTestSupport.server();
         ShopTestSupport.login("13800000000", "abc123");
         ShopTestSupport.addCartLine("4", "5kg", 2, "150.00");
         ShopTestSupport.addCartLine("1", "20mm", 3, "12.50");
@@ -64,6 +72,14 @@ public class SubmitOrderJobTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    private static String unpaidOrders() {
+        try {
+            return ShopTestSupport.post("/order/query?mId=1&orderState=0");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void waitForOrders(Activity list, int n) {
@@ -113,6 +129,19 @@ public class SubmitOrderJobTest {
         ShopTestSupport.click(submit.findViewById(R.id.submit_order));
         ShopTestSupport.waitUntil("the WeChat parameters", VerifyCache.getInstance()::isReady);
         assertFalse(submit.isFinishing());
+
+        // Alipay instead: the shop refuses once (the order is not to be paid just then); a later tap asks again
+        String orderId = unpaidOrders().replaceAll("(?s).*?\"orderId\":\"(\\d+)\".*", "$1");
+        server.setOrderState(orderId, 2);
+        submit.findViewById(R.id.radio_zhifubao).performClick();
+        ShopTestSupport.click(submit.findViewById(R.id.submit_order));
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        ShopTestSupport.waitUntil("the refusal", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        server.setOrderState(orderId, 0);
+        int toasts = ShadowToast.shownToastCount();
+        ShopTestSupport.click(submit.findViewById(R.id.submit_order));
+        ShopTestSupport.waitUntil("the Alipay parameters", () -> unpaidOrders().contains("\"payType\":0"));
+        ShopTestSupport.waitUntil("the wallet's answer", () -> ShadowToast.shownToastCount() > toasts);
 
         ZSLMyOrder2Activity orders = Robolectric.buildActivity(ZSLMyOrder2Activity.class).setup().get();
         waitForOrders(orders, 3);

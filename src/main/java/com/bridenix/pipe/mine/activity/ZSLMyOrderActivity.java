@@ -33,12 +33,19 @@ public class ZSLMyOrderActivity extends ZSLBaseActivity implements AdapterView.O
     private QueryOrderData orderData;
 
     private String orderState = null;
+    private boolean loginShown = false;
 
     private void loadOrders(String state){
 
         String userId = userInfoCache.getUserId(this);
 
         if(userId == null){
+            // Back from the login screen without signing in: leave instead of reopening it.
+            if(loginShown){
+                finish();
+                return;
+            }
+            loginShown = true;
             openActivityWithAnim(null, ZSLLoginActivity.class);
         }else{
             // orderState is omitted when null so all orders come back. orderType is always "1",
@@ -72,8 +79,8 @@ public class ZSLMyOrderActivity extends ZSLBaseActivity implements AdapterView.O
                             orderData = orderResponse.getData();
                             if(orderData != null){
                                 List<QueryOrderList> list = orderData.getOrderList();
-                                // An empty list leaves the adapter unchanged, so the previous
-                                // orders stay visible.
+                                // An empty list empties an existing adapter, so the previous
+                                // tab's orders do not stay visible.
                                 if(list != null && list.size() > 0){
                                     if(adapter==null){
                                         adapter = new OrderListAdapter(ZSLMyOrderActivity.this,ZSLMyOrderActivity.this, list);
@@ -82,6 +89,8 @@ public class ZSLMyOrderActivity extends ZSLBaseActivity implements AdapterView.O
                                     }else{
                                         adapter.setOrders(list);
                                     }
+                                }else if(adapter != null){
+                                    adapter.setOrders(list);
                                 }
 
                             }else{

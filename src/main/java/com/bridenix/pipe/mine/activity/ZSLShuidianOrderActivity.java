@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzy.okgo.model.Response;
 import com.bridenix.library.common.LogUtil;
@@ -82,6 +83,7 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
      * 点击的状态
      */
     private String orderState = null;
+    private boolean loginShown = false;
 
     //初始化，为界面上的控件赋值
     @Override
@@ -213,6 +215,12 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
         // With no user id, the login screen opens and no request is sent.
         String userId = userInfoCache.getUserId(this);
         if (userId == null){
+            // Back from the login screen without signing in: leave instead of reopening it.
+            if (loginShown){
+                finish();
+                return;
+            }
+            loginShown = true;
             openActivityWithAnim(null,ZSLLoginActivity.class);
         }else {
             HashMap<String,String> params = new HashMap<>();
@@ -226,9 +234,8 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
             networkService.searchOrder("query", QueryOrderResponse.class, params, new ZSLNetWorkService.NetworkServiceListener<QueryOrderResponse>() {
                 @Override
                 public void success(Response<QueryOrderResponse> response, QueryOrderResponse testResult) {
-                    // Only status 1 with a non-empty list replaces the adapter's orders. An empty
-                    // list leaves whatever was shown before. Null data or any other status clears
-                    // the adapter, if one exists.
+                    // Status 1 with a list replaces the adapter's orders, an empty one too. Null
+                    // data or any other status clears the adapter, if one exists.
                     if (testResult!=null){
                         if (testResult.getStatus()==1){
                             orderData = testResult.getData();
@@ -241,6 +248,8 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
                                     }else {
                                         orderAdapter.setOrders(orderList);
                                     }
+                                }else if (orderAdapter!=null){
+                                    orderAdapter.setOrders(orderList);
                                 }
                             }else {
                                 if (orderAdapter!=null){
@@ -259,6 +268,10 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
                 @Override
                 public void falied(Response response) {
                     LogUtil.log("你好","--   出啊新-66-");
+                    Toast.makeText(ZSLShuidianOrderActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                    if (orderAdapter!=null){
+                        orderAdapter.setOrders(null);
+                    }
                 }
             });
         }

@@ -28,9 +28,9 @@ public class OrderDetailAdapter extends CommonAdapter<QueryOrderDetailList> {
 	@Override
 	public void convert(ViewHolder viewHolder, final QueryOrderDetailList order) {
 		ImageView submitImage = (ImageView) viewHolder.findView(R.id.submit_image);
-		String imageUrl = ZSLNetWorkService.mCommonUrl1 + order.getImgUrl();
+		String imageUrl = order.getImgUrl();
 		if(imageUrl != null && !imageUrl.equals("")){
-			imageLoader.displayRoundedImage(activity,imageUrl, submitImage);
+			imageLoader.displayRoundedImage(activity,ZSLNetWorkService.mCommonUrl1 + imageUrl, submitImage);
 		}
 		if(order.getCname() != null) {
 			viewHolder.setText2(R.id.product_name, order.getCname());

@@ -54,6 +54,7 @@ public class OrderListAdapter extends BaseAdapter{
 	private BottomDialog dialog;
 	private VerifyCache appConfig = VerifyCache.getInstance();
 	private String payType = "-1";
+	private String payOrderId;//缓存的支付数据所属的订单
 	/**
 	 * 微信支付返回的数据
 	 */
@@ -109,7 +110,7 @@ public class OrderListAdapter extends BaseAdapter{
 	/**
 	 * 根据位置获取订单的布局类型
 	 *
-	 * @return 布局类型0~3
+	 * @return 布局类型0~4，4为已取消的订单
 	 */
 	private int getOrderType(int position) {
 		QueryOrderList order = orders.get(position);
@@ -123,6 +124,8 @@ public class OrderListAdapter extends BaseAdapter{
 				return 1;
 			} else if (orderState == 1) {
 				return 3;
+			} else if (orderState == -1) {
+				return 4;
 			}
 		}
 		return 2;
@@ -201,6 +204,7 @@ public class OrderListAdapter extends BaseAdapter{
 
 			@Override
 			public void falied(Response<RegisterResponse> response) {
+				Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -293,6 +297,7 @@ public class OrderListAdapter extends BaseAdapter{
 			@Override
 			public void falied(Response<RegisterResponse> response)
 			{
+				Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -318,13 +323,14 @@ public class OrderListAdapter extends BaseAdapter{
 	 * @param order       代表我们当前是哪个订单
 	 */
 	private <T> void requestPayment(String payType, QueryOrderList order, Class<T> classOfTag) {
-		//当我们第一次进入的时候不相等，因为初始化值是"-1"===》我们根据传入过来最新的“payType”请求数据。
-		if (!this.payType.equals(payType)) {
+		//当我们第一次进入的时候不相等，因为初始化值是"-1"===》我们根据传入过来最新的“payType”和订单请求数据。
+		if (!this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
 			//重置为null
 			weChatResponse = null;
 			aliPayResponse = null;
-			//设置为最新的type值
+			//设置为最新的type值和订单
 			this.payType = payType;
+			payOrderId = order.getOrderId();
 		}
 		String userId = userSession.getUserId(activity);
 		if (userId == null) {
@@ -333,7 +339,8 @@ public class OrderListAdapter extends BaseAdapter{
 			activity.overridePendingTransition(R.anim.activity_open, 0);
 			return;
 		} else {//执行到这一步我们开始发起支付请求。
-			if (weChatResponse == null && aliPayResponse == null) {
+			//没有缓存带支付数据的返回时才发起请求
+			if ((weChatResponse == null || weChatResponse.getData() == null) && (aliPayResponse == null || aliPayResponse.getData() == null)) {
 				//发起支付的请求
 				HashMap<String, String> params = new HashMap<String, String>();
 				//1,微信支付  0  支付宝
@@ -343,6 +350,7 @@ public class OrderListAdapter extends BaseAdapter{
 				networkService.pay("pay", classOfTag, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
 					@Override
 					public void falied(Response<T> response) {
+						Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -454,7 +462,7 @@ public class OrderListAdapter extends BaseAdapter{
 		int itemViewType = getItemViewType(position);
 		QueryOrderList item = orders.get(position);
 		if(item.getOrderState()==-1){
-			return convertView;
+			return convertView != null ? convertView : new View(context);
 		}
 		switch (itemViewType) {
 			case 0:
@@ -527,7 +535,7 @@ public class OrderListAdapter extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override

@@ -63,10 +63,11 @@ public class OrderListAdapter2 extends BaseAdapter {
     private PayZhiFuBaoResponse aliPayResponse;
     private WeChantResponse weChatResponse;
     /**
-     * Pay type of the cached responses. "-1" matches neither "0" nor "1", so the first payment
-     * always clears the cache.
+     * Pay type and order of the cached responses. "-1" matches neither "0" nor "1", so the first
+     * payment always clears the cache.
      */
     private String payType = "-1";
+    private String payOrderId;
     private VerifyCache appConfig = VerifyCache.getInstance();
 
     public OrderListAdapter2(Context context, Activity activity, List<QueryOrderList> orders) {
@@ -263,12 +264,13 @@ public class OrderListAdapter2 extends BaseAdapter {
      * @param <T>
      */
     private <T> void pay2(final String payType, QueryOrderList order, final Class<T> clazz) {
-        // Switching pay type drops both cached responses, so a response of the other kind is never
-        // reused.
-        if (!OrderListAdapter2.this.payType.equals(payType)) {
+        // Switching pay type or order drops both cached responses, so a response of the other kind
+        // or of another order is never reused.
+        if (!OrderListAdapter2.this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
             weChatResponse = null;
             aliPayResponse = null;
             OrderListAdapter2.this.payType = payType;
+            payOrderId = order.getOrderId();
         }
         // Without a logged-in user, the login screen opens and no pay request is made.
         String userId = userManager.getUserId(activity);
@@ -277,9 +279,9 @@ public class OrderListAdapter2 extends BaseAdapter {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.activity_open, 0);
         } else {
-            // The cache lives on the adapter and is keyed only by pay type, not by order. While a
-            // response is cached, no new pay request is sent.
-            if (weChatResponse == null && aliPayResponse == null) {
+            // The cache lives on the adapter and is keyed by pay type and order. While a response
+            // with pay data is cached, no new pay request is sent.
+            if ((weChatResponse == null || weChatResponse.getData() == null) && (aliPayResponse == null || aliPayResponse.getData() == null)) {
                 LogUtil.log("你好","两种支付都没做"+clazz.getName());
                 HashMap<String, String> params = new HashMap();
                 params.put("payType", payType);
@@ -325,7 +327,7 @@ public class OrderListAdapter2 extends BaseAdapter {
 
                     @Override
                     public void falied(Response<T> response) {
-
+                        Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else if (weChatResponse != null) {

@@ -328,7 +328,8 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
         if (mId == null) {
             openActivity(null, ZSLLoginActivity.class);
         } else {
-            if (wechantResponse == null && zhifubaoResponse == null) {
+            // A response without pay data (an error answer) is not reused.
+            if ((wechantResponse == null || wechantResponse.getData() == null) && (zhifubaoResponse == null || zhifubaoResponse.getData() == null)) {
                 Class<T> responseClass;
                 if (weixinRadio.isChecked()) {
                     responseClass = (Class<T>) WeChantResponse.class;
