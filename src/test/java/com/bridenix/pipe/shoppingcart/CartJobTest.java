@@ -78,6 +78,8 @@ public class CartJobTest {
         assertEquals("编辑", text(R.id.right_tv));
         assertEquals("防水涂料", text(row(0), R.id.tv_itemcartName));
 
+        // a number typed but not submitted: + adds one to the number the shop holds
+        ((TextView) row(1).findViewById(R.id.tv_itemCartNum)).setText("4");
         ShopTestSupport.click(row(1).findViewById(R.id.img_itemcartAdd));
         waitForNumber(1, "2");
         ShopTestSupport.click(row(0).findViewById(R.id.cb_itemcart));
@@ -124,11 +126,11 @@ public class CartJobTest {
         number.setText("4");
         ((ZSLCartFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).handleAction("3");
         ShopTestSupport.waitUntil("the typed number", () -> total().equals("合计：¥636.00"));
-        // the server refuses a number below 1
+        // a number of 1 is not reduced, nor asked of the shop
         ShopTestSupport.click(row(1).findViewById(R.id.img_itemcartReduce));
         waitForNumber(1, "1");
         ShopTestSupport.click(row(1).findViewById(R.id.img_itemcartReduce));
-        ShopTestSupport.waitUntil("the refusal", () -> "减少失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("只有 一个啦", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(row(1), R.id.tv_itemCartNum));
         assertEquals("合计：¥618.00", total());
 

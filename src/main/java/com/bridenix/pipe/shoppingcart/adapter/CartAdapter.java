@@ -174,7 +174,8 @@ public class CartAdapter extends BaseAdapter {
                             public void success(Response<RegisterResponse> response, RegisterResponse registerResponse) {
                                 if (registerResponse.getStatus() == 1) {
                                     ZSLCartBean item = cartItems.get(position);
-                                    int temp = Integer.parseInt(holder.numberEdit.getText().toString()) + 1;
+                                    // Counts from the number sent, not from a typed, unsubmitted one.
+                                    int temp = Integer.parseInt(item.getNumber()) + 1;
                                     holder.numberEdit.setText("" + temp); // 条目数量显示
                                     item.setNumber("" + temp);
                                     replaceItem(position, item);
@@ -207,17 +208,19 @@ public class CartAdapter extends BaseAdapter {
         holder.reduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Integer.parseInt(cartItems.get(position).getNumber()) <= 1) { // 当前条目数量是1则不请求减少
+                    Toast.makeText(context, "只有 一个啦", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("scIds", cartItems.get(position).getScId());
-                // The lower bound of 1 is checked only locally after a successful response. The
-                // request itself can carry 0.
                 params.put("numbers", "" + (Integer.parseInt(cartItems.get(position).getNumber()) - 1));
                 networkService.<RegisterResponse>getCartList("edit", RegisterResponse.class, params, new ZSLNetWorkService.NetworkServiceListener<RegisterResponse>() {
                     @Override
                     public void success(Response<RegisterResponse> response, RegisterResponse registerResponse) {
                         if (registerResponse.getStatus() == 1) {
                             ZSLCartBean item = cartItems.get(position);
-                            int temp = Integer.parseInt(holder.numberEdit.getText().toString());
+                            int temp = Integer.parseInt(item.getNumber());
                             if (temp == 1) { // 当前条目数量是1则不响应减少动作
                                 Toast.makeText(context, "只有 一个啦", Toast.LENGTH_SHORT).show();
                             } else {

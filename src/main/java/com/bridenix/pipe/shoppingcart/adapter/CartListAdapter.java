@@ -30,9 +30,12 @@ public class CartListAdapter extends CommonAdapter<ZSLCartBean> {
         ImageView mImageView = (ImageView) holder.findView(R.id.submit_image);
 
         String imgUrl = data.getImgUrl();
-        // Loads an image only for a non-empty path. Otherwise the image view is left untouched.
+        // Loads an image only for a non-empty path. Otherwise the image view is emptied, so a
+        // recycled row does not keep another item's image.
         if (imgUrl != null && !imgUrl.equals(""))
             imageLoader.displayRoundedImage(activity, ZSLNetWorkService.mCommonUrl1 + imgUrl, mImageView);
+        else
+            mImageView.setImageDrawable(null);
 
         holder.setText2(R.id.product_name, data.getCname());
 
