@@ -89,6 +89,8 @@ public class MineTabJobTest {
         assertEquals("申请人姓名不能为空!", apply(form, "中国农业银行", CARD, "100", ""));
         assertEquals("请输入正确的银行卡号!", apply(form, "中国农业银行", "6228480012345672", "100", "李四"));
         assertEquals("可提现余额为500.00元", apply(form, "中国农业银行", CARD, "0", "李四"));
+        assertEquals("可提现余额为500.00元", apply(form, "中国农业银行", CARD, ".", "李四"));
+        assertEquals("可提现余额为500.0元", apply(form, "中国农业银行", CARD, ".", ""));
         apply(form, "中国农业银行", CARD, "600", "李四");
         waitUntil("the shop's refusal", () -> "可提现余额为500.0元".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());

@@ -46,7 +46,7 @@ public class ZSLApplyActivity extends ZSLBaseActivity {
             // checked. Otherwise the else-if chain below reports the first empty field, in the
             // order bank, card, amount, name.
             if(openingBankEdit.getText().toString().length() > 0 && cardNumberEdit.getText().toString().length() >0 && applyMoneyEdit.getText().toString().length()>0 && applyNameEdit.getText().toString().length()>0){
-                double applyMoney = Double.parseDouble(applyMoneyEdit.getText().toString());
+                double applyMoney = parseMoney(applyMoneyEdit.getText().toString());
                 // A submit needs both a positive amount and a card number that passes the Luhn
                 // check.
                 if(applyMoney > 0 && true == isBankCardValid(cardNumberEdit.getText().toString())) {
@@ -99,7 +99,7 @@ public class ZSLApplyActivity extends ZSLBaseActivity {
                 Toast.makeText(ZSLApplyActivity.this, "开户行不能为空!", Toast.LENGTH_SHORT).show();
             }else if(cardNumberEdit.getText().toString().length() == 0){
                 Toast.makeText(ZSLApplyActivity.this, "请输入正确的银行卡号!", Toast.LENGTH_SHORT).show();
-            }else if(applyMoneyEdit.getText().toString().length() == 0 || Float.parseFloat(applyMoneyEdit.getText().toString()) <= 0){
+            }else if(applyMoneyEdit.getText().toString().length() == 0 || parseMoney(applyMoneyEdit.getText().toString()) <= 0){
                 UserInfoCache userInfoCache = UserInfoCache.getInstance();
                 Toast.makeText(ZSLApplyActivity.this, "可提现余额为" + userInfoCache.loadUser(ZSLApplyActivity.this).getData().getBalance()+"元", Toast.LENGTH_SHORT).show();
             } else if(applyNameEdit.getText().toString().length() == 0){
@@ -116,6 +116,15 @@ public class ZSLApplyActivity extends ZSLBaseActivity {
     @Override
     protected void loadData() {
 
+    }
+
+    /** 提现金额，不是数字（如单独的"."）时为0 */
+    private static double parseMoney(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** 校验银行卡卡号 */

@@ -124,10 +124,12 @@ public class ManageAddressAdapter extends BaseAdapter {
 
 						@Override
 						public void success(Response<RegisterResponse> response, RegisterResponse result) {
-							// On success, both flags are flipped locally and the list is redrawn
-							// without refetching. The old default is cleared before this row is
-							// marked.
-							addresses.get(defaultPosition).setIsDefault("0");
+							// On success, the flags are flipped locally and the list is redrawn
+							// without refetching. Every old default, drawn or not, is cleared
+							// before this row is marked.
+							for (ZSLManageAddressBean bean : addresses) {
+								bean.setIsDefault("0");
+							}
 							addresses.get(position).setIsDefault("1");
 							((ZSLManageAddressActivity)context).showAddressList(addresses);
 						}
@@ -150,10 +152,9 @@ public class ManageAddressAdapter extends BaseAdapter {
 
 					@Override
 					public void success(Response<Object> response, Object result) {
-						// position is the value captured when this row was bound. The removal
-						// therefore relies on the list not having shifted between bind and
-						// response.
-						addresses.remove(position);
+						// The address itself is removed, so an earlier removal that shifted
+						// the list does not matter.
+						addresses.remove(address);
 						RoundBgDialog roundBgDialog = new RoundBgDialog(R.layout.dialog_delete, (ZSLManageAddressActivity)context);
 						DeleteAddressDialog dialog = new DeleteAddressDialog(roundBgDialog, (ZSLManageAddressActivity)context, addresses);
 					}
