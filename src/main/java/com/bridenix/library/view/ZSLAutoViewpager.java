@@ -78,10 +78,6 @@ public class ZSLAutoViewpager extends ViewPager {
 	}
 
 	private void createViews(int count, boolean isImgResource) {
-		if (pageViews == null) {
-			pageViews = new ArrayList<View>();
-		}
-
 		// a new list, so the old adapter still removes its own pages
 		pageViews = new ArrayList<View>();
 		for (int i = 0; i < count; ++i) {
@@ -147,10 +143,6 @@ public class ZSLAutoViewpager extends ViewPager {
 	}
 
 	private void createLoopViews(int count, boolean isImgResource) {
-		if (pageViews == null) {
-			pageViews = new ArrayList<View>();
-		}
-
 		// A new list, so that a repeated call rebuilds the pages instead of appending to them, and
 		// the old adapter still removes its own pages.
 		pageViews = new ArrayList<View>();
