@@ -9,9 +9,9 @@ import com.bridenix.pipe.NetworkService.module.PhoneCodeResponse;
 public class VerifyCache {
 	private PhoneCodeResponse phoneCodeResponse;
 	private static VerifyCache instance = null;
-	private String phoneCode;
+	private String city;
 	private boolean ready=false;
-	private boolean sent;
+	private boolean cityMatched;
 
 	public static synchronized VerifyCache getInstance() {
 		if (instance == null) {
@@ -37,24 +37,24 @@ public class VerifyCache {
 		this.phoneCodeResponse = phoneCodeResponse;
 	}
 
-	public void setPhoneCode(String phoneCode) {
-		this.phoneCode = phoneCode;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public void setSent(boolean sent) {
-		this.sent = sent;
+	public void setCityMatched(boolean cityMatched) {
+		this.cityMatched = cityMatched;
 	}
 
-	public String getPhoneCode() {
-		return phoneCode;
+	public String getCity() {
+		return city;
 	}
 
 	public void setReady(boolean ready) {
 		this.ready = ready;
 	}
 
-	public boolean isSent() {
-		return sent;
+	public boolean isCityMatched() {
+		return cityMatched;
 	}
 
 	public boolean isReady() {

@@ -215,14 +215,14 @@ public abstract class ZSLBaseFragmentActivity extends FragmentActivity implement
 			} else {
 				city = currentCity;
 			}
-			verifyCache.setPhoneCode(city);
+			verifyCache.setCity(city);
 			locationObservable.setCity(city);
 			currentLocationView.setText(city);
 			if (cityChecker == null) {
 				cityChecker = new CityChecker();
 			}
-			boolean sent = cityChecker.isCityAvailable(this, city);
-			verifyCache.setSent(sent);
+			boolean cityMatched = cityChecker.isCityAvailable(this, city);
+			verifyCache.setCityMatched(cityMatched);
 		}
 	}
 
@@ -311,14 +311,14 @@ public abstract class ZSLBaseFragmentActivity extends FragmentActivity implement
 				String city = location.getCity();
 				if (city != null && !city.equals("")) {
 					currentCity = city;
-					verifyCache.setPhoneCode(city);
+					verifyCache.setCity(city);
 					currentLocationView.setText(city);
 					userInfoCache.saveLocation(city, this);
 					if (cityChecker == null) {
 						cityChecker = new CityChecker();
 					}
-					boolean sent = cityChecker.isCityAvailable(this, city);
-					verifyCache.setSent(sent);
+					boolean cityMatched = cityChecker.isCityAvailable(this, city);
+					verifyCache.setCityMatched(cityMatched);
 					locationClient.stopLocation();
 					locationObservable.setCity(city);
 				}

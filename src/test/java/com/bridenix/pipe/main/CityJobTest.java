@@ -34,8 +34,8 @@ public class CityJobTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.server();
-        VerifyCache.getInstance().setPhoneCode(null);
-        VerifyCache.getInstance().setSent(false);
+        VerifyCache.getInstance().setCity(null);
+        VerifyCache.getInstance().setCityMatched(false);
     }
 
     /** Taps the title bar's city, picks a city in the list and hands the result back. */

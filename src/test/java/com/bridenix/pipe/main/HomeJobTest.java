@@ -33,8 +33,8 @@ public class HomeJobTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.server();
-        VerifyCache.getInstance().setPhoneCode(null);
-        VerifyCache.getInstance().setSent(false);
+        VerifyCache.getInstance().setCity(null);
+        VerifyCache.getInstance().setCityMatched(false);
     }
 
     /** The text of a row's view, the row bound as the list shows it. */

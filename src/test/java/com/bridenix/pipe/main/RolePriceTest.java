@@ -35,8 +35,8 @@ public class RolePriceTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.server();
-        VerifyCache.getInstance().setPhoneCode(null);
-        VerifyCache.getInstance().setSent(false);
+        VerifyCache.getInstance().setCity(null);
+        VerifyCache.getInstance().setCityMatched(false);
     }
 
     @Test

@@ -141,10 +141,10 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
             // it was.
             imageLoader.displayImage(activity, ZSLNetWorkService.mCommonUrl1 + imgUrl, productImage);
         }
-        // Role pricing applies only when VerifyCache.isSent() is true; otherwise everyone sees
+        // Role pricing applies only when VerifyCache.isCityMatched() is true; otherwise everyone sees
         // userPrice. memberType 0 gives userPrice, 1 gives agentPrice, and any other value gives
         // managerPrice. A stored user must have non-null data.
-        if (commonConfig.isSent()) {
+        if (commonConfig.isCityMatched()) {
             if (loginResponse == null) {
                 userPrice = searchDetail.getUserPrice();
             } else {

@@ -38,10 +38,10 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
 
         double userPrice;
         holder.setText2(R.id.search_name, searchDetail.getCname());
-        // Same rule as DetailAdapter. Without isSent() or a stored user, userPrice is shown;
+        // Same rule as DetailAdapter. Without isCityMatched() or a stored user, userPrice is shown;
         // otherwise memberType 0 gives userPrice, 1 gives agentPrice and anything else gives
         // managerPrice.
-        if (commonConfig.isSent()) {
+        if (commonConfig.isCityMatched()) {
             if (loginResponse == null) {
                 userPrice = searchDetail.getUserPrice();
             } else {

@@ -94,7 +94,7 @@ public class AddToCartDialog implements View.OnClickListener {
                         GetPriceData data = getPriceResponse.getData();
                         String price1 = "";
                         if (data != null) {
-                            boolean sent = memberSwitch.isSent();
+                            boolean sent = memberSwitch.isCityMatched();
                             if (sent) {
                                 switch (memberType) {
                                     case 0:
@@ -173,7 +173,7 @@ public class AddToCartDialog implements View.OnClickListener {
         LoginResponse user = userManager.loadUser(activity);
         double price = 0;
         if (user != null) {
-            boolean sent = memberSwitch.isSent();
+            boolean sent = memberSwitch.isCityMatched();
             if (sent) {
                 switch (user.getData().getMemberType()) {
                     case 0:

@@ -40,7 +40,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 		LoginResponse user = this.userSession.loadUser(context3);
 		if (user == null) {
 			userPrice = item.getUserPrice();
-		} else if (!this.memberManager.isSent()) {
+		} else if (!this.memberManager.isCityMatched()) {
 			userPrice = item.getUserPrice();
 		} else {
 			int memberType = user.getData().getMemberType();

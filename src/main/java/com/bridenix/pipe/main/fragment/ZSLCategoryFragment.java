@@ -101,7 +101,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
                 // nothing to refresh before then.
                 if (hotAdapter!=null) {
                     boolean currentCity = cityHelper.isCityAvailable(activity,city);
-                    verifyCache.setSent(currentCity);
+                    verifyCache.setCityMatched(currentCity);
                     hotAdapter.notifyDataSetChanged();
                     }
 
@@ -434,7 +434,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         String locationCity = userInfoCache.loadLocation(activity);
         String catchCity = bundle.getString("location");
 
-        String cacheCity = verifyCache.getPhoneCode();
+        String cacheCity = verifyCache.getCity();
 
 
         // City priority: a real city from the bundle, then the city cached in verifyCache, then
