@@ -10,7 +10,7 @@ public class VerifyCache {
 	private PhoneCodeResponse phoneCodeResponse;
 	private static VerifyCache instance = null;
 	private String city;
-	private boolean ready=false;
+	private boolean payFromSubmitOrder=false;
 	private boolean cityMatched;
 
 	public static synchronized VerifyCache getInstance() {
@@ -49,16 +49,16 @@ public class VerifyCache {
 		return city;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setPayFromSubmitOrder(boolean payFromSubmitOrder) {
+		this.payFromSubmitOrder = payFromSubmitOrder;
 	}
 
 	public boolean isCityMatched() {
 		return cityMatched;
 	}
 
-	public boolean isReady() {
-		return ready;
+	public boolean isPayFromSubmitOrder() {
+		return payFromSubmitOrder;
 	}
 
 }

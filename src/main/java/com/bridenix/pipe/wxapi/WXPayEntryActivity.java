@@ -51,17 +51,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         int code = resp.errCode;
         if (code == 0) {
-            // The ready flag picks which broadcast goes out and is cleared after use, so the next
+            // The payFromSubmitOrder flag picks which broadcast goes out and is cleared after use, so the next
             // success takes the other branch unless the flag is set again. Receivers must register
             // these exact action strings.
-            if (settings.isReady()) {
+            if (settings.isPayFromSubmitOrder()) {
 
                 Intent intent = new Intent();
                 intent.setAction("wechant");
                 sendBroadcast(intent);
 
                 startActivity(new Intent(WXPayEntryActivity.this, ZSLPayActivity.class));
-                settings.setReady(false);
+                settings.setPayFromSubmitOrder(false);
             } else {
 
                 Intent intent = new Intent();

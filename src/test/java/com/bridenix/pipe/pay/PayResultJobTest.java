@@ -92,12 +92,12 @@ public class PayResultJobTest {
         // paid from the order page: that page closes and the result page opens
         ZSLSubmitorderActivity submit = Robolectric.buildActivity(ZSLSubmitorderActivity.class).setup().get();
         shadowOf(submit).clearNextStartedActivities();
-        VerifyCache.getInstance().setReady(true);
+        VerifyCache.getInstance().setPayFromSubmitOrder(true);
         WXPayEntryActivity entry = weChatAnswers(0);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(submit.isFinishing());
         assertEquals(ZSLPayActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(VerifyCache.getInstance().isReady());
+        assertFalse(VerifyCache.getInstance().isPayFromSubmitOrder());
 
         // paid from an order list: only the "orderWeChant" broadcast goes out
         entry = weChatAnswers(0);

@@ -110,7 +110,7 @@ public class SubmitOrderJobTest {
 
     @Test
     public void materialOrderWithAPickedAddressAsksWeChatToPay() {
-        VerifyCache.getInstance().setReady(false);
+        VerifyCache.getInstance().setPayFromSubmitOrder(false);
         ZSLSubmitorderActivity submit = checkout(R.id.tv_material);
         assertEquals("￥300.00", text(submit, R.id.totalMoney));
 
@@ -127,7 +127,7 @@ public class SubmitOrderJobTest {
 
         // WeChat is preselected: the order is made and its payment handed to the SDK, which has no app here
         ShopTestSupport.click(submit.findViewById(R.id.submit_order));
-        ShopTestSupport.waitUntil("the WeChat parameters", VerifyCache.getInstance()::isReady);
+        ShopTestSupport.waitUntil("the WeChat parameters", VerifyCache.getInstance()::isPayFromSubmitOrder);
         assertFalse(submit.isFinishing());
 
         // Alipay instead: the shop refuses once (the order is not to be paid just then); a later tap asks again

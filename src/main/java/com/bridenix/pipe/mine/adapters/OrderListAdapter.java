@@ -250,7 +250,7 @@ public class OrderListAdapter extends BaseAdapter{
 		//1.获得支付的数据
 		WeChant data = response.getData();
 		if (data != null) {
-			appConfig.setReady(false);
+			appConfig.setPayFromSubmitOrder(false);
 			IWXAPI wxPayApi = WXAPIFactory.createWXAPI(activity, null);
 			//2.创建自己的订单信息，并调用sendReq发送到微信端
 			wxPayApi.registerApp(ZSLApplication.wxAppId);

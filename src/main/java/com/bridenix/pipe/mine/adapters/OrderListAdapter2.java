@@ -238,8 +238,8 @@ public class OrderListAdapter2 extends BaseAdapter {
     private void payWithWeChat(final WeChantResponse response) {
         WeChant weChant = response.getData();
         if(weChant!= null) {
-            // The ready flag in VerifyCache is cleared before the request is handed to WeChat.
-            appConfig.setReady(false);
+            // The payFromSubmitOrder flag in VerifyCache is cleared before the request is handed to WeChat.
+            appConfig.setPayFromSubmitOrder(false);
             // The app is registered with ZSLApplication.wxAppId before sending. PayReq fields are
             // copied from the server's prepay data.
             IWXAPI api = WXAPIFactory.createWXAPI(activity, null);

@@ -77,7 +77,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
             return;
         }
         // The flag is raised on every WeChat launch, including relaunches from a cached response.
-        verifyCache.setReady(true);
+        verifyCache.setPayFromSubmitOrder(true);
         /*启动微信界面*/
         IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, null);
         // 将该app注册到微信
