@@ -17,7 +17,7 @@ import com.bridenix.pipe.shoppingcart.activity.ZSLPayActivity;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
-    private VerifyCache settings = VerifyCache.getInstance();
+    private VerifyCache verifyCache = VerifyCache.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,14 +54,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // The payFromSubmitOrder flag picks which broadcast goes out and is cleared after use, so the next
             // success takes the other branch unless the flag is set again. Receivers must register
             // these exact action strings.
-            if (settings.isPayFromSubmitOrder()) {
+            if (verifyCache.isPayFromSubmitOrder()) {
 
                 Intent intent = new Intent();
                 intent.setAction("wechant");
                 sendBroadcast(intent);
 
                 startActivity(new Intent(WXPayEntryActivity.this, ZSLPayActivity.class));
-                settings.setPayFromSubmitOrder(false);
+                verifyCache.setPayFromSubmitOrder(false);
             } else {
 
                 Intent intent = new Intent();
