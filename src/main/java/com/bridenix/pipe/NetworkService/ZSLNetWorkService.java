@@ -34,15 +34,14 @@ public class ZSLNetWorkService {
     }
 
     private <T>GetRequest<T> __getRequest(String url){
-        GetRequest<T> request =  OkGo.<T>get(url).tag(mTag);
-        return (request);
+        return OkGo.<T>get(url).tag(mTag);
     }
 
     private <T>GetRequest<T> __postHashMapRequest(String url, HashMap<String, String> params){
         GetRequest<T> request =  OkGo.<T>get(url).tag(mTag);
 
         request.params(params);
-        return (request);
+        return request;
     }
 
     private <T> PostRequest<T> __postHeaderRequest(String url, HashMap<String, String> params){
@@ -50,7 +49,7 @@ public class ZSLNetWorkService {
 
         PostRequest<T> request =  OkGo.<T>post(url).tag(mTag);
         request.params(params);//参数放在表单里，不放在url上
-        return (request);
+        return request;
     }
 
     private <T> PostRequest<T> __postRequest(String url){
