@@ -125,7 +125,7 @@ public class SearchJobTest {
         ScriptedSearch api = new ScriptedSearch();
         PageRefreshHelper helper = new SearchRefreshHelper(screen, "管", true) {
             {
-                SearchApi = api;
+                networkService = api;
             }
         };
         helper.bind(layout, grid, screen);

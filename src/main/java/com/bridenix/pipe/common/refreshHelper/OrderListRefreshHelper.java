@@ -51,7 +51,7 @@ public class OrderListRefreshHelper extends PageRefreshHelper {
 		}
 		param.put("mId", UserInfoCache.getInstance().getUserId(activity));
 		param.put("pageNO",pageIndex+"");
-		SearchApi.searchOrder("query", QueryOrderResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
+		networkService.searchOrder("query", QueryOrderResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
 			@Override
 			public void success(Response response, Object actionResponse) {
 				handleOrderResponse(response, (QueryOrderResponse)actionResponse, callback);

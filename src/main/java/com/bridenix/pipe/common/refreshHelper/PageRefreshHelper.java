@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class PageRefreshHelper {
 	protected Activity activity;
 	protected int pageIndex = 1;
-	protected ZSLNetWorkService SearchApi = ZSLNetWorkService.getInstance();
+	protected ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
 	private PullToRefreshLayout refreshLayout;
 	private RefreshCallback refreshCallback;
 

@@ -44,7 +44,7 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 
 		}
 
-		SearchApi.search("search", SearchResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
+		networkService.search("search", SearchResponse.class, param, new ZSLNetWorkService.NetworkServiceListener() {
 			@Override
 			public void success(Response response, Object actionResponse) {
 				handleSearchResponse(response, (SearchResponse)actionResponse, callback);
