@@ -41,7 +41,7 @@ public abstract class ZSLJsonCallback<T> extends AbsCallback<T> {
             ProtocolException, StreamResetException, JSONException, IOException {
         // string() consumes the body, so the response can be read only once.
         String json = response.body().string();
-        T json1 = null;
+        T result = null;
         LogUtil.log("你好", "json======>" + json);
         // A payment-parameter response is spotted when all five key names appear anywhere in the
         // text. Every "package" is renamed to "packageName", because package is a Java keyword and
@@ -50,7 +50,7 @@ public abstract class ZSLJsonCallback<T> extends AbsCallback<T> {
                 && json.contains("noncestr") && json.contains("appid")) {
             // 包含多个关键字
             json = json.replace("package", "packageName");
-            json1 = ZSLNetworkUtils.fromJson(json, clazz);
+            result = ZSLNetworkUtils.fromJson(json, clazz);
         } else {
             // 不包含关键字
             JSONObject obj = new JSONObject(json);
@@ -59,13 +59,13 @@ public abstract class ZSLJsonCallback<T> extends AbsCallback<T> {
             if (obj.has("data")) {
                 String data = obj.getString("data");
                 if (data != null && !data.equals("")) {
-                    json1 = ZSLNetworkUtils.fromJson(json, clazz);
+                    result = ZSLNetworkUtils.fromJson(json, clazz);
                 }
             } else {
-                json1 = ZSLNetworkUtils.fromJson(json, clazz);
+                result = ZSLNetworkUtils.fromJson(json, clazz);
             }
         }
-        return json1;
+        return result;
     }
 
     @Override
