@@ -19,13 +19,13 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 	private String keyWord = null;
 
 
-	public SearchRefreshHelper(Activity activity,String second,boolean flag){
+	public SearchRefreshHelper(Activity activity,String keywordOrCcId,boolean byKeyword){
 		super(activity);
-		if(flag==false) {
-			this.secondary = second;
+		if(byKeyword==false) {
+			this.secondary = keywordOrCcId;
 
 		}else {
-			this.keyWord = second;
+			this.keyWord = keywordOrCcId;
 		}
 		this.searchResults = null;
 	}
@@ -60,17 +60,17 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 	private <R> void handleSearchResponse(Response<SearchResponse> response, SearchResponse actionResponse, LoadCallback<R> callback) {
 		if(actionResponse.getStatus() == 1){
 			if(actionResponse.getData() != null){
-				List<SearchDetail> orders = actionResponse.getData();
+				List<SearchDetail> results = actionResponse.getData();
 				if(pageIndex == 1){
 					if(this.searchResults != null && !this.searchResults.isEmpty()) {
 						LogUtil.log("","不是首次刷新");
-						this.searchResults = orders;
+						this.searchResults = results;
 						if (callback != null) {
 							callback.onDataLoaded(this.searchResults, true, false,null);
 						}
 					}else {
 						LogUtil.log("","");
-						this.searchResults = orders;
+						this.searchResults = results;
 						if (callback != null) {
 							callback.onDataLoaded(this.searchResults, true, true,null);
 						}
@@ -78,8 +78,8 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 				}else{
 					LogUtil.log("","zslorderListHelper");
 					if(callback != null){
-						if(orders!=null&&orders.size()>0){
-							this.searchResults.addAll(orders);
+						if(results!=null&&results.size()>0){
+							this.searchResults.addAll(results);
 							callback.onDataLoaded(this.searchResults, true, false,null);
 						}else{
 							LogUtil.log("","zslorderListHelper++");
