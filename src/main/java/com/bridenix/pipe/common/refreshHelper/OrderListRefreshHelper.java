@@ -23,9 +23,9 @@ public class OrderListRefreshHelper extends PageRefreshHelper {
 	private String orderState;
 	private List<QueryOrderList> orders;
 
-	public OrderListRefreshHelper(Activity activity,String key, String orderState) {
+	public OrderListRefreshHelper(Activity activity,String orderType, String orderState) {
 		super(activity);
-		this.orderType = key;
+		this.orderType = orderType;
 		this.orderState = orderState;
 		this.orders = null;
 	}
