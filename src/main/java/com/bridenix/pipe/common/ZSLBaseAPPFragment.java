@@ -16,7 +16,7 @@ public abstract class ZSLBaseAPPFragment extends Fragment implements View.OnClic
 	protected boolean userVisible;
 
 	public ZSLNetWorkService networkService = null;
-	public ImageLoader libHelper = null;
+	public ImageLoader imageLoader = null;
 	public Activity activity;
 	protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 	protected void onUserVisible() {
@@ -36,7 +36,7 @@ public abstract class ZSLBaseAPPFragment extends Fragment implements View.OnClic
 		activity = getActivity();
 		networkService = ZSLNetWorkService.getInstance();
 		networkService.setParams(activity, getClass().getName());
-		libHelper = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public abstract class ZSLBaseActivity extends Activity implements View.OnClickLi
 	public ZSLNetWorkService networkService = null;
 	public VerifyCache verifyCache = null;
 	public UserInfoCache userInfoCache = null;
-	public ImageLoader libHelper = null;
+	public ImageLoader imageLoader = null;
 
 	protected PageRefreshHelper refreshHelper = null;
 
@@ -180,7 +180,7 @@ public abstract class ZSLBaseActivity extends Activity implements View.OnClickLi
 		verifyCache = VerifyCache.getInstance();
 		networkService.setParams(this, getClass().getName());
 		userInfoCache = UserInfoCache.getInstance();
-		libHelper = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		initView();
 		loadData();
 

@@ -41,7 +41,7 @@ public abstract class ZSLBaseFragment extends Fragment implements View.OnClickLi
 
 	public Activity activity;
 	public ZSLNetWorkService networkService = null;
-	public ImageLoader libHelper = null;
+	public ImageLoader imageLoader = null;
 	public UserInfoCache userInfoCache = null;
 	public VerifyCache verifyCache = VerifyCache.getInstance();
 
@@ -51,7 +51,7 @@ public abstract class ZSLBaseFragment extends Fragment implements View.OnClickLi
 		activity = getActivity();
 		networkService = ZSLNetWorkService.getInstance();
 		networkService.setParams(activity, getClass().getName());
-		libHelper = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 		userInfoCache = UserInfoCache.getInstance();
 	}
