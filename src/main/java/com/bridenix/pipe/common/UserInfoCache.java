@@ -66,8 +66,7 @@ public class UserInfoCache {
 		storage.removeValue("userInfo", "userPassword", context);
 	}
 	public String loadLocation(Context context) {
-		String data = storage.getString2("userInfo", "location", null, context);
-		return data;
+		return storage.getString2("userInfo", "location", null, context);
 	}
 
 

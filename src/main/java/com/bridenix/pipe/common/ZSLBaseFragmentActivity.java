@@ -247,7 +247,6 @@ public abstract class ZSLBaseFragmentActivity extends FragmentActivity implement
 					view.setEnabled(true);
 				}
 			}, 1000);
-			String currentLocation = currentLocationView.getText().toString();
 			Bundle bundle = new Bundle();
 			bundle.putString("current_location", currentCity);
 			openActivityForResult(bundle, ZSLLocationActivity.class, 100);
