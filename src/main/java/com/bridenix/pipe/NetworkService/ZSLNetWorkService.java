@@ -37,7 +37,7 @@ public class ZSLNetWorkService {
         return OkGo.<T>get(url).tag(mTag);
     }
 
-    private <T>GetRequest<T> __postHashMapRequest(String url, HashMap<String, String> params){
+    private <T>GetRequest<T> __getHashMapRequest(String url, HashMap<String, String> params){
         GetRequest<T> request =  OkGo.<T>get(url).tag(mTag);
 
         request.params(params);
