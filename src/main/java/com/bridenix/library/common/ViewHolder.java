@@ -41,7 +41,7 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public void setText2(int id, String text) {
+    public void setText(int id, String text) {
         TextView textView = findView(id);
         textView.setText(text);
     }

@@ -131,7 +131,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         String cname = searchDetail.getCname();
         double userPrice;
         if (cname != null && !cname.equals("")) {
-            holder.setText2(R.id.title, cname);
+            holder.setText(R.id.title, cname);
         }
         ImageView add = holder.findView(R.id.add);
         ImageView productImage = holder.findView(R.id.product_image);
@@ -160,7 +160,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         } else {
             userPrice = searchDetail.getUserPrice();
         }
-        holder.setText2(R.id.price, "" + CommonUtils.formatTwoDecimals(userPrice));
+        holder.setText(R.id.price, "" + CommonUtils.formatTwoDecimals(userPrice));
         // A new listener on every bind ties the click to this row's item, so a recycled view never
         // requests the previous product.
         add.setOnClickListener(new DetailClickListener(searchDetail));

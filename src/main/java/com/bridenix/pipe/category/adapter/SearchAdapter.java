@@ -37,7 +37,7 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
     public void convert(ViewHolder holder, SearchDetail searchDetail) {
 
         double userPrice;
-        holder.setText2(R.id.search_name, searchDetail.getCname());
+        holder.setText(R.id.search_name, searchDetail.getCname());
         // Same rule as DetailAdapter. Without isSent() or a stored user, userPrice is shown;
         // otherwise memberType 0 gives userPrice, 1 gives agentPrice and anything else gives
         // managerPrice.
@@ -61,7 +61,7 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
 
         // The 售价：￥ prefix is fixed text. Unlike DetailAdapter, the name here is set without an
         // empty check.
-        holder.setText2(R.id.search_price, "售价：￥" + CommonUtils.formatTwoDecimals(userPrice));
+        holder.setText(R.id.search_price, "售价：￥" + CommonUtils.formatTwoDecimals(userPrice));
         ImageView imageView = holder.findView(R.id.search_picture);
         // The URL is always built. A null imgUrl becomes the text "null" appended to mCommonUrl1.
         ImageLoader.getInstance().displayImage(context2, ZSLNetWorkService.mCommonUrl1 + searchDetail.getImgUrl(), imageView);

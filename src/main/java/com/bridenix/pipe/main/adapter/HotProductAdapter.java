@@ -34,7 +34,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 		final String cname = item.getCname();
 		if(cname != null && !cname.equals("")){
 
-			holder.setText2(R.id.title, cname);
+			holder.setText(R.id.title, cname);
 		}
 		double userPrice = 0.0;
 		LoginResponse user = this.userSession.loadUser(context3);
@@ -56,7 +56,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 					break;
 			}
 		}
-		holder.setText2(R.id.price, CommonUtils.formatTwoDecimals(userPrice) + "");
+		holder.setText(R.id.price, CommonUtils.formatTwoDecimals(userPrice) + "");
 		ImageView imageView = (ImageView) holder.findView(R.id.product_image);
 		String imgUrl = item.getImgUrl();
 		if(imgUrl != null && !imgUrl.equals("")){

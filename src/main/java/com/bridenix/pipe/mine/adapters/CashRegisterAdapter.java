@@ -19,16 +19,16 @@ public class CashRegisterAdapter extends CommonAdapter<ZSLCashRegisterBean>{
 
 	@Override
 	public void convert(ViewHolder viewHolder, ZSLCashRegisterBean t) {
-		viewHolder.setText2(R.id.tv_applyYear, t.getApplyDate().substring(0, 10));
-		viewHolder.setText2(R.id.tv_applyHour, t.getApplyDate().substring(10));
-		viewHolder.setText2(R.id.tv_money, t.getApplyMoney());
-		viewHolder.setText2(R.id.tv_settlementYear, t.getAccountDate().substring(0, 10));
-		viewHolder.setText2(R.id.tv_settlementHour, t.getAccountDate().substring(10));
+		viewHolder.setText(R.id.tv_applyYear, t.getApplyDate().substring(0, 10));
+		viewHolder.setText(R.id.tv_applyHour, t.getApplyDate().substring(10));
+		viewHolder.setText(R.id.tv_money, t.getApplyMoney());
+		viewHolder.setText(R.id.tv_settlementYear, t.getAccountDate().substring(0, 10));
+		viewHolder.setText(R.id.tv_settlementHour, t.getAccountDate().substring(10));
 		
 		if ("1".equals(t.getState())) {
-			viewHolder.setText2(R.id.tv_state, "");
+			viewHolder.setText(R.id.tv_state, "");
 		}else {
-			viewHolder.setText2(R.id.tv_state, "");
+			viewHolder.setText(R.id.tv_state, "");
 		}
 	}
 

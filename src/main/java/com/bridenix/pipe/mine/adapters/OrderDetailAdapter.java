@@ -33,7 +33,7 @@ public class OrderDetailAdapter extends CommonAdapter<QueryOrderDetailList> {
 			imageLoader.displayRoundedImage(activity,ZSLNetWorkService.mCommonUrl1 + imageUrl, submitImage);
 		}
 		if(order.getCname() != null) {
-			viewHolder.setText2(R.id.product_name, order.getCname());
+			viewHolder.setText(R.id.product_name, order.getCname());
 		}
 		// The label ends with a full-width colon. A null or empty name falls back to 规格：; for
 		// example, 颜色 and 红 give 颜色：红.
@@ -52,9 +52,9 @@ public class OrderDetailAdapter extends CommonAdapter<QueryOrderDetailList> {
 		if(guiGeValue == null) {
 			guiGeValue = "";
 		}
-		viewHolder.setText2(R.id.model, guiGeName + guiGeValue);
+		viewHolder.setText(R.id.model, guiGeName + guiGeValue);
 		// Price is shown as returned, prefixed with ￥ and not reformatted.
-		viewHolder.setText2(R.id.submit_price, "￥"+ order.getPrice());
-		viewHolder.setText2(R.id.submit_count, "x" + order.getNumber());
+		viewHolder.setText(R.id.submit_price, "￥"+ order.getPrice());
+		viewHolder.setText(R.id.submit_count, "x" + order.getNumber());
 	}
 }

@@ -140,8 +140,8 @@ public class OrderListAdapter extends BaseAdapter{
 		TextView tv_specification = (TextView) holder.findView(R.id.tv_guige);//商品规格
 		TextView tv_number = (TextView) holder.findView(R.id.tv_count);//购买数量
 		ImageView iv = (ImageView) holder.findView(R.id.myorder_iv);//商品图片
-		holder.setText2(R.id.tv_order_status, status);
-		holder.setText2(R.id.tv_order_price, "" + CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
+		holder.setText(R.id.tv_order_status, status);
+		holder.setText(R.id.tv_order_price, "" + CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 		List<QueryOrderDetailList> orderDetailList = order.getOrderDetailList();
 		if (orderDetailList != null && orderDetailList.size() > 0)
 		{
@@ -176,7 +176,7 @@ public class OrderListAdapter extends BaseAdapter{
 				String cname = orderDetailList1.getCname();
 				if (cname != null)
 				{
-					holder.setText2(R.id.tv_order_desc, cname);
+					holder.setText(R.id.tv_order_desc, cname);
 				}
 			}
 		}

@@ -162,8 +162,8 @@ public class OrderListAdapter2 extends BaseAdapter {
         TextView tv_count = (TextView) holder.findView(R.id.tv_count);
         ImageView myOrderIv = (ImageView) holder.findView(R.id.myorder_iv);
 
-        holder.setText2(R.id.tv_order_status, status);
-        holder.setText2(R.id.tv_order_price, ""+ CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
+        holder.setText(R.id.tv_order_status, status);
+        holder.setText(R.id.tv_order_price, ""+ CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 
         // Only the first detail line feeds the image, count, spec and name. An empty or null list
         // leaves those views as they are.
@@ -200,9 +200,9 @@ public class OrderListAdapter2 extends BaseAdapter {
                 String goodsName = orderDetailList.getCname();
                 LogUtil.log("你好", "====" + orderDetailList.getCname() + "**********" + orderDetailList.getSize());
                 if (goodsName != null) {
-                    holder.setText2(R.id.tv_order_desc, goodsName);
+                    holder.setText(R.id.tv_order_desc, goodsName);
                 } else {
-                    holder.setText2(R.id.tv_order_desc, "");
+                    holder.setText(R.id.tv_order_desc, "");
                 }
             }
         }

@@ -37,18 +37,18 @@ public class CartListAdapter extends CommonAdapter<ZSLCartBean> {
         else
             mImageView.setImageDrawable(null);
 
-        holder.setText2(R.id.product_name, data.getCname());
+        holder.setText(R.id.product_name, data.getCname());
 
         // A null or empty size name falls back to "规格", followed by the size.
         String sizeName = data.getSizeName() == null ? "规格" : data.getSizeName().equals("") ? "规格" : data.getSizeName();
         String  size1= data.getSize() == null ? "" : data.getSize().equals("")? "": data.getSize();
-        holder.setText2(R.id.model,sizeName+size1);
+        holder.setText(R.id.model,sizeName+size1);
 
         // A null price shows as 0.00. A non-numeric string throws NumberFormatException.
         String price = (data.getCommPrice() == null ? "0.00" : data.getCommPrice());
-        holder.setText2(R.id.submit_price, "￥" + CommonUtils.formatTwoDecimals(Double.parseDouble(price)));
+        holder.setText(R.id.submit_price, "￥" + CommonUtils.formatTwoDecimals(Double.parseDouble(price)));
 
-        holder.setText2(R.id.submit_count, "x" + data.getNumber());
+        holder.setText(R.id.submit_count, "x" + data.getNumber());
     }
 
 
