@@ -21,7 +21,7 @@ public class CommonUtils {
         context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
-    public static String formatNow(Date date) {
+    public static String formatDate(Date date) {
         return new SimpleDateFormat(DATE_PATTERN, Locale.CHINA).format(date);
     }
 

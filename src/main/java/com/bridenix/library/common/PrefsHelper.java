@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class PrefsHelper {
 
-    public String getString2(String file, String key, String defaultValue, Context context) {
+    public String getString(String file, String key, String defaultValue, Context context) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 

@@ -23,12 +23,12 @@ public class UserInfoCache {
 	private PrefsHelper storage = new PrefsHelper();
 
 	public LoginResponse loadUser(Context context) {
-		String data = storage.getString2("userInfo", "user", null, context);
+		String data = storage.getString("userInfo", "user", null, context);
 		return ZSLNetworkUtils.fromJson(data, LoginResponse.class);
 	}
 	public Date getRefreshTime(Context context,String refreshID) {
 		Date nowTime = new Date();
-		String data = storage.getString2("refreshTime", refreshID, CommonUtils.formatNow(nowTime), context);
+		String data = storage.getString("refreshTime", refreshID, CommonUtils.formatDate(nowTime), context);
 		return CommonUtils.parseDate(data);
 	}
 
@@ -45,10 +45,10 @@ public class UserInfoCache {
 		storage.saveString("userInfo", "location", city, context);
 	}
 	public void saveRefreshTime(Date time,Context context,String refreshID){
-		storage.saveString("refreshTime",refreshID,CommonUtils.formatNow(time),context);
+		storage.saveString("refreshTime",refreshID,CommonUtils.formatDate(time),context);
 	}
 	public UserNameAndPassword loadPassword(Context context) {
-		String data = storage.getString2("userInfo", "userPassword", null, context);
+		String data = storage.getString("userInfo", "userPassword", null, context);
 		return ZSLNetworkUtils.fromJson(data, UserNameAndPassword.class);
 	}
 	public String getUserId(Context context) {
@@ -66,7 +66,7 @@ public class UserInfoCache {
 		storage.removeValue("userInfo", "userPassword", context);
 	}
 	public String loadLocation(Context context) {
-		String data = storage.getString2("userInfo", "location", null, context);
+		String data = storage.getString("userInfo", "location", null, context);
 		return data;
 	}
 
