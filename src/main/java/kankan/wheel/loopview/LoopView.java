@@ -92,8 +92,8 @@ public class LoopView extends View {
      */
     private void adjustTextSize(String text, boolean isSelected) {
         if (isSelected) {
-            if (text != null && text.length() > (getWidth() / textSize) / 1) {
-                itemTextSize = (int) Math.ceil(getWidth() / (1) / (double) text.length());
+            if (text != null && text.length() > getWidth() / textSize) {
+                itemTextSize = (int) Math.ceil(getWidth() / (double) text.length());
                 selectedPaint.setTextSize(itemTextSize);
             } else {
                 itemTextSize = textSize;
@@ -190,7 +190,7 @@ public class LoopView extends View {
         dividerPaint.setColor(dividerColor);
         dividerPaint.setAntiAlias(true);
         // Forces software rendering for this view on API 11 and up, where layer types exist.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -368,13 +368,13 @@ public class LoopView extends View {
                 while (j > items.size() - 1) {
                     j = j - items.size();
                 }
-                drawItems[i] = (String) items.get(j);
+                drawItems[i] = items.get(j);
             } else if (j < 0) {
                 drawItems[i] = "";
             } else if (j > items.size() - 1) {
                 drawItems[i] = "";
             } else {
-                drawItems[i] = (String) items.get(j);
+                drawItems[i] = items.get(j);
             }
 
         }
@@ -583,9 +583,9 @@ public class LoopView extends View {
         }
     }
 
-    public final void setListener(OnItemSelectedListener listener1) {
+    public final void setListener(OnItemSelectedListener listener) {
         listenerNotified = false;
-        listener = listener1;
+        this.listener = listener;
     }
 
     /**
@@ -611,8 +611,8 @@ public class LoopView extends View {
         }
     }
 
-    public final void setTouchListener(TouchListener touchListener2) {
-        touchListener = touchListener2;
+    public final void setTouchListener(TouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     /**
