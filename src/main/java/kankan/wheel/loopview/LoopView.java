@@ -283,14 +283,14 @@ public class LoopView extends View {
     void startAction(ACTION action) {
         cancelScroll();
         if (action == ACTION.FLING || action == ACTION.DAGGLE) {
-            float itemHeight = this.itemHeight * itemSpacing;
+            float rowHeight = this.itemHeight * itemSpacing;
             // The double modulo keeps the remainder in [0, row) even for negative offsets, and the
             // snap then goes to the nearer row edge. With row 120, offset -50 leaves 70, which is
             // over 60, so the snap is +50; offset 30 snaps -30. CLICK keeps the snapOffset set by
             // onTouchEvent.
-            snapOffset = (int) ((scrollOffset % itemHeight + itemHeight) % itemHeight);
-            if ((float) snapOffset > itemHeight / 2.0F) {
-                snapOffset = (int) (itemHeight - (float) snapOffset);
+            snapOffset = (int) ((scrollOffset % rowHeight + rowHeight) % rowHeight);
+            if ((float) snapOffset > rowHeight / 2.0F) {
+                snapOffset = (int) (rowHeight - (float) snapOffset);
             } else {
                 snapOffset = -snapOffset;
             }
@@ -384,10 +384,10 @@ public class LoopView extends View {
 
         for (int i = 0; i < visibleCount; i++) {
             canvas.save();
-            float itemHeight = (float) this.itemHeight * itemSpacing;
+            float rowHeight = (float) this.itemHeight * itemSpacing;
             // Row i sits at i·π/(visibleCount-1), shifted by the partial offset. Rows at angle
             // ±90° or beyond are skipped, so the outermost rows only appear mid-scroll.
-            double radian = ((itemHeight * (float) i - (float) mOffsetItem) * Math.PI) / (float) contentHeight;
+            double radian = ((rowHeight * (float) i - (float) mOffsetItem) * Math.PI) / (float) contentHeight;
             float angle = (float) (90D - (radian / Math.PI) * 180D);
             if (angle >= 90F || angle <= -90F) {
                 canvas.restore();
@@ -416,7 +416,7 @@ public class LoopView extends View {
                 canvas.restore();
 
                 canvas.save();
-                canvas.clipRect(0, topLineY - translateY, getWidth(), (int) itemHeight);
+                canvas.clipRect(0, topLineY - translateY, getWidth(), (int) rowHeight);
                 adjustTextSize(currentText, true);
                 canvas.drawText(currentText, getCenteredX(currentText, selectedPaint, textBounds), this.itemHeight, selectedPaint);
                 canvas.restore();
@@ -437,13 +437,13 @@ public class LoopView extends View {
                 canvas.restore();
 
                 canvas.save();
-                canvas.clipRect(0, bottomLineY - translateY, getWidth(), (int) itemHeight);
+                canvas.clipRect(0, bottomLineY - translateY, getWidth(), (int) rowHeight);
                 adjustTextSize(currentText, false);
                 canvas.drawText(currentText, getCenteredX(currentText, normalPaint, textBounds), this.itemHeight, normalPaint);
                 canvas.restore();
             } else if (translateY >= topLineY && (float) this.itemHeight + translateY <= (float) bottomLineY) {
 
-                canvas.clipRect(0, 0, getWidth(), (int) itemHeight);
+                canvas.clipRect(0, 0, getWidth(), (int) rowHeight);
 
                 if (drawItems[i] != null && !drawItems[i].equals("")) {
                     currentText = drawItems[i].substring(0, drawItems[i].lastIndexOf("*"));
@@ -470,7 +470,7 @@ public class LoopView extends View {
 
             } else {
                 // outside the divider lines: normal paint
-                canvas.clipRect(0, 0, getWidth(), (int) itemHeight);
+                canvas.clipRect(0, 0, getWidth(), (int) rowHeight);
                 if (drawItems[i] != null && !drawItems[i].equals("")) {
                     currentText = drawItems[i].substring(0, drawItems[i].lastIndexOf("*"));
                 } else {
@@ -497,7 +497,7 @@ public class LoopView extends View {
      */
     public boolean onTouchEvent(MotionEvent event) {
         boolean eventConsumed = gestureDetector.onTouchEvent(event);
-        float itemHeight = this.itemHeight * itemSpacing;
+        float rowHeight = this.itemHeight * itemSpacing;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 isFirst = false;
@@ -508,8 +508,8 @@ public class LoopView extends View {
                 if (!looped) {
                     // A non-looped wheel stops at its ends. With 5 items, initPosition 0 and row
                     // 120, offsets stay between 0 and 480.
-                    float top = -initPosition * itemHeight;
-                    float bottom = (items.size() - 1 - initPosition) * itemHeight;
+                    float top = -initPosition * rowHeight;
+                    float bottom = (items.size() - 1 - initPosition) * rowHeight;
                     if (scrollOffset < top) scrollOffset = (int) top;
                     else if (scrollOffset > bottom) scrollOffset = (int) bottom;
                 }
@@ -527,9 +527,9 @@ public class LoopView extends View {
                     // re-snaps to the nearest row instead.
                     float yPos = event.getY();
                     double touch = Math.acos((radius - yPos) / radius) * radius;
-                    int pos = (int) ((touch + itemHeight / 2) / itemHeight);
-                    float offset = (scrollOffset % itemHeight + itemHeight) % itemHeight;
-                    snapOffset = (int) ((pos - (visibleCount / 2)) * itemHeight - offset);
+                    int pos = (int) ((touch + rowHeight / 2) / rowHeight);
+                    float offset = (scrollOffset % rowHeight + rowHeight) % rowHeight;
+                    snapOffset = (int) ((pos - (visibleCount / 2)) * rowHeight - offset);
                     if (System.currentTimeMillis() - lastTouchTime > 120) {
                         startAction(ACTION.DAGGLE);
                     } else {
