@@ -9,9 +9,9 @@ final class ScrollTask extends TimerTask {
     int step;
     final LoopView view;
 
-    ScrollTask(LoopView view, int i) {
+    ScrollTask(LoopView view, int offset) {
         this.view = view;
-        initialOffset = i;
+        initialOffset = offset;
         remaining = Integer.MAX_VALUE;
         step = 0;
     }
