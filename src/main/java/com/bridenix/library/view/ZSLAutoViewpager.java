@@ -36,11 +36,10 @@ public class ZSLAutoViewpager extends ViewPager {
 	private GestureDetector.OnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			int deltaX = (int) (e1.getRawX() - e2.getRawX());
 			boolean isAction = false;
-			// True only when scrollState is 2 and the finger moved left by at least
+			// True only when currentPage is 2 and the finger moved left by at least
 			// flingThreshold; only then is onOverScroll called.
-			if (scrollState == 2) {
+			if (currentPage == 2) {
 				if (e1.getRawX() - e2.getRawX() >= flingThreshold) {
 					isAction = true;
 					if (ZSLAutoViewpager.this.source != null) {
@@ -54,7 +53,7 @@ public class ZSLAutoViewpager extends ViewPager {
 	};
 
 	private BannerSource source;
-	private int scrollState;
+	private int currentPage;
 	private boolean stopOnTouch;
 	private long createTime;
 	private ImageLoader imageLoader;
@@ -62,7 +61,7 @@ public class ZSLAutoViewpager extends ViewPager {
 	public ZSLAutoViewpager(Context context) {
 		super(context);
 		createTime = System.currentTimeMillis();
-		scrollState = 0;
+		currentPage = 0;
 		this.context = context;
 
 		imageLoader = ImageLoader.getInstance();
@@ -71,7 +70,7 @@ public class ZSLAutoViewpager extends ViewPager {
 	public ZSLAutoViewpager(Context context, AttributeSet attr) {
 		super(context, attr);
 		createTime = System.currentTimeMillis();
-		scrollState = 0;
+		currentPage = 0;
 		this.context = context;
 
 		imageLoader = ImageLoader.getInstance();
@@ -96,19 +95,19 @@ public class ZSLAutoViewpager extends ViewPager {
 		addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				scrollState = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				if (pageListener != null) {
 					// In loop mode, pager position maps to source index. With loopCount 5: 0 maps
 					// to 2, 4 maps to 0, and 2 maps to 1.
-					int index = arg0;
+					int index = position;
 					if (isLoopMode) {
-						if (arg0 == 0) {
+						if (position == 0) {
 							index = source.getCount() - 1;
-						} else if (arg0 == loopCount - 1) {
+						} else if (position == loopCount - 1) {
 							index = 0;
 						} else {
-							index = arg0 - 1;
+							index = position - 1;
 						}
 					}
 
@@ -117,7 +116,7 @@ public class ZSLAutoViewpager extends ViewPager {
 			}
 
 			@Override
-			public void onPageScrolled(int index, float offset, int arg2) {
+			public void onPageScrolled(int index, float offset, int offsetPixels) {
 
 				// jump from the wrap-around copies back to the real pages
 				if (isLoopMode) {
@@ -135,7 +134,7 @@ public class ZSLAutoViewpager extends ViewPager {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -212,7 +211,7 @@ public class ZSLAutoViewpager extends ViewPager {
 	}
 
 	/**
-	 * Every 3 s moves one page forward, wrapping to 0 after count-1. It shares scrollState with
+	 * Every 3 s moves one page forward, wrapping to 0 after count-1. It shares currentPage with
 	 * the page listener, which overwrites it. The Handler is bound to the calling thread's Looper.
 	 */
 	private void startAutoScroll(final int count) {
@@ -223,15 +222,15 @@ public class ZSLAutoViewpager extends ViewPager {
 		autoScrollTask = new Runnable() {
 			@Override
 			public void run() {
-				if (scrollState >= count - 1) {
-					scrollState = 0;
+				if (currentPage >= count - 1) {
+					currentPage = 0;
 				} else {
-					if (scrollState < count) {
-						scrollState += 1;
+					if (currentPage < count) {
+						currentPage += 1;
 					}
 				}
 
-				setCurrentItem(scrollState);
+				setCurrentItem(currentPage);
 
 				handler.postDelayed(autoScrollTask, 3 * 1000);
 			}
