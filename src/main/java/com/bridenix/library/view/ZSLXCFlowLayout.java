@@ -143,11 +143,11 @@ public class ZSLXCFlowLayout extends ViewGroup {
 
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
-            MarginLayoutParams intoLayout = (MarginLayoutParams) child.getLayoutParams();
+            MarginLayoutParams childParams = (MarginLayoutParams) child.getLayoutParams();
 
-            int childWidth = child.getMeasuredWidth() + intoLayout.leftMargin + intoLayout.rightMargin;
+            int childWidth = child.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin;
 
-            int childHeight = child.getMeasuredHeight() + intoLayout.topMargin + intoLayout.bottomMargin;
+            int childHeight = child.getMeasuredHeight() + childParams.topMargin + childParams.bottomMargin;
 
             if(lineWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()){
                 //累加累加最大高度
