@@ -138,9 +138,9 @@ public class LoopView extends View {
     private void appendItems(List<String> list) {
         for (int i = 0; i < list.size(); i++) {
 
-            String mItem = list.get(i);
+            String item = list.get(i);
             // the index suffix keeps equal texts distinct for indexOf
-            items.add(mItem + "*!@#_$-%" + i);
+            items.add(item + "*!@#_$-%" + i);
         }
     }
 
@@ -355,7 +355,7 @@ public class LoopView extends View {
 
         // Pixels into the current row. This is negative when scrollOffset is, since Java's % keeps
         // the dividend's sign.
-        int mOffsetItem = (int) (scrollOffset % (itemSpacing * (float) itemHeight));
+        int rowOffset = (int) (scrollOffset % (itemSpacing * (float) itemHeight));
 
         for (int i = 0; i < visibleCount; i++) {
             // Row visibleCount / 2 is the centre. In a non-looped wheel, rows past either end are
@@ -387,7 +387,7 @@ public class LoopView extends View {
             float rowHeight = (float) this.itemHeight * itemSpacing;
             // Row i sits at i·π/(visibleCount-1), shifted by the partial offset. Rows at angle
             // ±90° or beyond are skipped, so the outermost rows only appear mid-scroll.
-            double radian = ((rowHeight * (float) i - (float) mOffsetItem) * Math.PI) / (float) contentHeight;
+            double radian = ((rowHeight * (float) i - (float) rowOffset) * Math.PI) / (float) contentHeight;
             float angle = (float) (90D - (radian / Math.PI) * 180D);
             if (angle >= 90F || angle <= -90F) {
                 canvas.restore();
