@@ -55,7 +55,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     private HashMap<String, String> extraParams = new HashMap<>();
 
     private TextView footerText;
-    ActivityStack eventHelper = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
 
 
     /**
@@ -209,7 +209,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
         // Registers in the shared ActivityStack so that finishAll from the detail page also closes
         // this screen. finish removes it again.
-        eventHelper.pushActivity(this);
+        stackManager.pushActivity(this);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     @Override
     public void finish() {
         LogUtil.log("你好", "吧详情界面移除栈");
-        eventHelper.removeActivity(this);
+        stackManager.removeActivity(this);
         super.finish();
     }
 

@@ -52,7 +52,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
 
     private List<DetailImgs> imageList;
 
-    ActivityStack eventHelper = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
     private DetailData detailData;
 
 
@@ -80,7 +80,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
         Intent intent = getIntent();
         LoginResponse loginInfo = userInfoCache.loadUser(this);
 
-        eventHelper.pushActivity(this);
+        stackManager.pushActivity(this);
         if (intent != null) {
             String CID = intent.getStringExtra("CID");
             if (CID != null && !CID.equals("")) {
@@ -269,7 +269,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
      */
     private void initTitleBar() {
         // This closes the category page too, since it registers in the same stack.
-        eventHelper.finishAll();
+        stackManager.finishAll();
         Intent intent = new Intent();
         intent.setAction("SELECT");
         sendBroadcast(intent);
@@ -297,7 +297,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     @Override
     public void finish() {
         LogUtil.log("你好", "吧详情界面移除栈");
-        eventHelper.removeActivity(this);
+        stackManager.removeActivity(this);
         super.finish();
     }
 }

@@ -40,7 +40,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     /**
      * Holds the ActivityStack, which notifySelect uses to finish activities.
      */
-    ActivityStack imageLoader2 = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
 
     public DetailAdapter(Activity activity, Context context, List<SearchDetail> items, int layoutId) {
         super(context, items, layoutId);
@@ -120,7 +120,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     private void notifySelect() {
         // Finish every stacked activity, then broadcast SELECT. finish() does not take effect at
         // once, so activity can still send the broadcast.
-        imageLoader2.finishAll();
+        stackManager.finishAll();
         Intent intent = new Intent();
         intent.setAction("SELECT");
         activity.sendBroadcast(intent);
