@@ -74,11 +74,11 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             LogUtil.log("你好", "左边的左右" + topSelectIndex + "===========" + childList.size());
             // The left adapter must exist before the tabs are built, because tab clicks call
             // leftAdapter directly.
-            initTitleBar();
-            updateTitleBar();
+            initLeftList();
+            addTopTabs();
         }
 
-        // Loads the right list for left item 0, which matches the selection initTitleBar marks.
+        // Loads the right list for left item 0, which matches the selection initLeftList marks.
         loadRightList(0);
         observeCartChanges();
     }
@@ -145,7 +145,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
                 @Override
                 public void showRefreshTime() {
-                    initStatusBar();
+                    updateRefreshTime();
                 }
             });
             refreshHelper.bind(refreshLayout, rightListView, this);
@@ -169,7 +169,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
         }
     }
 
-    private void initStatusBar() {
+    private void updateRefreshTime() {
         // If the elapsed time reads "1分钟内", it is replaced by a fixed "just refreshed" label.
         // Otherwise "更新" is appended.
         String formatTime = CommonUtils.formatTimeAgo(new java.util.Date(), userInfoCache.getRefreshTime(this, "分类"));
@@ -180,7 +180,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
         }
     }
 
-    private void initTitleBar() {
+    private void initLeftList() {
         leftAdapter = new ClassifyAdapter(ZSLCategoryActivity.this, childList, R.layout.item_category_left);
         leftListView.setAdapter(leftAdapter);
         // With no children, selectedLeftIndex keeps its old value.
@@ -215,7 +215,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     /**
      * 添加顶部分类tab
      */
-    private void updateTitleBar() {
+    private void addTopTabs() {
         if (classifyList != null) {
             for (int i = 0; i < classifyList.size(); i++) {
                 // Each tab's tag holds its index, which the click listener uses to find the tab

@@ -90,7 +90,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                 if (loginInfo != null)
                     extraParams.put("mId", loginInfo.getData().getmId());
                 requestDetail(extraParams);
-                updateTitleBar();
+                observePriceChanges();
             }
         }
     }
@@ -145,13 +145,13 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                         @Override
                         public void onCategoryClick() {
                             dialog.dismiss();
-                            initTitleBar();
+                            notifySelect();
                         }
                     });
                 }
                 break;
             case R.id.ly_category:
-                initTitleBar();
+                notifySelect();
                 break;
         }
     }
@@ -174,7 +174,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                             imageList = imgs;
                             // The counter starts at "1" because the pager's index 0 is shown as 1.
                             pageCurrentText.setText(1 + "");
-                            initStatusBar();
+                            initBanner();
                         }
                         String describesLink = detailData.getDescribesLink();
                         if (describesLink != null && !describesLink.equals("")) {
@@ -222,7 +222,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     }
 
 
-    private void initStatusBar() {
+    private void initBanner() {
         LinearLayout.LayoutParams cardViewLayParams2 = new LinearLayout.LayoutParams(414, 490);
         imageViewpager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
             @Override
@@ -267,7 +267,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     /**
      * 关闭栈中的界面,并发送SELECT广播
      */
-    private void initTitleBar() {
+    private void notifySelect() {
         // This closes the category page too, since it registers in the same stack.
         stackManager.finishAll();
         Intent intent = new Intent();
@@ -275,7 +275,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
         sendBroadcast(intent);
     }
 
-    private void updateTitleBar() {
+    private void observePriceChanges() {
         ApplicationHelper appHelper = ZSLApplication.getHelper();
         new CartObserver(appHelper, new CartObserver.CartChangeListener() {
             @Override

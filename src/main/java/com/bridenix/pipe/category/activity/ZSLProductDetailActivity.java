@@ -146,7 +146,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                         if (imgs != null && imgs.size() > 0) {
                             imageList = imgs;
                             pageIndexText.setText(1 + "");
-                            initStatusBar();
+                            initBanner();
                         }
                         String url = detailData.getDescribesLink();
                         if (url != null && !url.equals("")) {
@@ -175,7 +175,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
 
     // 初始化 图片轮播
-    private void initStatusBar() {
+    private void initBanner() {
         bannerPager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
 
 
@@ -223,7 +223,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
 
     // 关闭栈中的页面并发送 SELECT 广播
-    private void initTitleBar() {
+    private void notifySelect() {
         // This closes every page in the stack, including this one, then broadcasts the "SELECT"
         // action to its receivers.
         stackManager.finishAll();
@@ -235,7 +235,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
     }
 
     // 监听变化后刷新价格
-    private void updateTitleBar() {
+    private void observePriceChanges() {
         ApplicationHelper helper = ZSLApplication.getHelper();
         // The observer is not stored. refreshPrice ignores a null detailData, so a cart change
         // before the detail arrives does nothing.
@@ -279,7 +279,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                 // 获取详情
                 loadDetail(map);
                 //  监听价格变化
-                updateTitleBar();
+                observePriceChanges();
             }
         }
 
@@ -291,7 +291,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
         switch (v.getId()) {
             case R.id.ly_category:
-                initTitleBar();
+                notifySelect();
                 break;
             case R.id.select: //  打开选择 按钮
                 if (userInfoCache.loadUser(ZSLProductDetailActivity.this) == null) { // 需要登录
@@ -308,7 +308,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                                 // not left attached to a finishing page.
                                 dialog.dismiss();
 
-                                initTitleBar();
+                                notifySelect();
                             }
                         });
                     }

@@ -59,7 +59,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
     @Override
     protected void loadData() {
-        initStatusBar(); // 监听购物车变化
+        observeCartChanges(); // 监听购物车变化
     }
 
 
@@ -91,7 +91,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
     }
 
     // 监听购物车变化
-    private void initStatusBar() {
+    private void observeCartChanges() {
         LogUtil.log("你好", "搜索观察者");
         ApplicationHelper helper = ZSLApplication.getHelper();
         new CartObserver(helper, new CartObserver.CartChangeListener() {
@@ -105,7 +105,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
     }
 
     //刷新
-    private void initTitleBar() {
+    private void refreshSearch() {
         // Each search gets a new refresh helper for the current keyword, which is bound to the
         // layout and grid and then refreshed at once. The footer hint of the last search is hidden.
         emptyHintView.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
                     @Override
                     public void showRefreshTime() {
-                        updateTitleBar();
+                        updateRefreshTime();
                     }
                 });
         refreshHelper.bind(refreshLayout, resultGrid, this);
@@ -130,7 +130,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
     }
 
     //更新刷新时间
-    private void updateTitleBar() {
+    private void updateRefreshTime() {
         String pastTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "搜索"));
         // The "1分钟内" result is shown as "刚刚刷新". Any other span gets "更新" appended.
         if (pastTime.equals("1分钟内")) {
@@ -148,9 +148,9 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
     @Override
     public void onSearch(String keyword) {
-        // The keyword is stored first because initTitleBar passes it to ZSLRefreshFactory.create.
+        // The keyword is stored first because refreshSearch passes it to ZSLRefreshFactory.create.
         this.keyword = keyword;
-        initTitleBar();
+        refreshSearch();
     }
 
 

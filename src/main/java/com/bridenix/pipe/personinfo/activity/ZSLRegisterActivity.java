@@ -77,7 +77,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
                 }
                 break;
             case R.id.register:      //注册
-                initStatusBar();
+                submitRegister();
                 break;
             case R.id.type_more:
                 if (typeDialog == null) {
@@ -161,7 +161,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
     /**
      * 校验输入并提交注册
      */
-    private void initStatusBar() {
+    private void submitRegister() {
         String pwd = passwordEdit.getText().toString();
         String confirmPwd = confirmEdit.getText().toString();
         String code = codeEdit.getText().toString();
