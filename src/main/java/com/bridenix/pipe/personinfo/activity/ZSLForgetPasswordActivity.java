@@ -76,13 +76,13 @@ public class ZSLForgetPasswordActivity extends ZSLBaseActivity {
         String password = passwordEdit.getText().toString();//验证密码
         String confirmPassword = confirmPasswordEdit.getText().toString();//确认验证密码
         String code = codeEdit.getText().toString();//验证码
-        String verifyCode = phoneEdit.getText().toString();//获取验证码的手机号码
+        String phone = phoneEdit.getText().toString();//获取验证码的手机号码
         //先获取到手机验证码的
         PhoneCodeResponse verifyCodeResponse = verifyCache.checkPhoneCode(lastSendTime);
 
-        if(verifyCode == null || verifyCode.equals("")){
+        if(phone == null || phone.equals("")){
             Toast.makeText(ZSLForgetPasswordActivity.this,"请输入手机号码",Toast.LENGTH_SHORT).show();
-        }else if(!isValidPhone(verifyCode)){
+        }else if(!isValidPhone(phone)){
             Toast.makeText(ZSLForgetPasswordActivity.this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
         } else if(isPasswordInvalid(password)){
             Toast.makeText(ZSLForgetPasswordActivity.this,"请输入6-16位字母和数字组合的密码",Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class ZSLForgetPasswordActivity extends ZSLBaseActivity {
             Toast.makeText(ZSLForgetPasswordActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
         } else{//正确
             HashMap<String,String> params = new HashMap<>();
-            params.put("phone",verifyCode);
+            params.put("phone",phone);
             params.put("password",password);
             params.put("code",code);//服务器核对验证码是否发给了这个手机号
             networkService.updatePassword("updatePassword", RegisterResponse.class,params, new ZSLNetWorkService.NetworkServiceListener() {
