@@ -62,7 +62,6 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
         UserNameAndPassword nameAndPassword = userInfoCache.loadPassword(ZSLLoginActivity.this);//第一次时，不存在
         if(nameAndPassword != null){
             String username = nameAndPassword.getName();
-            String password = nameAndPassword.getPassword();
             if(username != null && !username.equals(""))
             usernameEdit.setText(username);
         }
@@ -95,8 +94,8 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
 
             }
 
-            public void onLoginResult(Response<LoginResponse> response,LoginResponse registerResponse){
-                if(registerResponse.getStatus() == 1) {//登录成功
+            public void onLoginResult(Response<LoginResponse> response,LoginResponse loginResponse){
+                if(loginResponse.getStatus() == 1) {//登录成功
                     Toast.makeText(ZSLLoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     //登陆成功了就保存当前的用户名（密码不保存）
                     UserNameAndPassword nameAndPassword = new UserNameAndPassword();
@@ -105,7 +104,7 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
                     userInfoCache.savePassword(nameAndPassword,ZSLLoginActivity.this);
 
                     //保存登录成功，用来登录后的相关操作
-                    userInfoCache.saveUser(registerResponse,ZSLLoginActivity.this);
+                    userInfoCache.saveUser(loginResponse,ZSLLoginActivity.this);
 
                     ZSLApplication.getHelper().setLoggedIn(true);//登录成功了
 
@@ -113,7 +112,7 @@ public class ZSLLoginActivity extends ZSLBaseActivity {
                     finish();
                     overridePendingTransition(0, R.anim.activity_close);
                 }  else {//登录失败
-                    String msg = registerResponse.getMsg();
+                    String msg = loginResponse.getMsg();
                     Toast.makeText(ZSLLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
