@@ -256,13 +256,13 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
     /**
      * 验证密码是否完全一致
      *
-     * @param pwd
      * @param confirmPwd
+     * @param pwd
      * @return
      */
 
-    private boolean isPasswordMismatch(String pwd, String confirmPwd) {
-        if (pwd == null || pwd.equals("") || pwd.length() < 6 || !pwd.equals(confirmPwd)) {
+    private boolean isPasswordMismatch(String confirmPwd, String pwd) {
+        if (confirmPwd == null || confirmPwd.equals("") || confirmPwd.length() < 6 || !confirmPwd.equals(pwd)) {
             return true;
         }
         return false;
