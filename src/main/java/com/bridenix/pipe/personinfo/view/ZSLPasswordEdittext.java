@@ -64,11 +64,11 @@ public class ZSLPasswordEdittext extends EditText {
             @Override
 
             public void afterTextChanged(Editable s) {
-                int selEnd = getSelectionStart();
-                if (selEnd <= 0) {
+                int selStart = getSelectionStart();
+                if (selStart <= 0) {
                     return;
                 }
-                char ch = s.charAt(selEnd - 1);
+                char ch = s.charAt(selStart - 1);
                 if (containsInvalidXmlChar(String.valueOf(ch))) {
                     rejectInput(s, "不支持表情");
                 } else if (isChinese(String.valueOf(ch))) {
@@ -140,8 +140,7 @@ public class ZSLPasswordEdittext extends EditText {
             for (char a = 0; a < 256; a++) {
                 strs += String.valueOf(a);
             }
-            char[] chars = strs.toCharArray();
-            return chars;
+            return strs.toCharArray();
         }
 
         @Override
