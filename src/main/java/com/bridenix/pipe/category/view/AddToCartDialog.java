@@ -2,7 +2,6 @@ package com.bridenix.pipe.category.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -77,7 +76,7 @@ public class AddToCartDialog implements View.OnClickListener {
         bindViews();
         initSizeTags();
         bindListeners();
-        show2();
+        show();
     }
 
     private void requestPrice(String selectedSize, String cid) {
@@ -92,28 +91,28 @@ public class AddToCartDialog implements View.OnClickListener {
                     public void onPriceLoaded(Response<GetPriceResponse> response, GetPriceResponse getPriceResponse) {
                         int memberType = userManager.loadUser(activity).getData().getMemberType();
                         GetPriceData data = getPriceResponse.getData();
-                        String price1 = "";
+                        String price = "";
                         if (data != null) {
                             boolean sent = memberSwitch.isSent();
                             if (sent) {
                                 switch (memberType) {
                                     case 0:
-                                        price1 = data.getUserPrice();
+                                        price = data.getUserPrice();
                                         break;
                                     case 1:
-                                        price1 = data.getTheAgentPrice();
+                                        price = data.getTheAgentPrice();
                                         break;
                                     case 2:
-                                        price1 = data.getProjectManagerPrice();
+                                        price = data.getProjectManagerPrice();
                                         break;
                                     default:
-                                        price1 = data.getProjectManagerPrice();
+                                        price = data.getProjectManagerPrice();
                                         break;
                                 }
                             } else {
-                                price1 = data.getUserPrice();
+                                price = data.getUserPrice();
                             }
-                            priceText.setText(price1);
+                            priceText.setText(price);
                         } else {
                             priceText.setText("" + detailData.getSalePrice());
                         }
@@ -200,7 +199,7 @@ public class AddToCartDialog implements View.OnClickListener {
             if (img != null) {
                 imgUrl = img.getImgUrl();
                 if (imgUrl != null && !imgUrl.equals("")) {
-                    imageLoader.displayImage((Context) activity,
+                    imageLoader.displayImage(activity,
                             ZSLNetWorkService.mCommonUrl1 + imgUrl, productImage);
                 }
             }
@@ -285,7 +284,7 @@ public class AddToCartDialog implements View.OnClickListener {
         }
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 
@@ -346,8 +345,7 @@ public class AddToCartDialog implements View.OnClickListener {
     class SizeTagClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            int index = (Integer) v.getTag();
-            currentIndex = index;
+            currentIndex = (Integer) v.getTag();
             if (currentIndex != previousIndex) {
                 for (int i = 0; i < sizes.size(); i++) {
                     View view = flowLayout.getChildAt(i);
