@@ -27,7 +27,7 @@ public class ClassifyAdapter extends CommonAdapter<ClassifyChilds> {
 
         // A null or empty name leaves whatever text the recycled row already had.
         if (cname != null && !cname.equals("")) {
-            holder.<TextView>setText2(R.id.content, cname);
+            holder.setText2(R.id.content, cname);
         }
 
         boolean select = classifyChilds.isSelect();
