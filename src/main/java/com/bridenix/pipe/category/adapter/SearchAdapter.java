@@ -24,11 +24,9 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
     private UserInfoCache userManager = UserInfoCache.getInstance();
     private VerifyCache commonConfig = VerifyCache.getInstance();
     private LoginResponse loginResponse;
-    Context context2;
 
     public SearchAdapter(Context context, List<SearchDetail> items, int layoutId) {
         super(context, items, layoutId);
-        this.context2 = context;
         // The user is read once, so prices keep the login state from when the adapter was built.
         loginResponse = userManager.loadUser(context);
     }
@@ -36,34 +34,34 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
     @Override
     public void convert(ViewHolder holder, SearchDetail searchDetail) {
 
-        double userPrice;
+        double price;
         holder.setText2(R.id.search_name, searchDetail.getCname());
         // Same rule as DetailAdapter. Without isSent() or a stored user, userPrice is shown;
         // otherwise memberType 0 gives userPrice, 1 gives agentPrice and anything else gives
         // managerPrice.
         if (commonConfig.isSent()) {
             if (loginResponse == null) {
-                userPrice = searchDetail.getUserPrice();
+                price = searchDetail.getUserPrice();
             } else {
                 int memberType = loginResponse.getData().getMemberType();
                 if (memberType == 0) {
-                    userPrice = searchDetail.getUserPrice();
+                    price = searchDetail.getUserPrice();
                 } else if (memberType == 1) {
-                    userPrice = searchDetail.getAgentPrice();
+                    price = searchDetail.getAgentPrice();
                 }
                 else {
-                    userPrice = searchDetail.getManagerPrice();
+                    price = searchDetail.getManagerPrice();
                 }
             }
         } else {
-            userPrice = searchDetail.getUserPrice();
+            price = searchDetail.getUserPrice();
         }
 
         // The 售价：￥ prefix is fixed text. Unlike DetailAdapter, the name here is set without an
         // empty check.
-        holder.setText2(R.id.search_price, "售价：￥" + CommonUtils.formatTwoDecimals(userPrice));
+        holder.setText2(R.id.search_price, "售价：￥" + CommonUtils.formatTwoDecimals(price));
         ImageView imageView = holder.findView(R.id.search_picture);
         // The URL is always built. A null imgUrl becomes the text "null" appended to mCommonUrl1.
-        ImageLoader.getInstance().displayImage(context2, ZSLNetWorkService.mCommonUrl1 + searchDetail.getImgUrl(), imageView);
+        ImageLoader.getInstance().displayImage(context, ZSLNetWorkService.mCommonUrl1 + searchDetail.getImgUrl(), imageView);
     }
 }
