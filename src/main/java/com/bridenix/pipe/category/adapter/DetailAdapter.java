@@ -90,14 +90,14 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
                         String msg = data.getMsg();
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        final DetailData data1 = data.getData();
-                        if (data1 != null) {
+                        final DetailData detailData = data.getData();
+                        if (detailData != null) {
                             final CustomDialog dialog = new CustomDialog(R.layout.detail_dialog, activity,
                                     R.style.photo_edit_dialog_style);
-                            if (data1 != null) {
+                            if (detailData != null) {
                                 // The CustomDialog is handed to AddToCartDialog. This code
                                 // dismisses it only in onCategoryClick.
-                                AddToCartDialog addToCartDialog = new AddToCartDialog(dialog, activity, data1);
+                                AddToCartDialog addToCartDialog = new AddToCartDialog(dialog, activity, detailData);
                                 addToCartDialog.setCategoryListener(new AddToCartDialog.CategoryListener() {
                                     @Override
                                     public void onCategoryClick() {
@@ -129,7 +129,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     @Override
     public void convert(ViewHolder holder, SearchDetail searchDetail) {
         String cname = searchDetail.getCname();
-        double userPrice;
+        double price;
         if (cname != null && !cname.equals("")) {
             holder.setText2(R.id.title, cname);
         }
@@ -146,21 +146,21 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         // managerPrice. A stored user must have non-null data.
         if (commonConfig.isSent()) {
             if (loginResponse == null) {
-                userPrice = searchDetail.getUserPrice();
+                price = searchDetail.getUserPrice();
             } else {
                 int memberType = loginResponse.getData().getMemberType();
                 if (memberType == 0) {
-                    userPrice = searchDetail.getUserPrice();
+                    price = searchDetail.getUserPrice();
                 } else if (memberType == 1) {
-                    userPrice = searchDetail.getAgentPrice();
+                    price = searchDetail.getAgentPrice();
                 } else {
-                    userPrice = searchDetail.getManagerPrice();
+                    price = searchDetail.getManagerPrice();
                 }
             }
         } else {
-            userPrice = searchDetail.getUserPrice();
+            price = searchDetail.getUserPrice();
         }
-        holder.setText2(R.id.price, "" + CommonUtils.formatTwoDecimals(userPrice));
+        holder.setText2(R.id.price, "" + CommonUtils.formatTwoDecimals(price));
         // A new listener on every bind ties the click to this row's item, so a recycled view never
         // requests the previous product.
         add.setOnClickListener(new DetailClickListener(searchDetail));
