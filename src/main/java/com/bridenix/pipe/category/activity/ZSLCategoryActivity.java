@@ -123,9 +123,9 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     }
 
     /**
-     * topPosition is an index into childList, the left column, not into the top tabs.
+     * position is an index into childList, the left column, not into the top tabs.
      */
-    private void loadRightList(final int topPosition) {
+    private void loadRightList(final int position) {
         // Hides the footer first so a footer from the previous category does not stay on the new
         // list.
         footerText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             this.refreshHelper = null;
             // A new helper is created on every switch, keyed by the chosen child's ccId, and then
             // bound to the same layout and list.
-            this.refreshHelper = ZSLRefreshFactory.create(this, childList.get(topPosition).getCcId(), false);
+            this.refreshHelper = ZSLRefreshFactory.create(this, childList.get(position).getCcId(), false);
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
                 public void saveRefreshTime() {
@@ -172,7 +172,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     private void updateRefreshTime() {
         // If the elapsed time reads "1分钟内", it is replaced by a fixed "just refreshed" label.
         // Otherwise "更新" is appended.
-        String formatTime = CommonUtils.formatTimeAgo(new java.util.Date(), userInfoCache.getRefreshTime(this, "分类"));
+        String formatTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "分类"));
         if(formatTime.equals("1分钟内")){
             refreshLayout.setRefreshTime("刚刚刷新");
         }else{
