@@ -223,7 +223,6 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
 
 
     private void initBanner() {
-        LinearLayout.LayoutParams cardViewLayParams2 = new LinearLayout.LayoutParams(414, 490);
         imageViewpager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
             @Override
             public int getCount() {
