@@ -27,11 +27,11 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
     /**
      * 存储所有的View，按行记录
      */
-    private List<List<View>> rows2 = new ArrayList<>();
+    private List<List<View>> rows = new ArrayList<>();
     /**
      * 记录每一行的最大高度
      */
-    private List<Integer> rowHeights2 = new ArrayList<>();
+    private List<Integer> rowHeights = new ArrayList<>();
     /**
      * 所有行高度之和
      */
@@ -45,8 +45,8 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // 清空
-        rows2.clear();
-        rowHeights2.clear();
+        rows.clear();
+        rowHeights.clear();
         // 当前ViewGroup的宽度
         int viewWidth = getWidth();
         int lineWidth = 0;
@@ -62,9 +62,9 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
             int childHeight = child.getMeasuredHeight();
             // 如果已经需要换行
             if (childWidth + lineWidth + lp.leftMargin + lp.rightMargin > viewWidth) {
-                rowHeights2.add(lineHeight);
+                rowHeights.add(lineHeight);
                 // 记录当前行的Views
-                rows2.add(views);
+                rows.add(views);
                 lineWidth = 0;// 重置行宽
                 lineHeight = childHeight + lp.topMargin + lp.bottomMargin;
                 views = new ArrayList<View>();
@@ -74,19 +74,19 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
             views.add(child);
         }
         // 处理最后一行
-        rowHeights2.add(lineHeight);
-        rows2.add(views);
+        rowHeights.add(lineHeight);
+        rows.add(views);
 
-        int left2 = 0;
-        int top2 = 0;
+        int childLeft = 0;
+        int childTop = 0;
         // 得到总行数
-        int rowCnt = rows2.size();
+        int rowCnt = rows.size();
 
         // 遍历所有的行
         for (int i = 0; i < rowCnt; i++) {
             // 当前行的所有的View
-            views = rows2.get(i);
-            lineHeight = rowHeights2.get(i);
+            views = rows.get(i);
+            lineHeight = rowHeights.get(i);
             // 遍历所有的View
             for (int j = 0; j < views.size(); j++) {
                 View child = views.get(j);
@@ -95,17 +95,17 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
                 }
                 MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
                 // 计算childView的left,top,right,bottom
-                int ll = left2 + lp.leftMargin;
-                int tt = top2 + lp.topMargin;
+                int ll = childLeft + lp.leftMargin;
+                int tt = childTop + lp.topMargin;
                 int rr = ll + child.getMeasuredWidth();
                 int bb = tt + child.getMeasuredHeight();
                 // 进行子View进行布局
                 child.layout(ll, tt, rr, bb);
 
-                left2 += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                childLeft += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }
-            left2 = 0;
-            top2 += lineHeight;
+            childLeft = 0;
+            childTop += lineHeight;
         }
     }
 
@@ -157,8 +157,8 @@ public class ZSLSpecification extends ZSLXCFlowLayout {
             }
         }
         totalHeight = 0;
-        for (int i = 0; i < rowHeights2.size(); i++) {
-            totalHeight += rowHeights2.get(i);
+        for (int i = 0; i < rowHeights.size(); i++) {
+            totalHeight += rowHeights.get(i);
         }
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize
                 (height, heightMeasureSpec));
