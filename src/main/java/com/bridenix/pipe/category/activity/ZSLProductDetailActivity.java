@@ -227,9 +227,9 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // This closes every page in the stack, including this one, then broadcasts the "SELECT"
         // action to its receivers.
         stackManager.finishAll();
-        Intent _intent = new Intent();
-        _intent.setAction("SELECT");
-        sendBroadcast(_intent);
+        Intent intent = new Intent();
+        intent.setAction("SELECT");
+        sendBroadcast(intent);
 
 
     }
@@ -269,10 +269,10 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // push 当前 详情页 activity
         stackManager.pushActivity(this);
         if (intent != null) {
-            String _id = intent.getStringExtra("CID");
-            if (_id != null && !_id.equals("")) {
+            String cid = intent.getStringExtra("CID");
+            if (cid != null && !cid.equals("")) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("cId", _id);
+                map.put("cId", cid);
                 if (response != null) {
                     map.put("mId", response.getData().getmId());
                 }
