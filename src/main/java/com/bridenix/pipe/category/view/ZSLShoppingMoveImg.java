@@ -124,8 +124,8 @@ public class ZSLShoppingMoveImg extends TextView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                View toolTextView = (View) ((ObjectAnimator) animation).getTarget();
-                rootLayout.removeView(toolTextView);
+                View flyingView = (View) ((ObjectAnimator) animation).getTarget();
+                rootLayout.removeView(flyingView);
                 if (categoryView != null) {
                     categoryView.startAnimation(createPulseAnimation());
                 }
