@@ -2,8 +2,6 @@ package com.bridenix.pipe.personinfo.view;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridenix.pipe.R;
@@ -49,8 +47,6 @@ public class LoopPickerDialog implements View.OnClickListener, OnItemSelectedLis
      */
 
     private void initViews() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         cancelView = (TextView) dialog.findViewById(R.id.cancle);
         submitView = (TextView) dialog.findViewById(R.id.submit);
         loopView = (LoopView) dialog.findViewById(R.id.loop_type);
