@@ -267,13 +267,13 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             if (selectedTopIndex != lastTopIndex) {
                 // The cast assumes the root of the tab layout is the content TextView.
                 TextView content = (TextView) topRadioGroup.getChildAt(selectedTopIndex);
-                TextView content2 = (TextView) topRadioGroup.getChildAt(lastTopIndex);
+                TextView lastContent = (TextView) topRadioGroup.getChildAt(lastTopIndex);
                 // The old tab's selected child loses its flag, so a return to that tab shows one selection.
                 if (childList != null && selectedLeftIndex < childList.size())
                     childList.get(selectedLeftIndex).setSelect(false);
 
                 content.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.text_red));
-                content2.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.black));
+                lastContent.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.black));
                 childList = classifyList.get(selectedTopIndex).getChilds();
                 if (childList != null) {
                     leftAdapter.setItems(childList);
