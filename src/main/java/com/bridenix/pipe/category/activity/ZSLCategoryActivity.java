@@ -55,7 +55,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     private HashMap<String, String> extraParams = new HashMap<>();
 
     private TextView footerText;
-    ActivityStack eventHelper = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
 
 
     /**
@@ -74,11 +74,11 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             LogUtil.log("你好", "左边的左右" + topSelectIndex + "===========" + childList.size());
             // The left adapter must exist before the tabs are built, because tab clicks call
             // leftAdapter directly.
-            initTitleBar();
-            updateTitleBar();
+            initLeftList();
+            addTopTabs();
         }
 
-        // Loads the right list for left item 0, which matches the selection initTitleBar marks.
+        // Loads the right list for left item 0, which matches the selection initLeftList marks.
         loadRightList(0);
         observeCartChanges();
     }
@@ -123,9 +123,9 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     }
 
     /**
-     * topPosition is an index into childList, the left column, not into the top tabs.
+     * position is an index into childList, the left column, not into the top tabs.
      */
-    private void loadRightList(final int topPosition) {
+    private void loadRightList(final int position) {
         // Hides the footer first so a footer from the previous category does not stay on the new
         // list.
         footerText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             this.refreshHelper = null;
             // A new helper is created on every switch, keyed by the chosen child's ccId, and then
             // bound to the same layout and list.
-            this.refreshHelper = ZSLRefreshFactory.create(this, childList.get(topPosition).getCcId(), false);
+            this.refreshHelper = ZSLRefreshFactory.create(this, childList.get(position).getCcId(), false);
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
                 public void saveRefreshTime() {
@@ -145,7 +145,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
                 @Override
                 public void showRefreshTime() {
-                    initStatusBar();
+                    updateRefreshTime();
                 }
             });
             refreshHelper.bind(refreshLayout, rightListView, this);
@@ -169,10 +169,10 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
         }
     }
 
-    private void initStatusBar() {
+    private void updateRefreshTime() {
         // If the elapsed time reads "1分钟内", it is replaced by a fixed "just refreshed" label.
         // Otherwise "更新" is appended.
-        String formatTime = CommonUtils.formatTimeAgo(new java.util.Date(), userInfoCache.getRefreshTime(this, "分类"));
+        String formatTime = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this, "分类"));
         if(formatTime.equals("1分钟内")){
             refreshLayout.setRefreshTime("刚刚刷新");
         }else{
@@ -180,7 +180,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
         }
     }
 
-    private void initTitleBar() {
+    private void initLeftList() {
         leftAdapter = new ClassifyAdapter(ZSLCategoryActivity.this, childList, R.layout.item_category_left);
         leftListView.setAdapter(leftAdapter);
         // With no children, selectedLeftIndex keeps its old value.
@@ -209,13 +209,13 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
         // Registers in the shared ActivityStack so that finishAll from the detail page also closes
         // this screen. finish removes it again.
-        eventHelper.pushActivity(this);
+        stackManager.pushActivity(this);
     }
 
     /**
      * 添加顶部分类tab
      */
-    private void updateTitleBar() {
+    private void addTopTabs() {
         if (classifyList != null) {
             for (int i = 0; i < classifyList.size(); i++) {
                 // Each tab's tag holds its index, which the click listener uses to find the tab
@@ -267,13 +267,13 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
             if (selectedTopIndex != lastTopIndex) {
                 // The cast assumes the root of the tab layout is the content TextView.
                 TextView content = (TextView) topRadioGroup.getChildAt(selectedTopIndex);
-                TextView content2 = (TextView) topRadioGroup.getChildAt(lastTopIndex);
+                TextView lastContent = (TextView) topRadioGroup.getChildAt(lastTopIndex);
                 // The old tab's selected child loses its flag, so a return to that tab shows one selection.
                 if (childList != null && selectedLeftIndex < childList.size())
                     childList.get(selectedLeftIndex).setSelect(false);
 
                 content.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.text_red));
-                content2.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.black));
+                lastContent.setTextColor(ContextCompat.getColor(ZSLCategoryActivity.this, R.color.black));
                 childList = classifyList.get(selectedTopIndex).getChilds();
                 if (childList != null) {
                     leftAdapter.setItems(childList);
@@ -307,7 +307,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     @Override
     public void finish() {
         LogUtil.log("你好", "吧详情界面移除栈");
-        eventHelper.removeActivity(this);
+        stackManager.removeActivity(this);
         super.finish();
     }
 

@@ -52,7 +52,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
 
     private List<DetailImgs> imageList;
 
-    ActivityStack eventHelper = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
     private DetailData detailData;
 
 
@@ -80,7 +80,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
         Intent intent = getIntent();
         LoginResponse loginInfo = userInfoCache.loadUser(this);
 
-        eventHelper.pushActivity(this);
+        stackManager.pushActivity(this);
         if (intent != null) {
             String CID = intent.getStringExtra("CID");
             if (CID != null && !CID.equals("")) {
@@ -90,7 +90,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                 if (loginInfo != null)
                     extraParams.put("mId", loginInfo.getData().getmId());
                 requestDetail(extraParams);
-                updateTitleBar();
+                observePriceChanges();
             }
         }
     }
@@ -145,13 +145,13 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                         @Override
                         public void onCategoryClick() {
                             dialog.dismiss();
-                            initTitleBar();
+                            notifySelect();
                         }
                     });
                 }
                 break;
             case R.id.ly_category:
-                initTitleBar();
+                notifySelect();
                 break;
         }
     }
@@ -174,7 +174,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
                             imageList = imgs;
                             // The counter starts at "1" because the pager's index 0 is shown as 1.
                             pageCurrentText.setText(1 + "");
-                            initStatusBar();
+                            initBanner();
                         }
                         String describesLink = detailData.getDescribesLink();
                         if (describesLink != null && !describesLink.equals("")) {
@@ -222,8 +222,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     }
 
 
-    private void initStatusBar() {
-        LinearLayout.LayoutParams cardViewLayParams2 = new LinearLayout.LayoutParams(414, 490);
+    private void initBanner() {
         imageViewpager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
             @Override
             public int getCount() {
@@ -267,15 +266,15 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     /**
      * 关闭栈中的界面,并发送SELECT广播
      */
-    private void initTitleBar() {
+    private void notifySelect() {
         // This closes the category page too, since it registers in the same stack.
-        eventHelper.finishAll();
+        stackManager.finishAll();
         Intent intent = new Intent();
         intent.setAction("SELECT");
         sendBroadcast(intent);
     }
 
-    private void updateTitleBar() {
+    private void observePriceChanges() {
         ApplicationHelper appHelper = ZSLApplication.getHelper();
         new CartObserver(appHelper, new CartObserver.CartChangeListener() {
             @Override
@@ -297,7 +296,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
     @Override
     public void finish() {
         LogUtil.log("你好", "吧详情界面移除栈");
-        eventHelper.removeActivity(this);
+        stackManager.removeActivity(this);
         super.finish();
     }
 }

@@ -146,7 +146,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                         if (imgs != null && imgs.size() > 0) {
                             imageList = imgs;
                             pageIndexText.setText(1 + "");
-                            initStatusBar();
+                            initBanner();
                         }
                         String url = detailData.getDescribesLink();
                         if (url != null && !url.equals("")) {
@@ -175,7 +175,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
 
     // 初始化 图片轮播
-    private void initStatusBar() {
+    private void initBanner() {
         bannerPager.setUnlimitPages(false, false, new ZSLAutoViewpager.BannerSource() {
 
 
@@ -223,19 +223,19 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
 
     // 关闭栈中的页面并发送 SELECT 广播
-    private void initTitleBar() {
+    private void notifySelect() {
         // This closes every page in the stack, including this one, then broadcasts the "SELECT"
         // action to its receivers.
         stackManager.finishAll();
-        Intent _intent = new Intent();
-        _intent.setAction("SELECT");
-        sendBroadcast(_intent);
+        Intent intent = new Intent();
+        intent.setAction("SELECT");
+        sendBroadcast(intent);
 
 
     }
 
     // 监听变化后刷新价格
-    private void updateTitleBar() {
+    private void observePriceChanges() {
         ApplicationHelper helper = ZSLApplication.getHelper();
         // The observer is not stored. refreshPrice ignores a null detailData, so a cart change
         // before the detail arrives does nothing.
@@ -269,17 +269,17 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // push 当前 详情页 activity
         stackManager.pushActivity(this);
         if (intent != null) {
-            String _id = intent.getStringExtra("CID");
-            if (_id != null && !_id.equals("")) {
+            String cid = intent.getStringExtra("CID");
+            if (cid != null && !cid.equals("")) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("cId", _id);
+                map.put("cId", cid);
                 if (response != null) {
                     map.put("mId", response.getData().getmId());
                 }
                 // 获取详情
                 loadDetail(map);
                 //  监听价格变化
-                updateTitleBar();
+                observePriceChanges();
             }
         }
 
@@ -291,7 +291,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
 
         switch (v.getId()) {
             case R.id.ly_category:
-                initTitleBar();
+                notifySelect();
                 break;
             case R.id.select: //  打开选择 按钮
                 if (userInfoCache.loadUser(ZSLProductDetailActivity.this) == null) { // 需要登录
@@ -308,7 +308,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
                                 // not left attached to a finishing page.
                                 dialog.dismiss();
 
-                                initTitleBar();
+                                notifySelect();
                             }
                         });
                     }

@@ -40,7 +40,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     /**
      * Holds the ActivityStack, which notifySelect uses to finish activities.
      */
-    ActivityStack imageLoader2 = ActivityStack.getInstance();
+    ActivityStack stackManager = ActivityStack.getInstance();
 
     public DetailAdapter(Activity activity, Context context, List<SearchDetail> items, int layoutId) {
         super(context, items, layoutId);
@@ -90,14 +90,14 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
                         String msg = data.getMsg();
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        final DetailData data1 = data.getData();
-                        if (data1 != null) {
+                        final DetailData detailData = data.getData();
+                        if (detailData != null) {
                             final CustomDialog dialog = new CustomDialog(R.layout.detail_dialog, activity,
                                     R.style.photo_edit_dialog_style);
-                            if (data1 != null) {
+                            if (detailData != null) {
                                 // The CustomDialog is handed to AddToCartDialog. This code
                                 // dismisses it only in onCategoryClick.
-                                AddToCartDialog addToCartDialog = new AddToCartDialog(dialog, activity, data1);
+                                AddToCartDialog addToCartDialog = new AddToCartDialog(dialog, activity, detailData);
                                 addToCartDialog.setCategoryListener(new AddToCartDialog.CategoryListener() {
                                     @Override
                                     public void onCategoryClick() {
@@ -120,7 +120,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     private void notifySelect() {
         // Finish every stacked activity, then broadcast SELECT. finish() does not take effect at
         // once, so activity can still send the broadcast.
-        imageLoader2.finishAll();
+        stackManager.finishAll();
         Intent intent = new Intent();
         intent.setAction("SELECT");
         activity.sendBroadcast(intent);
@@ -129,7 +129,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     @Override
     public void convert(ViewHolder holder, SearchDetail searchDetail) {
         String cname = searchDetail.getCname();
-        double userPrice;
+        double price;
         if (cname != null && !cname.equals("")) {
             holder.setText(R.id.title, cname);
         }
@@ -146,21 +146,21 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         // managerPrice. A stored user must have non-null data.
         if (commonConfig.isCityMatched()) {
             if (loginResponse == null) {
-                userPrice = searchDetail.getUserPrice();
+                price = searchDetail.getUserPrice();
             } else {
                 int memberType = loginResponse.getData().getMemberType();
                 if (memberType == 0) {
-                    userPrice = searchDetail.getUserPrice();
+                    price = searchDetail.getUserPrice();
                 } else if (memberType == 1) {
-                    userPrice = searchDetail.getAgentPrice();
+                    price = searchDetail.getAgentPrice();
                 } else {
-                    userPrice = searchDetail.getManagerPrice();
+                    price = searchDetail.getManagerPrice();
                 }
             }
         } else {
-            userPrice = searchDetail.getUserPrice();
+            price = searchDetail.getUserPrice();
         }
-        holder.setText(R.id.price, "" + CommonUtils.formatTwoDecimals(userPrice));
+        holder.setText(R.id.price, "" + CommonUtils.formatTwoDecimals(price));
         // A new listener on every bind ties the click to this row's item, so a recycled view never
         // requests the previous product.
         add.setOnClickListener(new DetailClickListener(searchDetail));

@@ -77,7 +77,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
                 }
                 break;
             case R.id.register:      //注册
-                initStatusBar();
+                submitRegister();
                 break;
             case R.id.type_more:
                 if (typeDialog == null) {
@@ -161,7 +161,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
     /**
      * 校验输入并提交注册
      */
-    private void initStatusBar() {
+    private void submitRegister() {
         String pwd = passwordEdit.getText().toString();
         String confirmPwd = confirmEdit.getText().toString();
         String code = codeEdit.getText().toString();
@@ -256,13 +256,13 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
     /**
      * 验证密码是否完全一致
      *
-     * @param pwd
      * @param confirmPwd
+     * @param pwd
      * @return
      */
 
-    private boolean isPasswordMismatch(String pwd, String confirmPwd) {
-        if (pwd == null || pwd.equals("") || pwd.length() < 6 || !pwd.equals(confirmPwd)) {
+    private boolean isPasswordMismatch(String confirmPwd, String pwd) {
+        if (confirmPwd == null || confirmPwd.equals("") || confirmPwd.length() < 6 || !confirmPwd.equals(pwd)) {
             return true;
         }
         return false;
