@@ -148,7 +148,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             return;
         // Any value other than "false", including a missing key, is taken as checked, so the click
         // clears the selection.
-        if ("false".equals((String) cartadapter.getSubmitParams().get("cb"))) {
+        if ("false".equals(cartadapter.getSubmitParams().get("cb"))) {
             cartadapter.getSubmitParams().put("cb", "true");
             Drawable drawable1 = ContextCompat.getDrawable(activity, R.mipmap.cartchecked);
             drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
@@ -241,7 +241,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             totalText.setText("合计：¥" + String.format("%.2f", DecimalUtils.round(totalPrice, 2)));
             // "bj" reads "编辑" outside edit mode, which means checkout. In edit mode it reads "完成",
             // which means delete.
-            if (((String) cartadapter.getSubmitParams().get("bj")).contains("编辑")) {
+            if (cartadapter.getSubmitParams().get("bj").contains("编辑")) {
                 settlementText.setText("去结算(" + cartadapter.countChecked() + ")");
             } else {
                 settlementText.setText("删除(" + cartadapter.countChecked() + ")");
@@ -270,7 +270,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             }
             // With nothing checked, the total is fixed at zero instead of being summed.
             totalText.setText("合计：¥0.00");
-            if (((String) cartadapter.getSubmitParams().get("bj")).contains("编辑")) {
+            if (cartadapter.getSubmitParams().get("bj").contains("编辑")) {
                 settlementText.setText("去结算(" + cartadapter.countChecked() + ")");
             } else {
                 settlementText.setText("删除(" + cartadapter.countChecked() + ")");
@@ -413,7 +413,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                     // "edIndex" holds the row index of the quantity being edited as a decimal
                     // string. It is used both as a list child index and as an index into
                     // lastNumbers.
-                    int i = Integer.parseInt((String) materialAdapter.getSubmitParams().get("edIndex"));
+                    int i = Integer.parseInt(materialAdapter.getSubmitParams().get("edIndex"));
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
                     // Sends the update only when the typed quantity differs from the last known
                     // one, so an unchanged field triggers no request.
@@ -423,7 +423,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             }
             if (!materialSelected) {
                 if (hydropowerAdapter != null) {
-                    int i = Integer.parseInt((String) hydropowerAdapter.getSubmitParams().get("edIndex"));
+                    int i = Integer.parseInt(hydropowerAdapter.getSubmitParams().get("edIndex"));
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
                     if (!holder.numberEdit.getText().toString().equals(hydropowerAdapter.lastNumbers.get(i)))
                         hydropowerAdapter.updateNumber(holder, i);
@@ -468,9 +468,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 if (materialAdapter != null) {
                     listView.setAdapter(materialAdapter);
                     materialAdapter.notifyDataSetChanged();
-                    totalText.setText((CharSequence) materialAdapter.getSubmitParams().get("hj"));
-                    settlementText.setText((CharSequence) materialAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText((String) materialAdapter.getSubmitParams().get("bj"));
+                    totalText.setText(materialAdapter.getSubmitParams().get("hj"));
+                    settlementText.setText(materialAdapter.getSubmitParams().get("js"));
+                    ((MainActivity) activity).setTitleText(materialAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(materialAdapter);
                 }
                 break;
@@ -487,9 +487,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 if (hydropowerAdapter != null) {
                     listView.setAdapter(hydropowerAdapter);
                     hydropowerAdapter.notifyDataSetChanged();
-                    totalText.setText((CharSequence) hydropowerAdapter.getSubmitParams().get("hj"));
-                    settlementText.setText((CharSequence) hydropowerAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText((String) hydropowerAdapter.getSubmitParams().get("bj"));
+                    totalText.setText(hydropowerAdapter.getSubmitParams().get("hj"));
+                    settlementText.setText(hydropowerAdapter.getSubmitParams().get("js"));
+                    ((MainActivity) activity).setTitleText(hydropowerAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(hydropowerAdapter);
                 }
                 break;

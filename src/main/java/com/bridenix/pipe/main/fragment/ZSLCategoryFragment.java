@@ -1,6 +1,5 @@
 package com.bridenix.pipe.main.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -148,7 +147,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // FIT_XY stretches every banner to the full pager size, ignoring its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoader.getInstance().displayBannerImage((Context) activity, advert.getPicUrl(), imageView);
+            ImageLoader.getInstance().displayBannerImage(activity, advert.getPicUrl(), imageView);
             bannerView.add(imageView);
         }
 
