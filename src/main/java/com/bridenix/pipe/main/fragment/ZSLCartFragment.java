@@ -99,8 +99,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         // Rebuilds the adapter from the items left after removal rather than
                         // updating the old one. The new adapter's params are then overwritten
                         // below.
-                        List<ZSLCartBean> list1 = materialAdapter.removeCheckedItems();
-                        materialAdapter = new CartAdapter(activity, activity, list1,
+                        List<ZSLCartBean> remaining = materialAdapter.removeCheckedItems();
+                        materialAdapter = new CartAdapter(activity, activity, remaining,
                                 totalText, checkAllBox, settlementText,
                                 networkService);
                         listView.setAdapter(materialAdapter);
@@ -115,8 +115,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         materialAdapter.getSubmitParams().put("js", settlementText.getText().toString());
                         materialAdapter.getSubmitParams().put("bj", "编辑");
                     } else {
-                        List<ZSLCartBean> list1 = hydropowerAdapter.removeCheckedItems();
-                        hydropowerAdapter = new CartAdapter(activity, activity, list1,
+                        List<ZSLCartBean> remaining = hydropowerAdapter.removeCheckedItems();
+                        hydropowerAdapter = new CartAdapter(activity, activity, remaining,
                                 totalText, checkAllBox, settlementText,
                                 networkService);
                         listView.setAdapter(hydropowerAdapter);
@@ -150,9 +150,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
         // clears the selection.
         if ("false".equals(cartadapter.getSubmitParams().get("cb"))) {
             cartadapter.getSubmitParams().put("cb", "true");
-            Drawable drawable1 = ContextCompat.getDrawable(activity, R.mipmap.cartchecked);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            checkAllBox.setCompoundDrawables(drawable1, null, null, null);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.cartchecked);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            checkAllBox.setCompoundDrawables(drawable, null, null, null);
             selectAll(cartadapter);
         } else {
             cartadapter.getSubmitParams().put("cb", "false");
@@ -265,8 +265,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             for (int i = 0; i < cartadapter.getCount(); i++) {
                 LinearLayout itemView = (LinearLayout) listView.getChildAt(i);
                 ImageView cb = (ImageView) itemView.findViewById(R.id.cb_itemcart);
-                Drawable drawable2 = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
-                cb.setImageDrawable(drawable2);
+                cb.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.xieyi_false));
             }
             // With nothing checked, the total is fixed at zero instead of being summed.
             totalText.setText("合计：¥0.00");
@@ -305,9 +304,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
         settlementText.setText("去结算(0)");
 
         // 重置全选框
-        Drawable drawable2 = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        checkAllBox.setCompoundDrawables(drawable2, null, null, null);
+        Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        checkAllBox.setCompoundDrawables(drawable, null, null, null);
         // 加载购物车数据
         HashMap<String, String> params = new HashMap<>();
         // Without a cached user the bottom bar is still reset, but no request is sent and the
