@@ -73,7 +73,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
     /**
      * 用户的状态缓存
      */
-    private UserInfoCache appSession = UserInfoCache.getInstance();
+    private UserInfoCache userInfoCache = UserInfoCache.getInstance();
 
     /**
      * 判断用户有没有登录，未登录时跳转到登录页
@@ -82,7 +82,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
         // Returns false and opens the login screen when no user id is cached; callers must then
         // stop the tab switch.
         boolean isLogin = true;
-        if (appSession.getUserId(MainActivity.this) == null) {
+        if (userInfoCache.getUserId(MainActivity.this) == null) {
             isLogin = false;
             // The tapped tab stays disabled for 1000 ms so repeated taps cannot open the login
             // screen several times.
@@ -108,7 +108,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
         rightTv.setOnClickListener(this);
     }
 
-    private void initTitleBar() {
+    private void registerQuitSelectReceiver() {
         // onDestroy unregisters this receiver unconditionally, so this must have run first or
         // unregisterReceiver throws.
         quitSelectReceiver = new QuitSelectReceiver();
@@ -273,7 +273,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
 
     @Override
     protected void initData() {
-        initTitleBar();
+        registerQuitSelectReceiver();
     }
 
     /**
@@ -311,7 +311,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in initTitleBar.
+        // Pairs with registerReceiver in registerQuitSelectReceiver.
         unregisterReceiver(quitSelectReceiver);
     }
 
@@ -329,8 +329,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
                 @Override
                 public void onKeyboardClosed(int i) {
                     // Only the cart tab reacts to the keyboard closing; it gets action "3".
-                    int index = currentIndex;
-                    switch (index) {
+                    switch (currentIndex) {
                         case 0:
                             break;
                         case 1:
