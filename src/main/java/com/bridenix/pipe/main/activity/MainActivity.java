@@ -199,7 +199,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
     /**
      * 更新右上角状态
      */
-    public void setTitleText(String valueName) {
+    public void setRightText(String valueName) {
         rightTv.setText(valueName);
     }
 

@@ -110,7 +110,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         // values are then stored in the new adapter so a tab switch restores them.
                         totalText.setText("合计：¥0.00");
                         settlementText.setText("去结算(0)");
-                        ((MainActivity) activity).setTitleText("编辑");
+                        ((MainActivity) activity).setRightText("编辑");
                         materialAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         materialAdapter.getSubmitParams().put("js", settlementText.getText().toString());
                         materialAdapter.getSubmitParams().put("bj", "编辑");
@@ -123,7 +123,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         hydropowerAdapter.notifyDataSetChanged();
                         totalText.setText("合计：¥0.00");
                         settlementText.setText("去结算(0)");
-                        ((MainActivity) activity).setTitleText("编辑");
+                        ((MainActivity) activity).setRightText("编辑");
                         hydropowerAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("js", settlementText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("bj", "编辑");
@@ -469,7 +469,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                     materialAdapter.notifyDataSetChanged();
                     totalText.setText(materialAdapter.getSubmitParams().get("hj"));
                     settlementText.setText(materialAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText(materialAdapter.getSubmitParams().get("bj"));
+                    ((MainActivity) activity).setRightText(materialAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(materialAdapter);
                 }
                 break;
@@ -488,7 +488,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                     hydropowerAdapter.notifyDataSetChanged();
                     totalText.setText(hydropowerAdapter.getSubmitParams().get("hj"));
                     settlementText.setText(hydropowerAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText(hydropowerAdapter.getSubmitParams().get("bj"));
+                    ((MainActivity) activity).setRightText(hydropowerAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(hydropowerAdapter);
                 }
                 break;
