@@ -112,32 +112,32 @@ public class ZSLLocationActivity extends ZSLBaseActivity {
             List<Province> listProvince = location.getProvince();
             LogUtil.log("你好", "所有的位置信息" + location.toString());
             buildCityItems(listProvince);
-            initStatusBar();
+            initCityList();
         }
     }
 
     /**
      * 构造城市列表
      *
-     * @param addressNode 省份列表
+     * @param provinces 省份列表
      */
-    private void buildCityItems(List<Province> addressNode) {
+    private void buildCityItems(List<Province> provinces) {
         // Flattens provinces into one list, one entry per city with its province name, in file
         // order.
         cityItems = new ArrayList<ZSLItemEntity>();
         //遍历省份列表
-        for (Province province : addressNode) {
+        for (Province province : provinces) {
             List<City> cities = province.getCity();
             for (City city : cities) {
-                ZSLItemEntity city01 = new ZSLItemEntity();
-                city01.setProvice(province.getName());
-                city01.setCity(city);
-                cityItems.add(city01);
+                ZSLItemEntity item = new ZSLItemEntity();
+                item.setProvice(province.getName());
+                item.setCity(city);
+                cityItems.add(item);
             }
         }
     }
 
-    private void initStatusBar() {
+    private void initCityList() {
         // cityItems must be built first; the clicked position indexes cityItems directly, so the
         // adapter has to show items in the same order.
         ZSLPinnedHeaderListView listView = (ZSLPinnedHeaderListView) findViewById(R.id.pinlistview);
