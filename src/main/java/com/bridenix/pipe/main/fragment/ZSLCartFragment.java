@@ -231,10 +231,10 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 cb.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.cartchecked));
 
                 // 更新合计金额
-                double itemTotal = DecimalUtils.multiply2(item.getNumber(), item.getCommPrice());
+                double itemTotal = DecimalUtils.multiply(item.getNumber(), item.getCommPrice());
                 // Adds the row totals one by one through string arguments. For example, 2 items at
                 // 3.5 add 7.0 to the running total.
-                totalPrice = DecimalUtils.add2(totalPrice + "", itemTotal + "");
+                totalPrice = DecimalUtils.add(totalPrice + "", itemTotal + "");
             }
 
             // 更新合计金额和按钮文字

@@ -87,7 +87,7 @@ public class CartAdapter extends BaseAdapter {
         ZSLCartBean item = cartItems.get(position);
         String oldTotal = totalText.getText().toString().split("¥")[1];
         if (checkedStates.get(position)) { //被选中了
-            double temp = DecimalUtils.add2(oldTotal, "" + DecimalUtils.multiply2(item.getCommPrice(),item.getNumber()));
+            double temp = DecimalUtils.add(oldTotal, "" + DecimalUtils.multiply(item.getCommPrice(),item.getNumber()));
             totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(temp, 2)));
             submitParams.put("hj",totalText.getText().toString());
             // The all-checked icon and "cb" = true are set only when every item is checked.
@@ -103,7 +103,7 @@ public class CartAdapter extends BaseAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             numberText.setCompoundDrawables(drawable, null, null, null);
             submitParams.put("cb","false");
-            double temp = DecimalUtils.subtract2(oldTotal, "" + DecimalUtils.multiply2(item.getCommPrice(),item.getNumber()));
+            double temp = DecimalUtils.subtract(oldTotal, "" + DecimalUtils.multiply(item.getCommPrice(),item.getNumber()));
             totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(temp, 2)));
             submitParams.put("hj",totalText.getText().toString());
         }
@@ -184,7 +184,7 @@ public class CartAdapter extends BaseAdapter {
                                     if (checkedStates.get(position)) {
                                         // The quantity rose by exactly one, so a checked item adds
                                         // one unit price to the total.
-                                        double total = DecimalUtils.add2(totalText.getText().toString().split("¥")[1], item.getCommPrice());
+                                        double total = DecimalUtils.add(totalText.getText().toString().split("¥")[1], item.getCommPrice());
                                         totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(total, 2)));
                                         submitParams.put("hj",totalText.getText().toString());
                                     }
@@ -232,7 +232,7 @@ public class CartAdapter extends BaseAdapter {
                                 // 成功提交后，修改选中状态条目的显示价格
                                 if (checkedStates.get(position)) {
                                     // A checked item removes one unit price from the total.
-                                    double total = DecimalUtils.subtract2(totalText.getText().toString().split("¥")[1], item.getCommPrice());
+                                    double total = DecimalUtils.subtract(totalText.getText().toString().split("¥")[1], item.getCommPrice());
                                     totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(total, 2)));
                                     submitParams.put("hj",totalText.getText().toString());
                                 }
@@ -294,7 +294,7 @@ public class CartAdapter extends BaseAdapter {
                         int oldCount = Integer.parseInt(lastNumbers.get(position));
                         int newCount = Integer.parseInt(holder.numberEdit.getText().toString());
                         int diff = newCount - oldCount;
-                        double newTotal = DecimalUtils.add2(total, "" + DecimalUtils.multiply2(item.getCommPrice(), "" + diff));
+                        double newTotal = DecimalUtils.add(total, "" + DecimalUtils.multiply(item.getCommPrice(), "" + diff));
                         totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(newTotal, 2)));
                         submitParams.put("hj",totalText.getText().toString());
                     }
