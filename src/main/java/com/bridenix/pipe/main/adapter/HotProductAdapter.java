@@ -17,15 +17,13 @@ import java.util.List;
 
 public class HotProductAdapter extends CommonAdapter<HotData> {
 
-	private Context context3;
-	private UserInfoCache userSession = UserInfoCache.getInstance();
+	private UserInfoCache userInfoCache = UserInfoCache.getInstance();
 	private VerifyCache memberManager = VerifyCache.getInstance();
 
 
 
 	public HotProductAdapter(Context context, List<HotData> datas, int layoutRes) {
 		super(context, datas, layoutRes);
-		this.context3 = context;
 	}
 
 
@@ -37,7 +35,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 			holder.setText2(R.id.title, cname);
 		}
 		double userPrice = 0.0;
-		LoginResponse user = this.userSession.loadUser(context3);
+		LoginResponse user = this.userInfoCache.loadUser(context);
 		if (user == null) {
 			userPrice = item.getUserPrice();
 		} else if (!this.memberManager.isSent()) {
@@ -60,7 +58,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 		ImageView imageView = (ImageView) holder.findView(R.id.product_image);
 		String imgUrl = item.getImgUrl();
 		if(imgUrl != null && !imgUrl.equals("")){
-			this.imageLoader.displayImage(context3.getApplicationContext(), ZSLNetWorkService.mCommonUrl1 + imgUrl,imageView);
+			this.imageLoader.displayImage(context.getApplicationContext(), ZSLNetWorkService.mCommonUrl1 + imgUrl,imageView);
 		}
 	}
 }
