@@ -17,9 +17,9 @@ import java.util.List;
 
 public class CityChecker {
 
-    private UserInfoCache userManager;
+    private UserInfoCache userInfoCache;
     public CityChecker() {
-        userManager = UserInfoCache.getInstance();
+        userInfoCache = UserInfoCache.getInstance();
     }
 
     /**
@@ -53,7 +53,7 @@ public class CityChecker {
      */
     public boolean isCityAvailable(Context context, String cityName) {
         boolean result = false;
-        LoginResponse userInfo = userManager.loadUser(context);
+        LoginResponse userInfo = userInfoCache.loadUser(context);
         if (userInfo != null) {
             Data data = userInfo.getData();
             if (data != null) {
@@ -97,10 +97,10 @@ public class CityChecker {
      * Each code must be a plain integer. An entry with a space, such as " 320100", makes parseInt
      * throw NumberFormatException.
      */
-    private boolean containsCode(int ridOfCode, String[] authorizedCodes) {
+    private boolean containsCode(int srId, String[] authorizedCodes) {
         boolean result = false;
         for (String authorizedCode : authorizedCodes) {
-            if (Integer.parseInt(authorizedCode) == ridOfCode) {
+            if (Integer.parseInt(authorizedCode) == srId) {
                 result = true;
                 break;
             }
