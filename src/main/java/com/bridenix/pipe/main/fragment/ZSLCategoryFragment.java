@@ -115,12 +115,12 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
 
         LocationObserver mLocationObserver = new LocationObserver(locationObservable, new LocationObserver.LocationListener() {
             @Override
-            public void onCityChanged(String city2) {
+            public void onCityChanged(String newCity) {
 
                 LogUtil.log("你好","切换城市");
                 // The field is updated first because both loaders below read city when building
                 // their URLs.
-                city = city2;
+                city = newCity;
                 loadBanners();
                 loadHotProducts();
 
@@ -349,19 +349,19 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         showLoading();
         clearBanners();
 
-        String city2;
+        String pathSuffix;
         // The empty string and the two locating-status labels are not real cities, so the request
         // goes out without a city query.
         if (city.equals("") || city.equals("正在定位...") || city.equals("定位失败")) {
-            city2 = "1/";
+            pathSuffix = "1/";
         } else {
             // For example, city "X" gives the path suffix "1/?city=X".
-            city2 = "1" + "/?city=" + city;
+            pathSuffix = "1" + "/?city=" + city;
         }
 
 
 
-       networkService.advertBanner(city2, AdvertResponse.class, new ZSLNetWorkService.NetworkServiceListener<AdvertResponse>() {
+       networkService.advertBanner(pathSuffix, AdvertResponse.class, new ZSLNetWorkService.NetworkServiceListener<AdvertResponse>() {
             @Override
             public void falied(Response<AdvertResponse> response) {
 
@@ -431,23 +431,23 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
         Bundle bundle = getArguments();
 
         String locationCity = userInfoCache.loadLocation(activity);
-        String catchCity = bundle.getString("location");
+        String bundleCity = bundle.getString("location");
 
         String cacheCity = verifyCache.getPhoneCode();
 
 
         // City priority: a real city from the bundle, then the city cached in verifyCache, then
         // the locally stored location city. If none applies, city stays "".
-        if (!catchCity.equals("") && !catchCity.equals("正在定位...")&& !catchCity.equals("定位失败")) {
-            city = catchCity;
-            LogUtil.log("你好","传来的城市"+catchCity);
+        if (!bundleCity.equals("") && !bundleCity.equals("正在定位...")&& !bundleCity.equals("定位失败")) {
+            city = bundleCity;
+            LogUtil.log("你好","传来的城市"+bundleCity);
         } else if (cacheCity!=null && !cacheCity.equals("")){
             city = cacheCity;
-            LogUtil.log("你好","缓存的城市"+catchCity);
+            LogUtil.log("你好","缓存的城市"+bundleCity);
 
         }else if (locationCity!=null && !locationCity.equals("")){
             city = locationCity;
-            LogUtil.log("你好","bending存的定位的城市"+catchCity);
+            LogUtil.log("你好","bending存的定位的城市"+bundleCity);
         }
 
         LogUtil.log("你好","当前要的城市是"+city);
