@@ -30,7 +30,7 @@ public class PermissionDialogManager {
         return instance;
     }
 
-    private void showSettingsDialog(final Context context, String model, String key) {
+    private void showSettingsDialog(final Context context, String message, final String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         // Back and outside touches do not close the dialog; only the two buttons do.
@@ -41,7 +41,6 @@ public class PermissionDialogManager {
             dialog.show();
         }
         Window window = dialog.getWindow();
-        final String packageName = key;
         window.setBackgroundDrawableResource(R.drawable.dialog_bg_circle);
         //设置窗口的内容页面
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_permission_version, null);
@@ -61,13 +60,13 @@ public class PermissionDialogManager {
         TextView tv_dialog_right = (TextView) view.findViewById(R.id.tv_dialog_right);
 
         tv_tv_dialog_bottom.setText("提示");
-        dialog_content.setText(model);
+        dialog_content.setText(message);
         tv_dialog_left.setTextColor(ContextCompat.getColor(context, R.color.textColor_six));
         tv_dialog_left.setText("取消");
         tv_dialog_right.setText("去设置");
 
         // Both listeners dismiss the dialog made by this call.
-        // key is passed on as the package name for the settings screen.
+        // packageName is passed on to the settings screen.
         tv_dialog_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +90,8 @@ public class PermissionDialogManager {
     private boolean checkPermissions(Context context, String[] permissions) {
         boolean checkflag =  true;
         for (String permission : permissions) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permission);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int grantResult = ContextCompat.checkSelfPermission(context, permission);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 checkflag = false;
             }
         }
@@ -104,12 +103,12 @@ public class PermissionDialogManager {
      * whenever a permission is missing, and shows the settings dialog only if checkflag is set and
      * the activity is not finishing.
      */
-    public boolean ensurePermissions(FragmentActivity self, String[] permissions, String model, boolean checkflag, String key) {
+    public boolean ensurePermissions(FragmentActivity self, String[] permissions, String message, boolean checkflag, String packageName) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!checkPermissions(self, permissions)) {
                 if (self != null && !self.isFinishing()) {
                     if (checkflag) {
-                        showSettingsDialog(self, model, key);
+                        showSettingsDialog(self, message, packageName);
                     }
                 }
                 return false;
