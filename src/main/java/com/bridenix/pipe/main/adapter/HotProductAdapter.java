@@ -54,7 +54,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 					break;
 			}
 		}
-		holder.setText2(R.id.price, CommonUtils.formatTwoDecimals(userPrice) + "");
+		holder.setText2(R.id.price, CommonUtils.formatTwoDecimals(userPrice));
 		ImageView imageView = (ImageView) holder.findView(R.id.product_image);
 		String imgUrl = item.getImgUrl();
 		if(imgUrl != null && !imgUrl.equals("")){

@@ -86,7 +86,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
                         yaoqingma.setText("邀请码：" + inviteCode);
                         //余额
                         String balance = CommonUtils.formatTwoDecimals(data.getBalance());
-                        blance.setText("" + balance);
+                        blance.setText(balance);
                         //认证状态
                         showMemberAuthentication(data);
                         break;
@@ -161,8 +161,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
                 // The new balance is written back into the stored login response, so the next
                 // refreshUserInfo shows it.
                 LoginResponse loginResponse = userInfoCache.loadUser(activity);
-                Data data2 = loginResponse.getData();
-                data2.setBalance(newBalance);
+                loginResponse.getData().setBalance(newBalance);
                 userInfoCache.saveUser(loginResponse,activity);
 
         }
@@ -212,7 +211,7 @@ public class ZSLMineFragment extends ZSLBaseFragment {
             case R.id.mine_message_4: {
 
                RoundBgDialog dialog = new RoundBgDialog(R.layout.dialog_version, activity);
-               VersionDialog versionDialog = new VersionDialog(dialog, activity);
+               new VersionDialog(dialog, activity);
 
 
 
