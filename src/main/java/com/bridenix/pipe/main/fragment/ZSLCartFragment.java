@@ -99,8 +99,8 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         // Rebuilds the adapter from the items left after removal rather than
                         // updating the old one. The new adapter's params are then overwritten
                         // below.
-                        List<ZSLCartBean> list1 = materialAdapter.removeCheckedItems();
-                        materialAdapter = new CartAdapter(activity, activity, list1,
+                        List<ZSLCartBean> remaining = materialAdapter.removeCheckedItems();
+                        materialAdapter = new CartAdapter(activity, activity, remaining,
                                 totalText, checkAllBox, settlementText,
                                 networkService);
                         listView.setAdapter(materialAdapter);
@@ -110,20 +110,20 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                         // values are then stored in the new adapter so a tab switch restores them.
                         totalText.setText("合计：¥0.00");
                         settlementText.setText("去结算(0)");
-                        ((MainActivity) activity).setTitleText("编辑");
+                        ((MainActivity) activity).setRightText("编辑");
                         materialAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         materialAdapter.getSubmitParams().put("js", settlementText.getText().toString());
                         materialAdapter.getSubmitParams().put("bj", "编辑");
                     } else {
-                        List<ZSLCartBean> list1 = hydropowerAdapter.removeCheckedItems();
-                        hydropowerAdapter = new CartAdapter(activity, activity, list1,
+                        List<ZSLCartBean> remaining = hydropowerAdapter.removeCheckedItems();
+                        hydropowerAdapter = new CartAdapter(activity, activity, remaining,
                                 totalText, checkAllBox, settlementText,
                                 networkService);
                         listView.setAdapter(hydropowerAdapter);
                         hydropowerAdapter.notifyDataSetChanged();
                         totalText.setText("合计：¥0.00");
                         settlementText.setText("去结算(0)");
-                        ((MainActivity) activity).setTitleText("编辑");
+                        ((MainActivity) activity).setRightText("编辑");
                         hydropowerAdapter.getSubmitParams().put("hj", totalText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("js", settlementText.getText().toString());
                         hydropowerAdapter.getSubmitParams().put("bj", "编辑");
@@ -148,11 +148,11 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             return;
         // Any value other than "false", including a missing key, is taken as checked, so the click
         // clears the selection.
-        if ("false".equals((String) cartadapter.getSubmitParams().get("cb"))) {
+        if ("false".equals(cartadapter.getSubmitParams().get("cb"))) {
             cartadapter.getSubmitParams().put("cb", "true");
-            Drawable drawable1 = ContextCompat.getDrawable(activity, R.mipmap.cartchecked);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            checkAllBox.setCompoundDrawables(drawable1, null, null, null);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.cartchecked);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            checkAllBox.setCompoundDrawables(drawable, null, null, null);
             selectAll(cartadapter);
         } else {
             cartadapter.getSubmitParams().put("cb", "false");
@@ -231,17 +231,17 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 cb.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.cartchecked));
 
                 // 更新合计金额
-                double itemTotal = DecimalUtils.multiply2(item.getNumber(), item.getCommPrice());
+                double itemTotal = DecimalUtils.multiply(item.getNumber(), item.getCommPrice());
                 // Adds the row totals one by one through string arguments. For example, 2 items at
                 // 3.5 add 7.0 to the running total.
-                totalPrice = DecimalUtils.add2(totalPrice + "", itemTotal + "");
+                totalPrice = DecimalUtils.add(totalPrice + "", itemTotal + "");
             }
 
             // 更新合计金额和按钮文字
             totalText.setText("合计：¥" + String.format("%.2f", DecimalUtils.round(totalPrice, 2)));
             // "bj" reads "编辑" outside edit mode, which means checkout. In edit mode it reads "完成",
             // which means delete.
-            if (((String) cartadapter.getSubmitParams().get("bj")).contains("编辑")) {
+            if (cartadapter.getSubmitParams().get("bj").contains("编辑")) {
                 settlementText.setText("去结算(" + cartadapter.countChecked() + ")");
             } else {
                 settlementText.setText("删除(" + cartadapter.countChecked() + ")");
@@ -265,12 +265,11 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             for (int i = 0; i < cartadapter.getCount(); i++) {
                 LinearLayout itemView = (LinearLayout) listView.getChildAt(i);
                 ImageView cb = (ImageView) itemView.findViewById(R.id.cb_itemcart);
-                Drawable drawable2 = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
-                cb.setImageDrawable(drawable2);
+                cb.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.xieyi_false));
             }
             // With nothing checked, the total is fixed at zero instead of being summed.
             totalText.setText("合计：¥0.00");
-            if (((String) cartadapter.getSubmitParams().get("bj")).contains("编辑")) {
+            if (cartadapter.getSubmitParams().get("bj").contains("编辑")) {
                 settlementText.setText("去结算(" + cartadapter.countChecked() + ")");
             } else {
                 settlementText.setText("删除(" + cartadapter.countChecked() + ")");
@@ -305,9 +304,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
         settlementText.setText("去结算(0)");
 
         // 重置全选框
-        Drawable drawable2 = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        checkAllBox.setCompoundDrawables(drawable2, null, null, null);
+        Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.xieyi_false);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        checkAllBox.setCompoundDrawables(drawable, null, null, null);
         // 加载购物车数据
         HashMap<String, String> params = new HashMap<>();
         // Without a cached user the bottom bar is still reset, but no request is sent and the
@@ -413,7 +412,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                     // "edIndex" holds the row index of the quantity being edited as a decimal
                     // string. It is used both as a list child index and as an index into
                     // lastNumbers.
-                    int i = Integer.parseInt((String) materialAdapter.getSubmitParams().get("edIndex"));
+                    int i = Integer.parseInt(materialAdapter.getSubmitParams().get("edIndex"));
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
                     // Sends the update only when the typed quantity differs from the last known
                     // one, so an unchanged field triggers no request.
@@ -423,7 +422,7 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
             }
             if (!materialSelected) {
                 if (hydropowerAdapter != null) {
-                    int i = Integer.parseInt((String) hydropowerAdapter.getSubmitParams().get("edIndex"));
+                    int i = Integer.parseInt(hydropowerAdapter.getSubmitParams().get("edIndex"));
                     ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
                     if (!holder.numberEdit.getText().toString().equals(hydropowerAdapter.lastNumbers.get(i)))
                         hydropowerAdapter.updateNumber(holder, i);
@@ -468,9 +467,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 if (materialAdapter != null) {
                     listView.setAdapter(materialAdapter);
                     materialAdapter.notifyDataSetChanged();
-                    totalText.setText((CharSequence) materialAdapter.getSubmitParams().get("hj"));
-                    settlementText.setText((CharSequence) materialAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText((String) materialAdapter.getSubmitParams().get("bj"));
+                    totalText.setText(materialAdapter.getSubmitParams().get("hj"));
+                    settlementText.setText(materialAdapter.getSubmitParams().get("js"));
+                    ((MainActivity) activity).setRightText(materialAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(materialAdapter);
                 }
                 break;
@@ -487,9 +486,9 @@ public class ZSLCartFragment extends ZSLBaseFragment implements View.OnClickList
                 if (hydropowerAdapter != null) {
                     listView.setAdapter(hydropowerAdapter);
                     hydropowerAdapter.notifyDataSetChanged();
-                    totalText.setText((CharSequence) hydropowerAdapter.getSubmitParams().get("hj"));
-                    settlementText.setText((CharSequence) hydropowerAdapter.getSubmitParams().get("js"));
-                    ((MainActivity) activity).setTitleText((String) hydropowerAdapter.getSubmitParams().get("bj"));
+                    totalText.setText(hydropowerAdapter.getSubmitParams().get("hj"));
+                    settlementText.setText(hydropowerAdapter.getSubmitParams().get("js"));
+                    ((MainActivity) activity).setRightText(hydropowerAdapter.getSubmitParams().get("bj"));
                     refreshCheckAllIcon(hydropowerAdapter);
                 }
                 break;
