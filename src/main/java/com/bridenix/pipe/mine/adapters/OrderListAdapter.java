@@ -103,7 +103,7 @@ public class OrderListAdapter extends BaseAdapter{
 	public OrderListAdapter(Context context, Activity activity, List<QueryOrderList> orders) {
 		this.context = context;
 		this.orders = orders;
-		imageLoader = com.bridenix.library.common.ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		this.activity = activity;
 	}
 

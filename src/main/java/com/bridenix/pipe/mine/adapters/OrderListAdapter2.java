@@ -92,7 +92,7 @@ public class OrderListAdapter2 extends BaseAdapter {
      * 1 and 3 use item_my_order_2.
      */
     private int getViewType(int position) {
-        QueryOrderList order = (QueryOrderList) this.orders.get(position);
+        QueryOrderList order = this.orders.get(position);
         if (order != null) {
             int state = order.getOrderState();
             if (state == 2) {
@@ -108,7 +108,7 @@ public class OrderListAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        final QueryOrderList order = (QueryOrderList) this.orders.get(position);
+        final QueryOrderList order = this.orders.get(position);
         LogUtil.log("你好","您选的的订单的订单状态为"+order.getOrderState());
         switch (type) {
             case TYPE_WAIT_RECEIVE:
@@ -149,7 +149,7 @@ public class OrderListAdapter2 extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getCount() {
@@ -169,7 +169,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         // leaves those views as they are.
         List<QueryOrderDetailList> orderLists = order.getOrderDetailList();
         if (orderLists != null && orderLists.size() > 0) {
-             QueryOrderDetailList orderDetailList = (QueryOrderDetailList) orderLists.get(0);
+             QueryOrderDetailList orderDetailList = orderLists.get(0);
             if (orderDetailList != null) {
                 String imageUrl = orderDetailList.getImgUrl();
                 // Image paths are relative and get mCommonUrl1 prepended. Null or empty paths load
