@@ -179,20 +179,20 @@ public class OrderListAdapter2 extends BaseAdapter {
                     imageLoader.displayImage(this.activity, imageUrl, myOrderIv);
                 }
                 tv_count.setText("x" + orderDetailList.getNumber());
-                String size = orderDetailList.getSizeName();
-                String single = orderDetailList.getSize();
+                String sizeName = orderDetailList.getSizeName();
+                String size = orderDetailList.getSize();
 
                 StringBuffer stringBuffer = new StringBuffer();
                 // Spec text is "name:value", falling back to 规格: when the name is empty. For
                 // example, 颜色 and 红 give 颜色:红.
-                if (size != null) {
-                    if (size.equals("")) {
+                if (sizeName != null) {
+                    if (sizeName.equals("")) {
                         stringBuffer.append("规格:");
                     } else {
-                        stringBuffer.append(size + ":");
+                        stringBuffer.append(sizeName + ":");
                     }
-                    if (single != null) {
-                        stringBuffer.append(single);
+                    if (size != null) {
+                        stringBuffer.append(size);
                     }
                     tv_guige.setText(stringBuffer.toString());
                 }
@@ -222,9 +222,9 @@ public class OrderListAdapter2 extends BaseAdapter {
             @Override
             public void onItemSelected(String selected) {
                 if(selected.equals("支付宝")) {//0支付宝
-                    pay2("0", order, PayZhiFuBaoResponse.class);
+                    requestPayment("0", order, PayZhiFuBaoResponse.class);
                 }else {//微信
-                    pay2("1",order, WeChantResponse.class);
+                    requestPayment("1",order, WeChantResponse.class);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class OrderListAdapter2 extends BaseAdapter {
      * @param clazz   请求结果的class
      * @param <T>
      */
-    private <T> void pay2(final String payType, QueryOrderList order, final Class<T> clazz) {
+    private <T> void requestPayment(final String payType, QueryOrderList order, final Class<T> clazz) {
         // Switching pay type or order drops both cached responses, so a response of the other kind
         // or of another order is never reused.
         if (!OrderListAdapter2.this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
