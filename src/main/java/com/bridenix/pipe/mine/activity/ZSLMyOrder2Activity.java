@@ -63,14 +63,14 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
                 public void saveRefreshTime() {
-                    // This key must match the one read in initStatusBar, or the shown time won't
+                    // This key must match the one read in updateRefreshTime, or the shown time won't
                     // track saves.
                     userInfoCache.saveRefreshTime(new Date(),ZSLMyOrder2Activity.this,"材料订单");
                 }
 
                 @Override
                 public void showRefreshTime() {
-                    initStatusBar();
+                    updateRefreshTime();
                 }
             });
             //展示下拉刷新的UI
@@ -80,7 +80,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
         }
     }
 
-    private void initStatusBar(){
+    private void updateRefreshTime(){
 
         String refreshState=com.bridenix.library.common.CommonUtils.formatTimeAgo(new Date(),userInfoCache.getRefreshTime(this,"材料订单"));
         // The formatted text is compared literally. Under a minute shows "刚刚刷新", and anything else
@@ -92,7 +92,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
         }
     }
 
-    private void initTitleBar() {
+    private void registerOrderReceiver() {
         wechatReceiver = new OrderWechatReceiver();
         IntentFilter filter = new IntentFilter();
         // Senders must use exactly this action string, spelling included.
@@ -123,7 +123,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
         loadFailView = (ZSLLoadFailImageView) findViewById(R.id.load_fail_view);
 
         //添加广播接受者
-        initTitleBar();
+        registerOrderReceiver();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
         }else {
             refreshHelper = null;
             refreshHelper = ZSLRefreshFactory.create(ZSLRefreshFactory.RefreshEnum.re_w_order, this, "0", pState);
-            // The refresh time is saved and read under the key "材料订单". initStatusBar must use the
+            // The refresh time is saved and read under the key "材料订单". updateRefreshTime must use the
             // same key, or the "updated ago" text reads a different entry.
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
@@ -120,7 +120,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
 
                 @Override
                 public void showRefreshTime() {
-                    initStatusBar();
+                    updateRefreshTime();
                 }
             });
             // The helper is attached before refreshData so that its results reach this activity's
@@ -129,7 +129,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
             refreshData();
         }
     }
-    private void initStatusBar() {
+    private void updateRefreshTime() {
         String timeAgo = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this,"材料订单"));
         // This literal has to match the text CommonUtils.formatTimeAgo returns for under a minute,
         // or "刚刚刷新" is never shown.
@@ -143,7 +143,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
      * Registers the receiver that reloads orders on "orderWeChant". onDestroy unregisters it, so
      * loadData must have run before the activity is destroyed.
      */
-    private void initTitleBar() {
+    private void registerOrderReceiver() {
         //动态的去注册广播接收者
         receiver=new OrderWeChatReceiver();
         IntentFilter filter=new IntentFilter();
@@ -279,7 +279,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     protected void loadData() {
         orderState = null;
         loadOrders(orderState);
-        initTitleBar();
+        registerOrderReceiver();
     }
 
     /**
@@ -316,7 +316,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in initTitleBar.
+        // Pairs with registerReceiver in registerOrderReceiver.
         unregisterReceiver(receiver);
     }
 
