@@ -156,7 +156,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
     }
 
     @Override
-    public void onDataLoaded(List<QueryOrderList> datas, boolean isRefresh, boolean hasMore , Date lastHeaderRefreshTime) {
+    public void onDataLoaded(List<QueryOrderList> datas, boolean success, boolean firstLoad , Date lastHeaderRefreshTime) {
         // The adapter is created on the first result. Later results only replace its data.
         if(adapter==null){
             adapter = new OrderListAdapter(this,this, datas);
@@ -167,8 +167,8 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
         }
 
 
-        // The failure view is shown only when more is expected but no data came back.
-        if(hasMore && datas == null){
+        // The failure view is shown only when a first load brought no data.
+        if(firstLoad && datas == null){
             loadFailView.switchViews(loadFailView, listView);
         }else{
             loadFailView.switchViews(listView, loadFailView);

@@ -295,18 +295,18 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
 
     /**
      * The adapter is created once, on the first result, and reused after that. The fail view is
-     * shown only when the load succeeded but returned a null list. Any other outcome, including a
+     * shown only when a first load returned a null list. Any other outcome, including a
      * failure, keeps the list visible.
      */
     @Override
-    public void onDataLoaded(List<QueryOrderList> queryOrderLists, boolean isLoading, boolean isSuccess, Date lastRefresh) {
+    public void onDataLoaded(List<QueryOrderList> queryOrderLists, boolean success, boolean firstLoad, Date lastRefresh) {
         if (orderAdapter == null) {
             orderAdapter = new OrderListAdapter2(ZSLShuidianOrder2Activity.this, ZSLShuidianOrder2Activity.this, queryOrderLists);
             listView.setAdapter(orderAdapter);
         } else {
             orderAdapter.setOrders(queryOrderLists);
         }
-        if (isSuccess && queryOrderLists == null) {
+        if (firstLoad && queryOrderLists == null) {
             loadFailView.switchViews(loadFailView, listView);
         } else {
             loadFailView.switchViews(listView, loadFailView);
