@@ -191,18 +191,18 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     }
 
     /**
-     * caled 1 clears the adapter's orders. caled 2 shows the end-of-list hint and ends the pending
+     * type 1 clears the adapter's orders. type 2 shows the end-of-list hint and ends the pending
      * load-more; without finishLoadMore the load-more state would not be closed.
      */
     @Override
-    public void onEmpty(int caled) {
-        LogUtil.log("你好", "数据为空.........."+caled);
-        if (caled==1 && orderAdapter!=null){
+    public void onEmpty(int type) {
+        LogUtil.log("你好", "数据为空.........."+type);
+        if (type==1 && orderAdapter!=null){
             orderAdapter.setOrders(null);
             orderAdapter.notifyDataSetChanged();
 
         }
-        if (caled==2) {
+        if (type==2) {
             LogUtil.log("你好", "数据为空..........");
             hintText.setVisibility(View.VISIBLE);
             refreshLayout.finishLoadMore();
