@@ -233,12 +233,12 @@ public class ZSLShuidianOrderActivity extends ZSLBaseActivity implements Adapter
             params.put("mId",userId);
             networkService.searchOrder("query", QueryOrderResponse.class, params, new ZSLNetWorkService.NetworkServiceListener<QueryOrderResponse>() {
                 @Override
-                public void success(Response<QueryOrderResponse> response, QueryOrderResponse testResult) {
+                public void success(Response<QueryOrderResponse> response, QueryOrderResponse orderResponse) {
                     // Status 1 with a list replaces the adapter's orders, an empty one too. Null
                     // data or any other status clears the adapter, if one exists.
-                    if (testResult!=null){
-                        if (testResult.getStatus()==1){
-                            orderData = testResult.getData();
+                    if (orderResponse!=null){
+                        if (orderResponse.getStatus()==1){
+                            orderData = orderResponse.getData();
                             if (orderData!=null){
                                 List<QueryOrderList> orderList = orderData.getOrderList();
                                 if (orderList!=null&&orderList.size()>0){
