@@ -467,11 +467,10 @@ public class OrderListAdapter extends BaseAdapter{
 		switch (itemViewType) {
 			case 0:
 				// =======================================加载待付款布局==========================================
-				final QueryOrderList item_ = item;
 				ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.item_my_order_1, position);
 				convertView = viewHolder.getConvertView();
 				// 填充数据==================================
-				bindOrderView(viewHolder, item_, "待支付");
+				bindOrderView(viewHolder, item, "待支付");
 
 				TextView cancle = (TextView) viewHolder.findView(R.id.cancle);//取消订单
 				TextView pay = (TextView) viewHolder.findView(R.id.pay);//确认付款
@@ -479,14 +478,14 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						//取消订单
-						cancelOrder(item_);
+						cancelOrder(item);
 					}
 				});
 				pay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						//确认付款,选择支付支付宝还是微信
-						showPayChooser(item_ , position);
+						showPayChooser(item , position);
 					}
 				});
 				break;
@@ -496,11 +495,9 @@ public class OrderListAdapter extends BaseAdapter{
 				// 拿到convertView
 				convertView = viewHolder_1.getConvertView();
 				// 填充传入的order数据
-				QueryOrderList item1 = item;
-				bindOrderView(viewHolder_1, item1, "已完成");
+				bindOrderView(viewHolder_1, item, "已完成");
 				break;
 			case 2:// =======================================加载待收货的布局====================================
-				final QueryOrderList item1_ = item;
 				ViewHolder viewHolder_2 = ViewHolder.get(context, convertView, parent, R.layout.item_my_order_1, position);
 				// 拿到convertView
 				convertView = viewHolder_2.getConvertView();
@@ -513,13 +510,13 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						// 获取当前的orderId
-						String orderId = item1_.getOrderId();
+						String orderId = item.getOrderId();
 						// 发起请求确认收货，并接收接口回调。
 						confirmReceipt(orderId);
 					}
 				});
 				//现在订单下的数据进行适配
-				bindOrderView(viewHolder_2, item1_, "待收货");
+				bindOrderView(viewHolder_2, item, "待收货");
 				break;
 			case 3:
 				//现在订单下的数据进行适配
