@@ -322,7 +322,7 @@ public class OrderListAdapter extends BaseAdapter{
 	 * @param payType     微信 或者 支付宝
 	 * @param order       代表我们当前是哪个订单
 	 */
-	private <T> void requestPayment(String payType, QueryOrderList order, Class<T> classOfTag) {
+	private <T> void requestPayment(String payType, QueryOrderList order, Class<T> clazz) {
 		//当我们第一次进入的时候不相等，因为初始化值是"-1"===》我们根据传入过来最新的“payType”和订单请求数据。
 		if (!this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
 			//重置为null
@@ -347,7 +347,7 @@ public class OrderListAdapter extends BaseAdapter{
 				params.put("payType", payType);
 				params.put("orderId", order.getOrderId());
 				params.put("mId", userId);
-				networkService.pay("pay", classOfTag, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
+				networkService.pay("pay", clazz, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
 					@Override
 					public void falied(Response<T> response) {
 						Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
