@@ -129,7 +129,7 @@ public class ZSLApplyActivity extends ZSLBaseActivity {
 
     /** 校验银行卡卡号 */
     public static boolean isBankCardValid(String cardId) {
-        boolean bChange = false;
+        boolean valid = false;
         // Card numbers must be 15 to 19 characters long. The last character is the check digit,
         // compared against the Luhn digit computed from the rest.
         if (cardId.length() >= 15 && cardId.length() <= 19) {
@@ -140,11 +140,11 @@ public class ZSLApplyActivity extends ZSLBaseActivity {
             if(lastBit != 'N')
             {
                 if(cardId.charAt(cardId.length() - 1) == lastBit){
-                    bChange = true;
+                    valid = true;
                 }
             }
         }
-        return bChange;
+        return valid;
     }
 
     /** 计算校验码 */
