@@ -63,8 +63,7 @@ public class ZSLBarLayout extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            int index = (int) v.getTag();
-            selectedIndex = index;
+            selectedIndex = (int) v.getTag();
             if (selectedIndex != lastSelectedIndex) {
                 View lastBottomView = null;
                 TextView lastTextView = null;
