@@ -71,13 +71,13 @@ public class ZSLBarLayout extends LinearLayout {
                 View currentBottomView = null;
                 TextView currentTextView = null;
 
-                RelativeLayout ll = getChildView(lastSelectedIndex);//先知道上一个点击的位置
-                lastBottomView = findChildView(ll, R.id.bottom_view);//根据布局里面某一个控件，将控件找到
-                lastTextView = findChildView(ll, R.id.content);//上一次选中的文字
+                RelativeLayout lastTab = getChildView(lastSelectedIndex);//先知道上一个点击的位置
+                lastBottomView = findChildView(lastTab, R.id.bottom_view);//根据布局里面某一个控件，将控件找到
+                lastTextView = findChildView(lastTab, R.id.content);//上一次选中的文字
 
-                RelativeLayout ll2 = getChildView(selectedIndex);//当前选中的是哪一个控件
-                currentBottomView = findChildView(ll2, R.id.bottom_view);//根据current布局里面也要找到控件
-                currentTextView = findChildView(ll2, R.id.content);//找到当前选中控件里面的文字
+                RelativeLayout currentTab = getChildView(selectedIndex);//当前选中的是哪一个控件
+                currentBottomView = findChildView(currentTab, R.id.bottom_view);//根据current布局里面也要找到控件
+                currentTextView = findChildView(currentTab, R.id.content);//找到当前选中控件里面的文字
 
                 currentBottomView.setBackgroundColor(ContextCompat.getColor(context, R.color.text_red));
                 lastBottomView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
