@@ -110,7 +110,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
         }else {
             refreshHelper = null;
             refreshHelper = ZSLRefreshFactory.create(ZSLRefreshFactory.RefreshEnum.re_w_order, this, "0", pState);
-            // The refresh time is saved and read under the key "材料订单". initStatusBar must use the
+            // The refresh time is saved and read under the key "材料订单". updateRefreshTime must use the
             // same key, or the "updated ago" text reads a different entry.
             refreshLayout.setListener(new PullToRefreshLayout.OnRefreshTimeListener() {
                 @Override
@@ -120,7 +120,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
 
                 @Override
                 public void showRefreshTime() {
-                    initStatusBar();
+                    updateRefreshTime();
                 }
             });
             // The helper is attached before refreshData so that its results reach this activity's
@@ -129,7 +129,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
             refreshData();
         }
     }
-    private void initStatusBar() {
+    private void updateRefreshTime() {
         String timeAgo = CommonUtils.formatTimeAgo(new Date(), userInfoCache.getRefreshTime(this,"材料订单"));
         // This literal has to match the text CommonUtils.formatTimeAgo returns for under a minute,
         // or "刚刚刷新" is never shown.
@@ -143,7 +143,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
      * Registers the receiver that reloads orders on "orderWeChant". onDestroy unregisters it, so
      * loadData must have run before the activity is destroyed.
      */
-    private void initTitleBar() {
+    private void registerOrderReceiver() {
         //动态的去注册广播接收者
         receiver=new OrderWeChatReceiver();
         IntentFilter filter=new IntentFilter();
@@ -191,18 +191,18 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     }
 
     /**
-     * caled 1 clears the adapter's orders. caled 2 shows the end-of-list hint and ends the pending
+     * type 1 clears the adapter's orders. type 2 shows the end-of-list hint and ends the pending
      * load-more; without finishLoadMore the load-more state would not be closed.
      */
     @Override
-    public void onEmpty(int caled) {
-        LogUtil.log("你好", "数据为空.........."+caled);
-        if (caled==1 && orderAdapter!=null){
+    public void onEmpty(int type) {
+        LogUtil.log("你好", "数据为空.........."+type);
+        if (type==1 && orderAdapter!=null){
             orderAdapter.setOrders(null);
             orderAdapter.notifyDataSetChanged();
 
         }
-        if (caled==2) {
+        if (type==2) {
             LogUtil.log("你好", "数据为空..........");
             hintText.setVisibility(View.VISIBLE);
             refreshLayout.finishLoadMore();
@@ -279,7 +279,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     protected void loadData() {
         orderState = null;
         loadOrders(orderState);
-        initTitleBar();
+        registerOrderReceiver();
     }
 
     /**
@@ -295,18 +295,18 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
 
     /**
      * The adapter is created once, on the first result, and reused after that. The fail view is
-     * shown only when the load succeeded but returned a null list. Any other outcome, including a
+     * shown only when a first load returned a null list. Any other outcome, including a
      * failure, keeps the list visible.
      */
     @Override
-    public void onDataLoaded(List<QueryOrderList> queryOrderLists, boolean isLoading, boolean isSuccess, Date lastRefresh) {
+    public void onDataLoaded(List<QueryOrderList> queryOrderLists, boolean success, boolean firstLoad, Date lastRefresh) {
         if (orderAdapter == null) {
             orderAdapter = new OrderListAdapter2(ZSLShuidianOrder2Activity.this, ZSLShuidianOrder2Activity.this, queryOrderLists);
             listView.setAdapter(orderAdapter);
         } else {
             orderAdapter.setOrders(queryOrderLists);
         }
-        if (isSuccess && queryOrderLists == null) {
+        if (firstLoad && queryOrderLists == null) {
             loadFailView.switchViews(loadFailView, listView);
         } else {
             loadFailView.switchViews(listView, loadFailView);
@@ -316,7 +316,7 @@ public class ZSLShuidianOrder2Activity extends ZSLBaseActivity implements ZSLLoa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in initTitleBar.
+        // Pairs with registerReceiver in registerOrderReceiver.
         unregisterReceiver(receiver);
     }
 

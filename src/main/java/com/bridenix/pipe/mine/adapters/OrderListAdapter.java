@@ -103,7 +103,7 @@ public class OrderListAdapter extends BaseAdapter{
 	public OrderListAdapter(Context context, Activity activity, List<QueryOrderList> orders) {
 		this.context = context;
 		this.orders = orders;
-		imageLoader = com.bridenix.library.common.ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		this.activity = activity;
 	}
 
@@ -322,7 +322,7 @@ public class OrderListAdapter extends BaseAdapter{
 	 * @param payType     微信 或者 支付宝
 	 * @param order       代表我们当前是哪个订单
 	 */
-	private <T> void requestPayment(String payType, QueryOrderList order, Class<T> classOfTag) {
+	private <T> void requestPayment(String payType, QueryOrderList order, Class<T> clazz) {
 		//当我们第一次进入的时候不相等，因为初始化值是"-1"===》我们根据传入过来最新的“payType”和订单请求数据。
 		if (!this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
 			//重置为null
@@ -347,7 +347,7 @@ public class OrderListAdapter extends BaseAdapter{
 				params.put("payType", payType);
 				params.put("orderId", order.getOrderId());
 				params.put("mId", userId);
-				networkService.pay("pay", classOfTag, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
+				networkService.pay("pay", clazz, params, new ZSLNetWorkService.NetworkServiceListener<T>() {
 					@Override
 					public void falied(Response<T> response) {
 						Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
@@ -467,11 +467,10 @@ public class OrderListAdapter extends BaseAdapter{
 		switch (itemViewType) {
 			case 0:
 				// =======================================加载待付款布局==========================================
-				final QueryOrderList item_ = item;
 				ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.item_my_order_1, position);
 				convertView = viewHolder.getConvertView();
 				// 填充数据==================================
-				bindOrderView(viewHolder, item_, "待支付");
+				bindOrderView(viewHolder, item, "待支付");
 
 				TextView cancle = (TextView) viewHolder.findView(R.id.cancle);//取消订单
 				TextView pay = (TextView) viewHolder.findView(R.id.pay);//确认付款
@@ -479,14 +478,14 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						//取消订单
-						cancelOrder(item_);
+						cancelOrder(item);
 					}
 				});
 				pay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						//确认付款,选择支付支付宝还是微信
-						showPayChooser(item_ , position);
+						showPayChooser(item , position);
 					}
 				});
 				break;
@@ -496,11 +495,9 @@ public class OrderListAdapter extends BaseAdapter{
 				// 拿到convertView
 				convertView = viewHolder_1.getConvertView();
 				// 填充传入的order数据
-				QueryOrderList item1 = item;
-				bindOrderView(viewHolder_1, item1, "已完成");
+				bindOrderView(viewHolder_1, item, "已完成");
 				break;
 			case 2:// =======================================加载待收货的布局====================================
-				final QueryOrderList item1_ = item;
 				ViewHolder viewHolder_2 = ViewHolder.get(context, convertView, parent, R.layout.item_my_order_1, position);
 				// 拿到convertView
 				convertView = viewHolder_2.getConvertView();
@@ -513,13 +510,13 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						// 获取当前的orderId
-						String orderId = item1_.getOrderId();
+						String orderId = item.getOrderId();
 						// 发起请求确认收货，并接收接口回调。
 						confirmReceipt(orderId);
 					}
 				});
 				//现在订单下的数据进行适配
-				bindOrderView(viewHolder_2, item1_, "待收货");
+				bindOrderView(viewHolder_2, item, "待收货");
 				break;
 			case 3:
 				//现在订单下的数据进行适配

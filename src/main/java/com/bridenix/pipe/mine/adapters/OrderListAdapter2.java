@@ -92,7 +92,7 @@ public class OrderListAdapter2 extends BaseAdapter {
      * 1 and 3 use item_my_order_2.
      */
     private int getViewType(int position) {
-        QueryOrderList order = (QueryOrderList) this.orders.get(position);
+        QueryOrderList order = this.orders.get(position);
         if (order != null) {
             int state = order.getOrderState();
             if (state == 2) {
@@ -108,7 +108,7 @@ public class OrderListAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        final QueryOrderList order = (QueryOrderList) this.orders.get(position);
+        final QueryOrderList order = this.orders.get(position);
         LogUtil.log("你好","您选的的订单的订单状态为"+order.getOrderState());
         switch (type) {
             case TYPE_WAIT_RECEIVE:
@@ -149,7 +149,7 @@ public class OrderListAdapter2 extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getCount() {
@@ -169,7 +169,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         // leaves those views as they are.
         List<QueryOrderDetailList> orderLists = order.getOrderDetailList();
         if (orderLists != null && orderLists.size() > 0) {
-             QueryOrderDetailList orderDetailList = (QueryOrderDetailList) orderLists.get(0);
+             QueryOrderDetailList orderDetailList = orderLists.get(0);
             if (orderDetailList != null) {
                 String imageUrl = orderDetailList.getImgUrl();
                 // Image paths are relative and get mCommonUrl1 prepended. Null or empty paths load
@@ -179,20 +179,20 @@ public class OrderListAdapter2 extends BaseAdapter {
                     imageLoader.displayImage(this.activity, imageUrl, myOrderIv);
                 }
                 tv_count.setText("x" + orderDetailList.getNumber());
-                String size = orderDetailList.getSizeName();
-                String single = orderDetailList.getSize();
+                String sizeName = orderDetailList.getSizeName();
+                String size = orderDetailList.getSize();
 
                 StringBuffer stringBuffer = new StringBuffer();
                 // Spec text is "name:value", falling back to 规格: when the name is empty. For
                 // example, 颜色 and 红 give 颜色:红.
-                if (size != null) {
-                    if (size.equals("")) {
+                if (sizeName != null) {
+                    if (sizeName.equals("")) {
                         stringBuffer.append("规格:");
                     } else {
-                        stringBuffer.append(size + ":");
+                        stringBuffer.append(sizeName + ":");
                     }
-                    if (single != null) {
-                        stringBuffer.append(single);
+                    if (size != null) {
+                        stringBuffer.append(size);
                     }
                     tv_guige.setText(stringBuffer.toString());
                 }
@@ -222,9 +222,9 @@ public class OrderListAdapter2 extends BaseAdapter {
             @Override
             public void onItemSelected(String selected) {
                 if(selected.equals("支付宝")) {//0支付宝
-                    pay2("0", order, PayZhiFuBaoResponse.class);
+                    requestPayment("0", order, PayZhiFuBaoResponse.class);
                 }else {//微信
-                    pay2("1",order, WeChantResponse.class);
+                    requestPayment("1",order, WeChantResponse.class);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class OrderListAdapter2 extends BaseAdapter {
      * @param clazz   请求结果的class
      * @param <T>
      */
-    private <T> void pay2(final String payType, QueryOrderList order, final Class<T> clazz) {
+    private <T> void requestPayment(final String payType, QueryOrderList order, final Class<T> clazz) {
         // Switching pay type or order drops both cached responses, so a response of the other kind
         // or of another order is never reused.
         if (!OrderListAdapter2.this.payType.equals(payType) || !TextUtils.equals(order.getOrderId(), payOrderId)) {
