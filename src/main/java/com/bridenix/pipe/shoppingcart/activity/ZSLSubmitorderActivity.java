@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Submitting runs up to three steps: confirm (stores confirmOrder), ready2Order (stores
- * readyOrder), then pay3 for material orders. Each result is cached, so a repeated tap resumes at
+ * readyOrder), then requestPay for material orders. Each result is cached, so a repeated tap resumes at
  * the first step that has no result yet.
  */
 public class ZSLSubmitorderActivity extends ZSLBaseActivity {
@@ -64,7 +64,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
     private WeChantResponse wechantResponse;
     private String orderType = "";
     /**
-     * "-1" matches neither "0" nor "1", so the first pay3 call always counts as a method change.
+     * "-1" matches neither "0" nor "1", so the first requestPay call always counts as a method change.
      */
     private String lastPayType = "-1";    //初始值
 
@@ -163,7 +163,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * Loads the default address. If it is missing or the request fails, addressBean stays null and
      * submission is refused until an address is picked.
      */
-    private void initStatusBar() {
+    private void loadDefaultAddress() {
         String mId = userInfoCache.getUserId(this);
         if (mId == null) {
             openActivity(null, ZSLLoginActivity.class);
@@ -208,7 +208,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * when the address has none. On status 1 the order data is cached and the ready step follows.
      * Any other status only shows the server message, if there is one.
      */
-    private void initTitleBar() {
+    private void requestConfirm() {
         String mId = userInfoCache.getUserId(this);
         if (mId == null) {
             openActivity(null, ZSLLoginActivity.class);
@@ -237,7 +237,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
                             }
                         } else {
                             confirmOrder = resp.getData();
-                            updateTitleBar();
+                            requestReady2Order();
                         }
                     }
 
@@ -247,16 +247,16 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
                     }
                 });
             } else {
-                updateTitleBar();
+                requestReady2Order();
             }
         }
     }
 
     /**
      * Step two. It sends the same cart fields as step one, without maId. Once readyOrder is
-     * cached, this goes straight to pay3 whatever the order type.
+     * cached, this goes straight to requestPay whatever the order type.
      */
-    private void updateTitleBar() {
+    private void requestReady2Order() {
         String mId = userInfoCache.getUserId(this);
         if (mId == null) {
             openActivity(null, ZSLLoginActivity.class);
@@ -285,7 +285,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
                             // An order type other than these two stores readyOrder and does
                             // nothing more.
                             if(orderType.equals("材料订单")){
-                                pay3();
+                                requestPay();
                             }else if(orderType.equals("水电订单")){
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", "水电");
@@ -301,7 +301,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
                     }
                 });
             } else {
-                pay3();
+                requestPay();
             }
         }
     }
@@ -310,7 +310,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * payType "1" means WeChat and "0" means Alipay. The response class requested decides which
      * success branch runs, because the cast to T is unchecked.
      */
-    private <T> void pay3() {
+    private <T> void requestPay() {
         String payType;
         if (weixinRadio.isChecked()) {
             payType = "1";
@@ -449,7 +449,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
         addressDetailLayout = (RelativeLayout) findViewById(R.id.address_detail);
         goodsList = (ZSLListView) findViewById(R.id.listview);
         weixinRadio = (RadioButton) findViewById(R.id.radio_weixin);
-        // WeChat is preselected, so pay3 sends payType "1" unless the user switches.
+        // WeChat is preselected, so requestPay sends payType "1" unless the user switches.
         weixinRadio.setChecked(true);
         zhifubaoRadio = (RadioButton) findViewById(R.id.radio_zhifubao);
         submitButton = (TextView) findViewById(R.id.submit_order);
@@ -475,16 +475,16 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
                 } else {
                     // Picks up at the first step whose result is not yet cached.
                     if (confirmOrder == null) {
-                        initTitleBar();
+                        requestConfirm();
                     } else {
                         if (orderType.equals("材料订单")) {
                             if (readyOrder == null) {
-                                updateTitleBar();
+                                requestReady2Order();
                             } else {
-                                pay3();
+                                requestPay();
                             }
                         } else if (orderType.equals("水电订单")) {
-                            updateTitleBar();
+                            requestReady2Order();
                         }
                     }
                 }
@@ -512,7 +512,7 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
     protected void loadData() {
         // The address request is asynchronous. Its callback only touches address fields, so it may
         // finish before or after the extras below are read.
-        initStatusBar();
+        loadDefaultAddress();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
