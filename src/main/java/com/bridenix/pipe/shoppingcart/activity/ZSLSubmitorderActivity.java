@@ -101,17 +101,17 @@ public class ZSLSubmitorderActivity extends ZSLBaseActivity {
      * pass them. PayTask.pay blocks until the user finishes, so it runs on a new thread and posts
      * its result to handler with what = 1.
      */
-    private void startAlipay(final String paramsSign, final String params) {
+    private void startAlipay(final String orderInfo, final String sign) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(ZSLSubmitorderActivity.this);
                 // Example: order info a=1 and signature xyz give a=1&sign="xyz"&sign_type="RSA".
-                String payResult = paramsSign + "&sign=\"" + params + "\"&" + getSignType();
-                LogUtil.log("你好", "支付宝的=====》" + payResult);
+                String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
+                LogUtil.log("你好", "支付宝的=====》" + payInfo);
                 // 调用支付接口
-                String result = alipay.pay(payResult, true);
+                String result = alipay.pay(payInfo, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
