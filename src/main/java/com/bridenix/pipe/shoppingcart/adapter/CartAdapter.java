@@ -47,20 +47,20 @@ public class CartAdapter extends BaseAdapter {
     Context context;
     private Activity activity;
     TextView totalText;
-    TextView numberText; // 全选
+    TextView checkAllBox; // 全选
     TextView checkoutText; // 去结算
     List<ZSLCartBean> cartItems;
     ZSLNetWorkService networkService;
 
     LayoutInflater inflater;
 
-    public CartAdapter(Context context, Activity activity, List<ZSLCartBean> cartItems, TextView totalText, TextView numberText, TextView checkoutText, ZSLNetWorkService networkService) {
+    public CartAdapter(Context context, Activity activity, List<ZSLCartBean> cartItems, TextView totalText, TextView checkAllBox, TextView checkoutText, ZSLNetWorkService networkService) {
         super();
         this.cartItems = cartItems;
         this.activity = activity;
         this.context = context;
         this.totalText = totalText;
-        this.numberText = numberText;
+        this.checkAllBox = checkAllBox;
         this.checkoutText = checkoutText;
         this.networkService = networkService;
         inflater = LayoutInflater.from(context);
@@ -95,13 +95,13 @@ public class CartAdapter extends BaseAdapter {
             if (getCheckedItems().size() == cartItems.size()) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.cartchecked);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                numberText.setCompoundDrawables(drawable, null, null, null);
+                checkAllBox.setCompoundDrawables(drawable, null, null, null);
                 submitParams.put("cb","true");
             }
         } else { // 取消被选中了
             Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.xieyi_false);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            numberText.setCompoundDrawables(drawable, null, null, null);
+            checkAllBox.setCompoundDrawables(drawable, null, null, null);
             submitParams.put("cb","false");
             double temp = DecimalUtils.subtract2(oldTotal, "" + DecimalUtils.multiply2(item.getCommPrice(),item.getNumber()));
             totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(temp, 2)));
