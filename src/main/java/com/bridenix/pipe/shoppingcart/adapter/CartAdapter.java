@@ -440,7 +440,7 @@ public class CartAdapter extends BaseAdapter {
         holder.priceText.setText("¥" + String.format("%.2f",Double.parseDouble(item.getCommPrice())));
         holder.numberEdit.setText(item.getNumber());
         // The image URL is mCommonUrl1 followed by the item's relative path.
-        com.bridenix.library.common.ImageLoader.getInstance().displayImage((Context) activity, ZSLNetWorkService.mCommonUrl1 + item.getImgUrl(), holder.productImage);
+        com.bridenix.library.common.ImageLoader.getInstance().displayImage(activity, ZSLNetWorkService.mCommonUrl1 + item.getImgUrl(), holder.productImage);
 
         // 设置当前条目选中状态图片
         if (checkedStates.get(position)) {
