@@ -41,8 +41,8 @@ public class CartListAdapter extends CommonAdapter<ZSLCartBean> {
 
         // A null or empty size name falls back to "规格", followed by the size.
         String sizeName = data.getSizeName() == null ? "规格" : data.getSizeName().equals("") ? "规格" : data.getSizeName();
-        String  size1= data.getSize() == null ? "" : data.getSize().equals("")? "": data.getSize();
-        holder.setText2(R.id.model,sizeName+size1);
+        String  size= data.getSize() == null ? "" : data.getSize().equals("")? "": data.getSize();
+        holder.setText2(R.id.model,sizeName+size);
 
         // A null price shows as 0.00. A non-numeric string throws NumberFormatException.
         String price = (data.getCommPrice() == null ? "0.00" : data.getCommPrice());
