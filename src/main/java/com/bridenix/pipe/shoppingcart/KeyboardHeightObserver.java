@@ -21,9 +21,7 @@ public class KeyboardHeightObserver {
     int lastHeight;
 
     public static void observe(Activity activity, KeyboardListener listener) {
-        KeyboardHeightObserver keyboardHeightObserver =
-                new KeyboardHeightObserver(activity);
-        keyboardHeightObserver.setListener(listener);
+        new KeyboardHeightObserver(activity).setListener(listener);
     }
 
     public KeyboardHeightObserver(Activity activity) {
