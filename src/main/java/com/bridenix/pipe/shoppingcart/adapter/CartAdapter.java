@@ -47,20 +47,20 @@ public class CartAdapter extends BaseAdapter {
     Context context;
     private Activity activity;
     TextView totalText;
-    TextView numberText; // 全选
+    TextView checkAllBox; // 全选
     TextView checkoutText; // 去结算
     List<ZSLCartBean> cartItems;
     ZSLNetWorkService networkService;
 
     LayoutInflater inflater;
 
-    public CartAdapter(Context context, Activity activity, List<ZSLCartBean> cartItems, TextView totalText, TextView numberText, TextView checkoutText, ZSLNetWorkService networkService) {
+    public CartAdapter(Context context, Activity activity, List<ZSLCartBean> cartItems, TextView totalText, TextView checkAllBox, TextView checkoutText, ZSLNetWorkService networkService) {
         super();
         this.cartItems = cartItems;
         this.activity = activity;
         this.context = context;
         this.totalText = totalText;
-        this.numberText = numberText;
+        this.checkAllBox = checkAllBox;
         this.checkoutText = checkoutText;
         this.networkService = networkService;
         inflater = LayoutInflater.from(context);
@@ -95,13 +95,13 @@ public class CartAdapter extends BaseAdapter {
             if (getCheckedItems().size() == cartItems.size()) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.cartchecked);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                numberText.setCompoundDrawables(drawable, null, null, null);
+                checkAllBox.setCompoundDrawables(drawable, null, null, null);
                 submitParams.put("cb","true");
             }
         } else { // 取消被选中了
             Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.xieyi_false);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            numberText.setCompoundDrawables(drawable, null, null, null);
+            checkAllBox.setCompoundDrawables(drawable, null, null, null);
             submitParams.put("cb","false");
             double temp = DecimalUtils.subtract(oldTotal, "" + DecimalUtils.multiply(item.getCommPrice(),item.getNumber()));
             totalText.setText("合计：¥" + String.format("%.2f",DecimalUtils.round(temp, 2)));
@@ -440,7 +440,7 @@ public class CartAdapter extends BaseAdapter {
         holder.priceText.setText("¥" + String.format("%.2f",Double.parseDouble(item.getCommPrice())));
         holder.numberEdit.setText(item.getNumber());
         // The image URL is mCommonUrl1 followed by the item's relative path.
-        com.bridenix.library.common.ImageLoader.getInstance().displayImage((Context) activity, ZSLNetWorkService.mCommonUrl1 + item.getImgUrl(), holder.productImage);
+        com.bridenix.library.common.ImageLoader.getInstance().displayImage(activity, ZSLNetWorkService.mCommonUrl1 + item.getImgUrl(), holder.productImage);
 
         // 设置当前条目选中状态图片
         if (checkedStates.get(position)) {
