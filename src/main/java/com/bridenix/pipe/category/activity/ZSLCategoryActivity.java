@@ -96,7 +96,7 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     }
 
     @Override
-    public void onDataLoaded(List<SearchDetail> onceList, boolean loadMore, boolean noDataLeft, Date
+    public void onDataLoaded(List<SearchDetail> onceList, boolean success, boolean firstLoad, Date
             refreshTime) {
         showRightList(onceList);
     }
@@ -337,10 +337,10 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
 
     private void observeCartChanges() {
         ApplicationHelper appHelper = ZSLApplication.getHelper();
-        // Redraws the right rows on any cart or login change. The logout flag is ignored.
+        // Redraws the right rows on any cart or login change. The login flag is ignored.
         new CartObserver(appHelper, new CartObserver.CartChangeListener() {
             @Override
-            public void onChanged(boolean isLogout) {
+            public void onChanged(boolean isLogin) {
                 if (rightAdapter != null) {
                     rightAdapter.notifyDataSetChanged();
                 }

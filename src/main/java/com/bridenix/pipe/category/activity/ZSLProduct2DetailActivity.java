@@ -278,7 +278,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
         ApplicationHelper appHelper = ZSLApplication.getHelper();
         new CartObserver(appHelper, new CartObserver.CartChangeListener() {
             @Override
-            public void onChanged(boolean isLogout) {
+            public void onChanged(boolean isLogin) {
                 // Recomputes the price on a cart or login change, so logging out falls back to the
                 // user price.
                 showPrice(detailData);

@@ -241,7 +241,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
         // before the detail arrives does nothing.
         new CartObserver(helper, new CartObserver.CartChangeListener() {
             @Override
-            public void onChanged(boolean fromFresh) {
+            public void onChanged(boolean isLogin) {
                 /*刷新*/
                 refreshPrice(detailData);
             }

@@ -96,7 +96,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
         ApplicationHelper helper = ZSLApplication.getHelper();
         new CartObserver(helper, new CartObserver.CartChangeListener() {
             @Override
-            public void onChanged(boolean fromFresh) {
+            public void onChanged(boolean isLogin) {
                 if (resultAdapter != null)
                     resultAdapter.notifyDataSetChanged();
             }
@@ -155,7 +155,7 @@ public class ZSLSearchActivity extends ZSLBaseActivity implements AdapterView.On
 
 
     @Override
-    public void onDataLoaded(List<SearchDetail> data, boolean isEnd, boolean canLoadMore, Date updateTime) {
+    public void onDataLoaded(List<SearchDetail> data, boolean success, boolean firstLoad, Date refreshTime) {
         // searchResults is kept so onItemClick can look up the tapped position. The adapter is
         // created on the first load and reused afterwards.
         searchResults = data;

@@ -35,7 +35,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
     private Activity activity;
     private UserInfoCache userManager = UserInfoCache.getInstance();
     private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
-    private VerifyCache commonConfig = VerifyCache.getInstance();
+    private VerifyCache verifyCache = VerifyCache.getInstance();
     private LoginResponse loginResponse;
     /**
      * Holds the ActivityStack, which notifySelect uses to finish activities.
@@ -144,7 +144,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         // Role pricing applies only when VerifyCache.isCityMatched() is true; otherwise everyone sees
         // userPrice. memberType 0 gives userPrice, 1 gives agentPrice, and any other value gives
         // managerPrice. A stored user must have non-null data.
-        if (commonConfig.isCityMatched()) {
+        if (verifyCache.isCityMatched()) {
             if (loginResponse == null) {
                 price = searchDetail.getUserPrice();
             } else {

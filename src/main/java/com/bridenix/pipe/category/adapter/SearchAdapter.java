@@ -22,7 +22,7 @@ import java.util.List;
 public class SearchAdapter extends CommonAdapter<SearchDetail> {
 
     private UserInfoCache userManager = UserInfoCache.getInstance();
-    private VerifyCache commonConfig = VerifyCache.getInstance();
+    private VerifyCache verifyCache = VerifyCache.getInstance();
     private LoginResponse loginResponse;
 
     public SearchAdapter(Context context, List<SearchDetail> items, int layoutId) {
@@ -39,7 +39,7 @@ public class SearchAdapter extends CommonAdapter<SearchDetail> {
         // Same rule as DetailAdapter. Without isCityMatched() or a stored user, userPrice is shown;
         // otherwise memberType 0 gives userPrice, 1 gives agentPrice and anything else gives
         // managerPrice.
-        if (commonConfig.isCityMatched()) {
+        if (verifyCache.isCityMatched()) {
             if (loginResponse == null) {
                 price = searchDetail.getUserPrice();
             } else {

@@ -61,7 +61,7 @@ public class AddToCartDialog implements View.OnClickListener {
     private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
     private UserInfoCache userManager = UserInfoCache.getInstance();
     private double basePrice = 0;
-    private VerifyCache memberSwitch = VerifyCache.getInstance();
+    private VerifyCache verifyCache = VerifyCache.getInstance();
 
     public interface CategoryListener {
         void onCategoryClick();
@@ -93,8 +93,8 @@ public class AddToCartDialog implements View.OnClickListener {
                         GetPriceData data = getPriceResponse.getData();
                         String price = "";
                         if (data != null) {
-                            boolean sent = memberSwitch.isCityMatched();
-                            if (sent) {
+                            boolean cityMatched = verifyCache.isCityMatched();
+                            if (cityMatched) {
                                 switch (memberType) {
                                     case 0:
                                         price = data.getUserPrice();
@@ -172,8 +172,8 @@ public class AddToCartDialog implements View.OnClickListener {
         LoginResponse user = userManager.loadUser(activity);
         double price = 0;
         if (user != null) {
-            boolean sent = memberSwitch.isCityMatched();
-            if (sent) {
+            boolean cityMatched = verifyCache.isCityMatched();
+            if (cityMatched) {
                 switch (user.getData().getMemberType()) {
                     case 0:
                         price = detailData.getUserPrice();

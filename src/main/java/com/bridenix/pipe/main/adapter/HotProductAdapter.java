@@ -18,7 +18,7 @@ import java.util.List;
 public class HotProductAdapter extends CommonAdapter<HotData> {
 
 	private UserInfoCache userInfoCache = UserInfoCache.getInstance();
-	private VerifyCache memberManager = VerifyCache.getInstance();
+	private VerifyCache verifyCache = VerifyCache.getInstance();
 
 
 
@@ -38,7 +38,7 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 		LoginResponse user = this.userInfoCache.loadUser(context);
 		if (user == null) {
 			userPrice = item.getUserPrice();
-		} else if (!this.memberManager.isCityMatched()) {
+		} else if (!this.verifyCache.isCityMatched()) {
 			userPrice = item.getUserPrice();
 		} else {
 			int memberType = user.getData().getMemberType();

@@ -99,8 +99,8 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
                 // hotAdapter is null until the first hot-product response arrives, so there is
                 // nothing to refresh before then.
                 if (hotAdapter!=null) {
-                    boolean currentCity = cityHelper.isCityAvailable(activity,city);
-                    verifyCache.setCityMatched(currentCity);
+                    boolean cityMatched = cityHelper.isCityAvailable(activity,city);
+                    verifyCache.setCityMatched(cityMatched);
                     hotAdapter.notifyDataSetChanged();
                     }
 

@@ -52,7 +52,7 @@ public class OrderListAdapter extends BaseAdapter{
 	private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
 	private UserInfoCache userSession = UserInfoCache.getInstance();//单例控制登录
 	private BottomDialog dialog;
-	private VerifyCache appConfig = VerifyCache.getInstance();
+	private VerifyCache verifyCache = VerifyCache.getInstance();
 	private String payType = "-1";
 	private String payOrderId;//缓存的支付数据所属的订单
 	/**
@@ -250,7 +250,7 @@ public class OrderListAdapter extends BaseAdapter{
 		//1.获得支付的数据
 		WeChant data = response.getData();
 		if (data != null) {
-			appConfig.setPayFromSubmitOrder(false);
+			verifyCache.setPayFromSubmitOrder(false);
 			IWXAPI wxPayApi = WXAPIFactory.createWXAPI(activity, null);
 			//2.创建自己的订单信息，并调用sendReq发送到微信端
 			wxPayApi.registerApp(ZSLApplication.wxAppId);

@@ -68,7 +68,7 @@ public class OrderListAdapter2 extends BaseAdapter {
      */
     private String payType = "-1";
     private String payOrderId;
-    private VerifyCache appConfig = VerifyCache.getInstance();
+    private VerifyCache verifyCache = VerifyCache.getInstance();
 
     public OrderListAdapter2(Context context, Activity activity, List<QueryOrderList> orders) {
         this.context = context;
@@ -239,7 +239,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         WeChant weChant = response.getData();
         if(weChant!= null) {
             // The payFromSubmitOrder flag in VerifyCache is cleared before the request is handed to WeChat.
-            appConfig.setPayFromSubmitOrder(false);
+            verifyCache.setPayFromSubmitOrder(false);
             // The app is registered with ZSLApplication.wxAppId before sending. PayReq fields are
             // copied from the server's prepay data.
             IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
