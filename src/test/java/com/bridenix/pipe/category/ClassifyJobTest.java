@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: a classify item on the home tab opens the classify screen; its tabs and children list products. */
+/** A classify item on the home tab opens the classify screen; its tabs and children list products. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyJobTest {
 

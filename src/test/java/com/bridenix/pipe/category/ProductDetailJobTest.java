@@ -28,7 +28,7 @@ import java.util.List;
 
 import shopserver.ShopServer;
 
-/** Job 6: a product's detail shows its name, pictures, the price for the member's role and its description page. */
+/** A product's detail shows its name, pictures, the price for the member's role and its description page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailJobTest {
     private ShopServer server;

@@ -35,7 +35,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 5: the search screen lists a keyword's products page by page and refuses an empty keyword. */
+/** The search screen lists a keyword's products page by page and refuses an empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the title bar's city opens the city list; a picked city reloads the home tab for it. */
+/** The title bar's city opens the city list; a picked city reloads the home tab for it. */
 @RunWith(RobolectricTestRunner.class)
 public class CityJobTest {
 

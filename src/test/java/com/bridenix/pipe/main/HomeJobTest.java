@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the home tab shows the city's banners, the classify page and hot products; a product opens its detail. */
+/** The home tab shows the city's banners, the classify page and hot products; a product opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

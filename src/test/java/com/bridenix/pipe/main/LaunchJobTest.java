@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 1: the splash goes to the guide on the first run, whose last page leads to the home screen,
+ * The splash goes to the guide on the first run, whose last page leads to the home screen,
  * and to the advert (kind 2) after that. (The stand-in always has a kind-2 advert, so the branch
  * without one is not reached here.)
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 14: the mine tab per member type, its version dialog, about us and logout; the shop's phone on the home tab. */
+/** The mine tab per member type, its version dialog, about us and logout; the shop's phone on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the member's addresses: list, add, edit, set default, delete, and pick one for an order. */
+/** The member's addresses: list, add, edit, set default, delete, and pick one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobTest {
 

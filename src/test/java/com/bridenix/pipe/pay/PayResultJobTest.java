@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 13: what the app does with Alipay's result string and with WeChat's result codes. */
+/** What the app does with Alipay's result string and with WeChat's result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PayResultJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a new password set with a phone code logs in; and every check of the form. */
+/** A new password set with a phone code logs in; and every check of the form. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordJobTest {
     private ZSLForgetPasswordActivity reset;

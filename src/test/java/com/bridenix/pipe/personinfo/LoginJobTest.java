@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8: logging in, its input checks and a wrong password; the cart and mine tabs need a login. */
+/** Logging in, its input checks and a wrong password; the cart and mine tabs need a login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.loopview.LoopView;
 
-/** Job 9: registering with a user type, a phone code and the agreement; and every check of the form. */
+/** Registering with a user type, a phone code and the agreement; and every check of the form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the type wheel measures its rows from real text bounds
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: "select" on the product detail, the add-to-cart dialog, and the cart button. */
+/** "select" on the product detail, the add-to-cart dialog, and the cart button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCartJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 
-/** Job 11: the cart tab of MainActivity, and the rules of its totals. */
+/** The cart tab of MainActivity, and the rules of its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest {
     private ActivityController<MainActivity> controller;

@@ -37,7 +37,7 @@ import shopserver.ShopServer;
 
 
 
-/** Job 12: checking out the cart's lines, as a hydropower order and as a material order. */
+/** Checking out the cart's lines, as a hydropower order and as a material order. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderJobTest {
     private ShopServer server;
