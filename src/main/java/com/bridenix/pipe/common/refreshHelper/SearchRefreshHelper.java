@@ -40,7 +40,7 @@ public class SearchRefreshHelper extends PageRefreshHelper {
 		param.put("mId", UserInfoCache.getInstance().getUserId(activity));
 		param.put("pageNO", pageIndex+"");
 		if(keyWord!=null) {
-			param.put("keyWord", keyWord+"");
+			param.put("keyWord", keyWord);
 
 		}
 
