@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class DetailAdapter extends CommonAdapter<SearchDetail> {
     private Activity activity;
-    private UserInfoCache userManager = UserInfoCache.getInstance();
+    private UserInfoCache userInfoCache = UserInfoCache.getInstance();
     private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
     private VerifyCache verifyCache = VerifyCache.getInstance();
     private LoginResponse loginResponse;
@@ -47,7 +47,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         this.activity = activity;
         // The user is read once. A login or logout after construction does not change the prices
         // until the adapter is rebuilt.
-        loginResponse = userManager.loadUser(activity);
+        loginResponse = userInfoCache.loadUser(activity);
     }
 
     class DetailClickListener implements View.OnClickListener {
@@ -61,7 +61,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         public void onClick(View v) {
             // A null user id means nobody is logged in, so the login screen opens instead of the
             // request.
-            String mId = userManager.getUserId(activity);
+            String mId = userInfoCache.getUserId(activity);
             if (mId != null) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("cId", searchDetail.getCId());

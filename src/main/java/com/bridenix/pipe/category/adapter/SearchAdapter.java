@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class SearchAdapter extends CommonAdapter<SearchDetail> {
 
-    private UserInfoCache userManager = UserInfoCache.getInstance();
+    private UserInfoCache userInfoCache = UserInfoCache.getInstance();
     private VerifyCache verifyCache = VerifyCache.getInstance();
     private LoginResponse loginResponse;
 
     public SearchAdapter(Context context, List<SearchDetail> items, int layoutId) {
         super(context, items, layoutId);
         // The user is read once, so prices keep the login state from when the adapter was built.
-        loginResponse = userManager.loadUser(context);
+        loginResponse = userInfoCache.loadUser(context);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddToCartDialog implements View.OnClickListener {
     private int currentIndex = -1;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
-    private UserInfoCache userManager = UserInfoCache.getInstance();
+    private UserInfoCache userInfoCache = UserInfoCache.getInstance();
     private double basePrice = 0;
     private VerifyCache verifyCache = VerifyCache.getInstance();
 
@@ -89,7 +89,7 @@ public class AddToCartDialog implements View.OnClickListener {
         networkService.getPrice("getPrice", GetPriceResponse.class, params,
                 new ZSLNetWorkService.NetworkServiceListener() {
                     public void onPriceLoaded(Response<GetPriceResponse> response, GetPriceResponse getPriceResponse) {
-                        int memberType = userManager.loadUser(activity).getData().getMemberType();
+                        int memberType = userInfoCache.loadUser(activity).getData().getMemberType();
                         GetPriceData data = getPriceResponse.getData();
                         String price = "";
                         if (data != null) {
@@ -169,7 +169,7 @@ public class AddToCartDialog implements View.OnClickListener {
         if (cname != null && !cname.equals("")) {
             nameText.setText(cname);
         }
-        LoginResponse user = userManager.loadUser(activity);
+        LoginResponse user = userInfoCache.loadUser(activity);
         double price = 0;
         if (user != null) {
             boolean cityMatched = verifyCache.isCityMatched();
@@ -208,7 +208,7 @@ public class AddToCartDialog implements View.OnClickListener {
 
     private void addToCart() {
         HashMap<String, String> params = new HashMap<>();
-        String userId = userManager.getUserId(activity);
+        String userId = userInfoCache.getUserId(activity);
         if (userId == null) {
             Intent intent = new Intent(activity, ZSLLoginActivity.class);
             activity.startActivity(intent);
