@@ -34,27 +34,27 @@ public class HotProductAdapter extends CommonAdapter<HotData> {
 
 			holder.setText(R.id.title, cname);
 		}
-		double userPrice = 0.0;
+		double price = 0.0;
 		LoginResponse user = this.userInfoCache.loadUser(context);
 		if (user == null) {
-			userPrice = item.getUserPrice();
+			price = item.getUserPrice();
 		} else if (!this.verifyCache.isCityMatched()) {
-			userPrice = item.getUserPrice();
+			price = item.getUserPrice();
 		} else {
 			int memberType = user.getData().getMemberType();
 			switch (memberType) {
 				case 0:
-					userPrice = item.getUserPrice();
+					price = item.getUserPrice();
 					break;
 				case 1:
-					userPrice = item.getAgentPrice();
+					price = item.getAgentPrice();
 					break;
 				case 2:
-					userPrice = item.getManagerPrice();
+					price = item.getManagerPrice();
 					break;
 			}
 		}
-		holder.setText(R.id.price, CommonUtils.formatTwoDecimals(userPrice));
+		holder.setText(R.id.price, CommonUtils.formatTwoDecimals(price));
 		ImageView imageView = (ImageView) holder.findView(R.id.product_image);
 		String imgUrl = item.getImgUrl();
 		if(imgUrl != null && !imgUrl.equals("")){
