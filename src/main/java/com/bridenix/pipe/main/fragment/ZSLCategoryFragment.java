@@ -92,7 +92,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
     private void registerLoginListener() {
         ApplicationHelper applicationHelper = ZSLApplication.getHelper();
 
-        CartObserver mCartObserver = new CartObserver(applicationHelper, new CartObserver.CartChangeListener() {
+        new CartObserver(applicationHelper, new CartObserver.CartChangeListener() {
             @Override
             public void onChanged(boolean sucess) {
                 LogUtil.log("你好","登录成功");
@@ -113,7 +113,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
      */
     private void registerLocationListener() {
 
-        LocationObserver mLocationObserver = new LocationObserver(locationObservable, new LocationObserver.LocationListener() {
+        new LocationObserver(locationObservable, new LocationObserver.LocationListener() {
             @Override
             public void onCityChanged(String newCity) {
 
