@@ -356,7 +356,7 @@ public class ZSLCategoryFragment extends ZSLBaseFragment implements AdapterView.
             pathSuffix = "1/";
         } else {
             // For example, city "X" gives the path suffix "1/?city=X".
-            pathSuffix = "1" + "/?city=" + city;
+            pathSuffix = "1/?city=" + city;
         }
 
 
