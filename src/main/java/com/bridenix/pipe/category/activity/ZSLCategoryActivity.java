@@ -96,9 +96,9 @@ public class ZSLCategoryActivity extends ZSLBaseActivity implements AdapterView.
     }
 
     @Override
-    public void onDataLoaded(List<SearchDetail> onceList, boolean success, boolean firstLoad, Date
+    public void onDataLoaded(List<SearchDetail> data, boolean success, boolean firstLoad, Date
             refreshTime) {
-        showRightList(onceList);
+        showRightList(data);
     }
 
     @Override
