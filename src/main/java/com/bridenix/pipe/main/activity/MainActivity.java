@@ -327,7 +327,7 @@ public class MainActivity extends ZSLBaseFragmentActivity {
                 }
 
                 @Override
-                public void onKeyboardClosed(int i) {
+                public void onKeyboardClosed(int keyboardHeight) {
                     // Only the cart tab reacts to the keyboard closing; it gets action "3".
                     switch (currentIndex) {
                         case 0:
