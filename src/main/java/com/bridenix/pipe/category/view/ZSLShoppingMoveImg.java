@@ -89,26 +89,26 @@ public class ZSLShoppingMoveImg extends TextView {
         View imgView = views[0];
         int location[] = new int[2];
         imgView.getLocationInWindow(location);
-        PointF mStartP = new PointF();
-        mStartP.x = location[0] - anchorLocation[0];
-        mStartP.y = location[1] - anchorLocation[1];
+        PointF startP = new PointF();
+        startP.x = location[0] - anchorLocation[0];
+        startP.y = location[1] - anchorLocation[1];
         controlPoint = new PointF(); // each flight keeps its own curve
         controlPoint.x = targetPoint.x;
-        controlPoint.y = mStartP.y;
+        controlPoint.y = startP.y;
         Drawable drawable = ((ImageView) imgView).getDrawable();
 
-        final ImageView flyingImage = createFlyingImage(mStartP, imgUrl, drawable);
+        final ImageView flyingImage = createFlyingImage(startP, imgUrl, drawable);
 
         final ObjectAnimator flyAnim = ObjectAnimator.ofObject(
-                flyingImage, "mPointF", new BezierEvaluator(controlPoint), mStartP, targetPoint);
+                flyingImage, "mPointF", new BezierEvaluator(controlPoint), startP, targetPoint);
         final ObjectAnimator rotateAnimation = ObjectAnimator.ofFloat(flyingImage, "rotation", 0, 360);
 
         flyAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                PointF mPointF = (PointF) animation.getAnimatedValue();
-                flyingImage.setX(mPointF.x);
-                flyingImage.setY(mPointF.y);
+                PointF point = (PointF) animation.getAnimatedValue();
+                flyingImage.setX(point.x);
+                flyingImage.setY(point.y);
                 animation.setTarget(flyingImage);
             }
         });
