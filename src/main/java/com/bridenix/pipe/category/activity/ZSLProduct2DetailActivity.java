@@ -122,7 +122,7 @@ public class ZSLProduct2DetailActivity extends ZSLBaseActivity {
             } else {
                 price = data.getUserPrice();
             }
-            priceText.setText("" + CommonUtils.formatTwoDecimals(price));
+            priceText.setText(CommonUtils.formatTwoDecimals(price));
         }
     }
 

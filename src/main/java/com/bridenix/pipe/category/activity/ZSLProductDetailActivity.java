@@ -83,7 +83,7 @@ public class ZSLProductDetailActivity extends ZSLBaseActivity {
             } else { //没登录
                 price = data.getUserPrice();
             }
-            priceText.setText("" + CommonUtils.formatTwoDecimals(price));
+            priceText.setText(CommonUtils.formatTwoDecimals(price));
         }
     }
 

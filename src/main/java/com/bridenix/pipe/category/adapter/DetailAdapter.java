@@ -160,7 +160,7 @@ public class DetailAdapter extends CommonAdapter<SearchDetail> {
         } else {
             price = searchDetail.getUserPrice();
         }
-        holder.setText(R.id.price, "" + CommonUtils.formatTwoDecimals(price));
+        holder.setText(R.id.price, CommonUtils.formatTwoDecimals(price));
         // A new listener on every bind ties the click to this row's item, so a recycled view never
         // requests the previous product.
         add.setOnClickListener(new DetailClickListener(searchDetail));

@@ -192,7 +192,7 @@ public class AddToCartDialog implements View.OnClickListener {
             price = detailData.getUserPrice();
         }
         basePrice = price;
-        priceText.setText("" + CommonUtils.formatTwoDecimals(price));
+        priceText.setText(CommonUtils.formatTwoDecimals(price));
         List<DetailImgs> imgs = detailData.getImgs();
         if (imgs != null && imgs.size() > 0) {
             DetailImgs img = imgs.get(0);
@@ -362,7 +362,7 @@ public class AddToCartDialog implements View.OnClickListener {
                 previousIndex = currentIndex;
             } else {
                 previousIndex = -1;
-                priceText.setText("" + CommonUtils.formatTwoDecimals(basePrice));
+                priceText.setText(CommonUtils.formatTwoDecimals(basePrice));
             }
         }
     }
