@@ -83,8 +83,7 @@ public class ZSLRegisterActivity extends ZSLBaseActivity {
                 if (typeDialog == null) {
                     typeDialog = new CustomDialog(R.layout.dialog_user_type, ZSLRegisterActivity.this, R.style.BottomDialogSyle);
                     String[] items = {"普通用户", "项目经理", "经销商"};
-                    LoopPickerDialog loopPickerDialog =
-                            new LoopPickerDialog(typeDialog, items, new LoopPickerDialog.ItemSelectListener() {
+                    new LoopPickerDialog(typeDialog, items, new LoopPickerDialog.ItemSelectListener() {
                                 @Override
                                 public void onItemSelected(String item) {
                                     typeText.setTextColor(ContextCompat.getColor(ZSLRegisterActivity.this, R.color.textColor_six));
