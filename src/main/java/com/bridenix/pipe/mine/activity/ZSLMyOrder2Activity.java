@@ -133,8 +133,7 @@ public class ZSLMyOrder2Activity extends ZSLBaseActivity implements ZSLLoadFailI
             if (adapter != null) {
 
 
-                // The cast selects the List overload of setOrders.
-                adapter.setOrders((List<QueryOrderList>)null);
+                adapter.setOrders(null);
             }
         }
 

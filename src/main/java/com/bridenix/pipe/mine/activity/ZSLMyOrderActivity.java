@@ -68,7 +68,7 @@ public class ZSLMyOrderActivity extends ZSLBaseActivity implements AdapterView.O
                 public void falied(Response response) {
                     // A failed request clears the list rather than leaving old orders shown.
                     if(adapter != null){
-                        adapter.setOrders((List<QueryOrderList>)null);
+                        adapter.setOrders(null);
                     }
                 }
 
@@ -95,13 +95,13 @@ public class ZSLMyOrderActivity extends ZSLBaseActivity implements AdapterView.O
 
                             }else{
                                 if(adapter != null){
-                                    adapter.setOrders((List<QueryOrderList>)null);
+                                    adapter.setOrders(null);
                                 }
                             }
                         }else{
                             // A status other than 1 clears the list.
                             if(adapter != null){
-                                adapter.setOrders((List<QueryOrderList>)null);
+                                adapter.setOrders(null);
                             }
                         }
                     }
