@@ -94,7 +94,7 @@ public class ZSLBarLayout extends LinearLayout {
     }
 
 
-    public void setText(int selectIndex, int textSize, int rightMargin, boolean containBottom, String... text) {
+    public void setText(int layoutId, int textSize, int rightMargin, boolean containBottom, String... text) {
         for (int index = 0; index < text.length; index++) {
             View tabView = LayoutInflater.from(context).inflate(R.layout.layout_order_top_select, this, false);
             LayoutParams lp = new LayoutParams(
