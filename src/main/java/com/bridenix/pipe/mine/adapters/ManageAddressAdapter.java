@@ -156,7 +156,7 @@ public class ManageAddressAdapter extends BaseAdapter {
 						// the list does not matter.
 						addresses.remove(address);
 						RoundBgDialog roundBgDialog = new RoundBgDialog(R.layout.dialog_delete, (ZSLManageAddressActivity)context);
-						DeleteAddressDialog dialog = new DeleteAddressDialog(roundBgDialog, (ZSLManageAddressActivity)context, addresses);
+						new DeleteAddressDialog(roundBgDialog, (ZSLManageAddressActivity)context, addresses);
 					}
 
 					@Override

@@ -141,7 +141,7 @@ public class OrderListAdapter extends BaseAdapter{
 		TextView tv_number = (TextView) holder.findView(R.id.tv_count);//购买数量
 		ImageView iv = (ImageView) holder.findView(R.id.myorder_iv);//商品图片
 		holder.setText(R.id.tv_order_status, status);
-		holder.setText(R.id.tv_order_price, "" + CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
+		holder.setText(R.id.tv_order_price, CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 		List<QueryOrderDetailList> orderDetailList = order.getOrderDetailList();
 		if (orderDetailList != null && orderDetailList.size() > 0)
 		{

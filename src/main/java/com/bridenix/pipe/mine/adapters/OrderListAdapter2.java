@@ -163,7 +163,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         ImageView myOrderIv = (ImageView) holder.findView(R.id.myorder_iv);
 
         holder.setText(R.id.tv_order_status, status);
-        holder.setText(R.id.tv_order_price, ""+ CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
+        holder.setText(R.id.tv_order_price, CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 
         // Only the first detail line feeds the image, count, spec and name. An empty or null list
         // leaves those views as they are.
@@ -218,7 +218,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         // PayZhiFuBaoResponse; anything else sends "1" with WeChantResponse.
         payDialog = new BottomDialog(R.layout.dialog_user_type, activity, R.style.BottomDialogSyle);
         final String[] type = {"支付宝","微信"};
-        LoopPickerDialog loopPickerDialog = new LoopPickerDialog(payDialog, type, "请选择支付方式", new LoopPickerDialog.ItemSelectListener() {
+        new LoopPickerDialog(payDialog, type, "请选择支付方式", new LoopPickerDialog.ItemSelectListener() {
             @Override
             public void onItemSelected(String selected) {
                 if(selected.equals("支付宝")) {//0支付宝
