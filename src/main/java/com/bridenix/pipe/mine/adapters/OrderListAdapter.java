@@ -145,17 +145,17 @@ public class OrderListAdapter extends BaseAdapter{
 		List<QueryOrderDetailList> orderDetailList = order.getOrderDetailList();
 		if (orderDetailList != null && orderDetailList.size() > 0)
 		{
-			QueryOrderDetailList orderDetailList1 = orderDetailList.get(0);
-			if (orderDetailList1 != null)
+			QueryOrderDetailList orderDetail = orderDetailList.get(0);
+			if (orderDetail != null)
 			{
-				String imgUrl = orderDetailList1.getImgUrl();
+				String imgUrl = orderDetail.getImgUrl();
 				if (imgUrl != null && !imgUrl.equals(""))
 				{
 					imageLoader.displayImage(activity, ZSLNetWorkService.mCommonUrl1 + imgUrl, iv);
 				}
-				tv_number.setText(orderDetailList1.getNumber() + "");
-				String sizeName = orderDetailList1.getSizeName();
-				String size = orderDetailList1.getSize();
+				tv_number.setText(orderDetail.getNumber() + "");
+				String sizeName = orderDetail.getSizeName();
+				String size = orderDetail.getSize();
 				StringBuffer sb = new StringBuffer();
 				if (sizeName != null)
 				{
@@ -173,7 +173,7 @@ public class OrderListAdapter extends BaseAdapter{
 					}
 					tv_specification.setText(sb.toString());
 				}
-				String cname = orderDetailList1.getCname();
+				String cname = orderDetail.getCname();
 				if (cname != null)
 				{
 					holder.setText(R.id.tv_order_desc, cname);

@@ -300,9 +300,9 @@ public class OrderListAdapter2 extends BaseAdapter {
                                 // Without data, the server's message is shown instead, if there is
                                 // one.
                                 if (data != null) {
-                                    String orderInfoScope = data.getOrderInfo();
+                                    String orderInfo = data.getOrderInfo();
                                     String sign = data.getSign();
-                                    payWithAliPay(orderInfoScope, sign);
+                                    payWithAliPay(orderInfo, sign);
                                 } else {
                                     String message = aliPayResponse.getMsg();
                                     if (message != null) {
@@ -351,10 +351,10 @@ public class OrderListAdapter2 extends BaseAdapter {
 
     /***
      * 调用支付宝
-     * @param orderInfoScope
+     * @param orderInfo
      * @param sign
      */
-    private void payWithAliPay(final String orderInfoScope, final String sign) {
+    private void payWithAliPay(final String orderInfo, final String sign) {
 
         // PayTask.pay blocks until the Alipay flow ends, so it runs on a new thread. The result
         // string comes back through payHandler.
@@ -362,12 +362,12 @@ public class OrderListAdapter2 extends BaseAdapter {
 
             @Override
             public void run() {
-                // For example, orderInfoScope a=1 and sign xyz give
+                // For example, orderInfo a=1 and sign xyz give
                 // a=1&sign="xyz"&sign_type="RSA".
-                String orderInfo = orderInfoScope + "&sign=\"" + sign + "\"&" + getSignType();
-                LogUtil.log("你好","支付宝的=====》"+orderInfo);
+                String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
+                LogUtil.log("你好","支付宝的=====》"+payInfo);
                 PayTask alipay = new PayTask(activity);
-                String result = alipay.pay(orderInfo, true);
+                String result = alipay.pay(payInfo, true);
 
                 // what = 1 is the only case payHandler handles.
                 Message msg = new Message();
