@@ -155,8 +155,8 @@ public class ManageAddressAdapter extends BaseAdapter {
 						// The address itself is removed, so an earlier removal that shifted
 						// the list does not matter.
 						addresses.remove(address);
-						RoundBgDialog roundBgDialog = new RoundBgDialog(R.layout.dialog_delete, (ZSLManageAddressActivity)context);
-						new DeleteAddressDialog(roundBgDialog, (ZSLManageAddressActivity)context, addresses);
+						RoundBgDialog roundBgDialog = new RoundBgDialog(R.layout.dialog_delete, context);
+						new DeleteAddressDialog(roundBgDialog, context, addresses);
 					}
 
 					@Override
