@@ -16,7 +16,7 @@ import com.bridenix.pipe.mine.activity.ZSLShuidianOrder2Activity;
  */
 public class ZSLPayActivity extends ZSLBaseActivity {
     private TextView titleView, payButton;
-    private String payType = "";
+    private String orderType = "";
 
     @Override
     protected void initView() {
@@ -32,7 +32,7 @@ public class ZSLPayActivity extends ZSLBaseActivity {
             case R.id.textView:
                 // Utility orders open the utility order list and close this screen. Any other type
                 // opens the general list and leaves this screen open behind it.
-                if(payType.equals("水电")) {
+                if(orderType.equals("水电")) {
                     openActivity(null,ZSLShuidianOrder2Activity.class);
                     finish();
                 }else{
@@ -53,10 +53,10 @@ public class ZSLPayActivity extends ZSLBaseActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                payType = bundle.getString("type");
+                orderType = bundle.getString("type");
                 // The submit screen sends "水电" for utility orders and "材料" after Alipay success.
                 // Only "水电" changes the title.
-                if(payType.equals("水电")){
+                if(orderType.equals("水电")){
                     titleView.setText("提交成功");
                 }
             }
