@@ -163,7 +163,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         ImageView myOrderIv = (ImageView) holder.findView(R.id.myorder_iv);
 
         holder.setText(R.id.tv_order_status, status);
-        holder.setText(R.id.tv_order_price, ""+ CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
+        holder.setText(R.id.tv_order_price, CommonUtils.formatTwoDecimals(Double.valueOf(order.getPayPrice())));
 
         // Only the first detail line feeds the image, count, spec and name. An empty or null list
         // leaves those views as they are.
@@ -218,7 +218,7 @@ public class OrderListAdapter2 extends BaseAdapter {
         // PayZhiFuBaoResponse; anything else sends "1" with WeChantResponse.
         payDialog = new BottomDialog(R.layout.dialog_user_type, activity, R.style.BottomDialogSyle);
         final String[] type = {"支付宝","微信"};
-        LoopPickerDialog loopPickerDialog = new LoopPickerDialog(payDialog, type, "请选择支付方式", new LoopPickerDialog.ItemSelectListener() {
+        new LoopPickerDialog(payDialog, type, "请选择支付方式", new LoopPickerDialog.ItemSelectListener() {
             @Override
             public void onItemSelected(String selected) {
                 if(selected.equals("支付宝")) {//0支付宝
@@ -300,9 +300,9 @@ public class OrderListAdapter2 extends BaseAdapter {
                                 // Without data, the server's message is shown instead, if there is
                                 // one.
                                 if (data != null) {
-                                    String orderInfoScope = data.getOrderInfo();
+                                    String orderInfo = data.getOrderInfo();
                                     String sign = data.getSign();
-                                    payWithAliPay(orderInfoScope, sign);
+                                    payWithAliPay(orderInfo, sign);
                                 } else {
                                     String message = aliPayResponse.getMsg();
                                     if (message != null) {
@@ -351,10 +351,10 @@ public class OrderListAdapter2 extends BaseAdapter {
 
     /***
      * 调用支付宝
-     * @param orderInfoScope
+     * @param orderInfo
      * @param sign
      */
-    private void payWithAliPay(final String orderInfoScope, final String sign) {
+    private void payWithAliPay(final String orderInfo, final String sign) {
 
         // PayTask.pay blocks until the Alipay flow ends, so it runs on a new thread. The result
         // string comes back through payHandler.
@@ -362,12 +362,12 @@ public class OrderListAdapter2 extends BaseAdapter {
 
             @Override
             public void run() {
-                // For example, orderInfoScope a=1 and sign xyz give
+                // For example, orderInfo a=1 and sign xyz give
                 // a=1&sign="xyz"&sign_type="RSA".
-                String orderInfo = orderInfoScope + "&sign=\"" + sign + "\"&" + getSignType();
-                LogUtil.log("你好","支付宝的=====》"+orderInfo);
+                String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
+                LogUtil.log("你好","支付宝的=====》"+payInfo);
                 PayTask alipay = new PayTask(activity);
-                String result = alipay.pay(orderInfo, true);
+                String result = alipay.pay(payInfo, true);
 
                 // what = 1 is the only case payHandler handles.
                 Message msg = new Message();
