@@ -50,7 +50,7 @@ public class OrderListAdapter extends BaseAdapter{
 	private Activity activity;
 	private List<QueryOrderList> orders;
 	private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
-	private UserInfoCache userSession = UserInfoCache.getInstance();//单例控制登录
+	private UserInfoCache userInfoCache = UserInfoCache.getInstance();//单例控制登录
 	private BottomDialog dialog;
 	private VerifyCache verifyCache = VerifyCache.getInstance();
 	private String payType = "-1";
@@ -186,7 +186,7 @@ public class OrderListAdapter extends BaseAdapter{
 	 * 取消订单
 	 */
 	private void cancelOrder(QueryOrderList order) {
-		String userId = userSession.getUserId(activity);
+		String userId = userInfoCache.getUserId(activity);
 		if (userId == null) {
 			activity.startActivity(new Intent(activity, ZSLLoginActivity.class));
 			activity.overridePendingTransition(R.anim.activity_open, 0);
@@ -277,7 +277,7 @@ public class OrderListAdapter extends BaseAdapter{
 	 */
 	private void confirmReceipt(String orderId)
 	{
-		String userId = userSession.getUserId(context);
+		String userId = userInfoCache.getUserId(context);
 		if (userId == null)
 		{
 			activity.startActivity(new Intent(activity, ZSLLoginActivity.class));
@@ -332,7 +332,7 @@ public class OrderListAdapter extends BaseAdapter{
 			this.payType = payType;
 			payOrderId = order.getOrderId();
 		}
-		String userId = userSession.getUserId(activity);
+		String userId = userInfoCache.getUserId(activity);
 		if (userId == null) {
 			Intent intent = new Intent(activity, ZSLLoginActivity.class);
 			activity.startActivity(intent);

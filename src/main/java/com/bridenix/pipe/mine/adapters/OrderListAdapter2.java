@@ -59,7 +59,7 @@ public class OrderListAdapter2 extends BaseAdapter {
     private BottomDialog payDialog;
     private ZSLNetWorkService networkService = ZSLNetWorkService.getInstance();
     private Activity activity;
-    private UserInfoCache userManager = UserInfoCache.getInstance();
+    private UserInfoCache userInfoCache = UserInfoCache.getInstance();
     private PayZhiFuBaoResponse aliPayResponse;
     private WeChantResponse weChatResponse;
     /**
@@ -273,7 +273,7 @@ public class OrderListAdapter2 extends BaseAdapter {
             payOrderId = order.getOrderId();
         }
         // Without a logged-in user, the login screen opens and no pay request is made.
-        String userId = userManager.getUserId(activity);
+        String userId = userInfoCache.getUserId(activity);
         if(userId == null) {
             Intent intent = new Intent(activity, ZSLLoginActivity.class);
             activity.startActivity(intent);
